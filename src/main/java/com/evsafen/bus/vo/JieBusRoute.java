@@ -14,6 +14,8 @@ public class JieBusRoute {
     public String departureStopName = ""; // 起始站牌名稱
     public String destinationStopName = ""; // 終點站牌名稱
     public String info = ""; // 路線資訊
+    public String mapURL = "", // 路線圖網址
+        subIds = ""; // 子路線代號
 
 
 }

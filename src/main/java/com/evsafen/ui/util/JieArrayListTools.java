@@ -66,8 +66,8 @@ public class JieArrayListTools {
     /**
      * Case-insensitive substring match; an empty value matches every element.
      */
-    public static ArrayList<?> searchObjectArrayListByKey(String key, Object value, ArrayList<?> objectArrayList) {
-        ArrayList<Object> result = new ArrayList<>();
+    public static <E> ArrayList<E> searchObjectArrayListByKey(String key, Object value, ArrayList<E> objectArrayList) {
+        ArrayList<E> result = new ArrayList<>();
 
         for (int i = 0; i < objectArrayList.size(); i++) {
             String searchKey = JieObjectTools.getValueByKey(key, objectArrayList.get(i)).toString();
@@ -106,15 +106,15 @@ public class JieArrayListTools {
         return list;
     }
 
-    public static <E> ArrayList<?> orderByKeyList(String key, ArrayList<E> objectArrayList) {
+    public static <E> ArrayList<E> orderByKeyList(String key, ArrayList<E> objectArrayList) {
         return orderByKeyList(key, objectArrayList, true);
     }
 
-    public static <E> ArrayList<?> orderByKeyList(String key, ArrayList<E> objectArrayList, boolean order) {
+    public static <E> ArrayList<E> orderByKeyList(String key, ArrayList<E> objectArrayList, boolean order) {
         return orderByKeyList(key, null, objectArrayList, order);
     }
 
-    public static <E> ArrayList<?> orderByKeyList(String key, String[] removeStringArray, ArrayList<E> objectArrayList) {
+    public static <E> ArrayList<E> orderByKeyList(String key, String[] removeStringArray, ArrayList<E> objectArrayList) {
         return orderByKeyList(key, removeStringArray, objectArrayList, true);
     }
 
@@ -123,7 +123,7 @@ public class JieArrayListTools {
      * when both keys are numeric, otherwise by Traditional Chinese collation. Ties never swap, so
      * equal keys keep their input order in ascending mode.
      */
-    public static <E> ArrayList<?> orderByKeyList(String key, String[] removeStringArray, ArrayList<E> objectArrayList, boolean order) {
+    public static <E> ArrayList<E> orderByKeyList(String key, String[] removeStringArray, ArrayList<E> objectArrayList, boolean order) {
         Collator collator = Collator.getInstance(Locale.TRADITIONAL_CHINESE);
         for (int i = 0; i < objectArrayList.size() - 1; i++)
             for (int j = 0; j < objectArrayList.size() - i - 1; j++) {

@@ -3,7 +3,7 @@ package com.evsafen.ui.util;
 import com.evsafen.ui.handler.JieResponse;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -78,7 +78,7 @@ public class JieHttpClientPayload {
                     StringEntity entity = null;
                     try {
                         entity = new StringEntity(paramsString, "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedCharsetException e) {
                         JiePrint.print(e);
                     }
                     httpPost.setEntity(entity);

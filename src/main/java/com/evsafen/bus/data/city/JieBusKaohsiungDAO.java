@@ -317,7 +317,7 @@ public class JieBusKaohsiungDAO {
 					JieBusPass pass = new JieBusPass();
 					// Prefers the route from JieBusRouteDAO; when it returns null, a route is
 					// built from the response fields instead.
-					pass.route = JieBusRouteDAO.getRouteById(item.getString("PathId") ,"");
+					pass.route = JieBusRouteDAO.getRouteById(item.getString("PathId"));
 					
 					if(pass.route==null) {
 						pass.route = new JieBusRoute();
@@ -349,7 +349,7 @@ public class JieBusKaohsiungDAO {
 				} else {
 					for(JieJSONObject busObj : item.getJSONArrayList("Info")) {
 						JieBusPass pass = new JieBusPass();
-						pass.route = JieBusRouteDAO.getRouteById(busObj.getString("Pathid") ,"");
+						pass.route = JieBusRouteDAO.getRouteById(busObj.getString("Pathid"));
 						if(pass.route==null) {
 							pass.route = new JieBusRoute();
 							pass.route.city = "Kaohsiung";

@@ -324,7 +324,7 @@ public class JieBusKeelungDAO {
             ArrayList<JieJSONObject> objectList = object.getJSONArrayList("Data");
             for (JieJSONObject o : objectList) {
                 JieBusPass pass = new JieBusPass();
-                pass.route = JieBusRouteDAO.getRouteById(o.getString("rid"),"");
+                pass.route = JieBusRouteDAO.getRouteById(o.getString("rid"));
                 pass.stopDirection = o.getInt("dir");
                 // A pass whose route id is unknown is still added, but it gets no status.
                 if (pass.route != null) {

@@ -234,7 +234,7 @@ public class JieBusTaichungDAO {
 			ArrayList<JieJSONObject> jsonObjects = new JieJSONObject(json).getJSONArrayList();
 			for (JieJSONObject jsonObject : jsonObjects) {
 				JieBusPass pass = new JieBusPass();
-				pass.route = JieBusRouteDAO.getRouteById(jsonObject.getString("RouteID"), "");
+				pass.route = JieBusRouteDAO.getRouteById(jsonObject.getString("RouteID"));
 				if (pass.route != null) {
 					int direction = jsonObject.getInt("GoBack");
 					if (direction == 1) {

@@ -407,9 +407,9 @@ public class JieBusTainanBackupDAO {
             JieBusPass pass = new JieBusPass();
 
             //bus route
-            String subRouteId = ((bus.contains("SubRouteID"))? bus.getString("SubRouteID") : "");
-            // Entries whose route cannot be found are left out of the result.
-            pass.route = JieBusRouteDAO.getRouteById(bus.getString("RouteID"), subRouteId);
+            // Matched by RouteID only: routes of this version carry no sub-route ids. Entries whose
+            // route cannot be found are left out of the result.
+            pass.route = JieBusRouteDAO.getRouteById(bus.getString("RouteID"));
             if(pass.route == null) continue;
 
             //路線方向

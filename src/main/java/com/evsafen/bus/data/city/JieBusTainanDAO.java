@@ -466,7 +466,7 @@ public class JieBusTainanDAO {
 					JieBusPass pass = new JieBusPass();
 					
 					// 路線編號:route id
-					pass.route = JieBusRouteDAO.getRouteById(route.getString("RouteID"), "");
+					pass.route = JieBusRouteDAO.getRouteById(route.getString("RouteID"));
 					
 					// A route id that JieBusRouteDAO cannot resolve still adds a pass, with a null
 					// route and no direction or status.

@@ -1,0 +1,157 @@
+package com.evsafen.bus;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.evsafen.stubs.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the app as a person would under Robolectric: starts activities the app starts, finishes those it finishes,
+ * clicks views by their text, and reads what the top screen shows. The stand-in servers serve its requests.
+ */
+public class AppDriver {
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    public AppDriver() {
+        try {
+            StubServer.start();
+        }
+        catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public AppDriver start(Class<? extends Activity> activity, Intent intent) {
+        push(Robolectric.buildActivity(activity, intent));
+        return settle(1500);
+    }
+
+    public AppDriver start(Class<? extends Activity> activity) {
+        return start(activity, new Intent(RuntimeEnvironment.getApplication(), activity));
+    }
+
+    private void push(ActivityController<? extends Activity> controller) {
+        if (!stack.isEmpty()) {
+            top().getWindow().getDecorView();
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        stack.add(controller);
+        controller.setup();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Lets the main looper and the app's worker threads run for about ms milliseconds, following starts and finishes. */
+    @SuppressWarnings("unchecked")
+    public AppDriver settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                try {
+                    push(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next));
+                }
+                catch (ClassNotFoundException e) {
+                    throw new RuntimeException(e);
+                }
+                continue;
+            }
+            if (!stack.isEmpty() && top().isFinishing()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                if (!stack.isEmpty()) {
+                    stack.get(stack.size() - 1).restart().start().resume();
+                }
+                continue;
+            }
+            try {
+                Thread.sleep(20);
+            }
+            catch (InterruptedException e) {
+                return this;
+            }
+        } while (System.currentTimeMillis() < end);
+        return this;
+    }
+
+    /** Clicks the shown view whose text (or content description) is text, or its nearest clickable parent. */
+    public AppDriver click(String text) {
+        View view = find(top().getWindow().getDecorView().getRootView(), text);
+        if (view == null) {
+            throw new AssertionError("no view shows \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + texts());
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        return settle(1500);
+    }
+
+    public AppDriver back() {
+        top().onBackPressed();
+        return settle(1000);
+    }
+
+    private View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                || text.equals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public String title() {
+        Toolbar toolbar = top().findViewById(com.evsafen.ui.R.id.toolbar);
+        return toolbar == null || toolbar.getTitle() == null ? "" : toolbar.getTitle().toString();
+    }
+
+    /** Every text the top screen shows, in layout order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(top().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}

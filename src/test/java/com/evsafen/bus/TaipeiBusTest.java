@@ -1,0 +1,213 @@
+package com.evsafen.bus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evsafen.bus.data.JieBusCityDAO;
+import com.evsafen.bus.data.JieBusFavoriteDAO;
+import com.evsafen.bus.data.JieBusPassDAO;
+import com.evsafen.bus.data.JieBusRouteDAO;
+import com.evsafen.bus.data.JieBusStopDAO;
+import com.evsafen.bus.data.JieBusTableDAO;
+import com.evsafen.bus.data.Taipei.JieBusTaipeiTableDAO;
+import com.evsafen.bus.vo.JieBusFavorite;
+import com.evsafen.bus.vo.JieBusPass;
+import com.evsafen.bus.vo.JieBusRoute;
+import com.evsafen.bus.vo.JieBusStop;
+import com.evsafen.bus.vo.JieBusTable;
+import com.evsafen.stubs.StubServer;
+import com.evsafen.ui.activity.JieActivity;
+import com.evsafen.ui.handler.JieResponse;
+import com.evsafen.ui.util.JieLocationTools;
+import com.evsafen.ui.util.JiePassObject;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Taipei bus data through the app's DAOs against the ebus.gov.taipei stand-in (stubs/server/data/taipei.txt).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaipeiBusTest {
+
+    /** Every status text a Taipei ETA can give. */
+    private static final String STATUS = "進站中|將進站|\\d+分|尚未發車|末班已過|交管不停|未營運|未發車";
+
+    @BeforeClass
+    public static void startStubs() throws Exception {
+        StubServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        // The HTTP client checks the network through the current activity.
+        JieActivity.currentActivity = Robolectric.buildActivity(JieActivity.class).setup().get();
+        JieBusCityDAO.currentCity = JieBusCityDAO.TAIPEI;
+    }
+
+    /** Answers of one request; onSuccess may come more than once. */
+    private static class Answers extends JieResponse {
+        final List<Object> results = new ArrayList<>();
+        String failure = null;
+
+        @Override
+        public void onSuccess(Object result, JiePassObject passObject) {
+            results.add(result);
+        }
+
+        @Override
+        public void onFailure(String message, JiePassObject passObject) {
+            failure = message;
+        }
+
+        /** Runs the main looper until count answers (or a failure) arrived, and gives the last one. */
+        Object await(int count) throws InterruptedException {
+            long deadline = System.currentTimeMillis() + 15000;
+            while (results.size() < count && failure == null && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals(null, failure);
+            assertTrue("no answer in time", results.size() >= count);
+            return results.get(results.size() - 1);
+        }
+    }
+
+    private static ArrayList<String> names(List<JieBusRoute> routes) {
+        ArrayList<String> names = new ArrayList<>();
+        for (JieBusRoute route : routes) {
+            names.add(route.name);
+        }
+        return names;
+    }
+
+    private static JieBusRoute route307() {
+        JieBusRoute route = new JieBusRoute();
+        route.city = "Taipei";
+        route.id = "0100030700";
+        route.name = "307";
+        return route;
+    }
+
+    @Test
+    public void searchRoutes() throws Exception {
+        // Taipei keeps no route list; search asks the server.
+        Answers list = new Answers();
+        JieBusRouteDAO.getRouteList(list);
+        assertTrue(((List<?>) list.await(1)).isEmpty());
+
+        Answers three = new Answers();
+        JieBusRouteDAO.queryRouteList("3", three);
+        List<JieBusRoute> routes = (List<JieBusRoute>) three.await(1);
+        assertEquals(Arrays.asList("307", "紅30"), names(routes));
+        assertEquals("0100030700", routes.get(0).id);
+        assertEquals("莒光新城-撫遠街", routes.get(0).desc);
+
+        // A numeric tail is filtered from the last server answer.
+        Answers exact = new Answers();
+        JieBusRouteDAO.queryRouteList("307", exact);
+        assertEquals(Arrays.asList("307"), names((List<JieBusRoute>) exact.await(1)));
+
+        Answers none = new Answers();
+        JieBusRouteDAO.queryRouteList("藍", none);
+        assertTrue(((List<?>) none.await(1)).isEmpty());
+    }
+
+    @Test
+    public void routeTable() throws Exception {
+        Answers answers = new Answers();
+        new JieBusTableDAO().getTable(route307(), answers);
+        // First the stops, then the same table with live status.
+        JieBusTable table = (JieBusTable) answers.await(2);
+        assertEquals("莒光新城", table.route.departureStopName);
+        assertTrue(table.route.info.contains("https://ebus.gov.taipei/MapOverview"));
+        assertEquals(7, table.goStopList.size());
+        assertEquals(7, table.backStopList.size());
+        assertEquals("撫遠街", table.goStopList.get(6).name);
+        assertEquals(1, table.backStopList.get(0).direction);
+        // 西門 is closed under traffic control on the way out.
+        assertEquals("交管不停", table.goStopList.get(2).status);
+        for (JieBusStop stop : table.goStopList) {
+            assertTrue(stop.status, stop.status.matches(STATUS));
+            if (stop.status.equals("進站中") || stop.status.equals("將進站")) {
+                assertFalse(stop.plateNumber.isEmpty());
+            }
+        }
+    }
+
+    @Test
+    public void routesPassingStop() throws Exception {
+        JieBusStop stop = new JieBusStop();
+        stop.id = "1000131";
+        stop.name = "臺北車站";
+        Answers answers = new Answers();
+        JieBusPassDAO.getPassList(stop, answers);
+        List<JieBusPass> passes = (List<JieBusPass>) answers.await(2);
+        ArrayList<String> names = new ArrayList<>();
+        for (JieBusPass pass : passes) {
+            names.add(pass.route.name);
+            assertEquals(0, pass.stopDirection);
+            assertTrue(pass.stopStatus, pass.stopStatus.matches(STATUS));
+        }
+        assertEquals(3, names.size());
+        assertTrue(names.containsAll(Arrays.asList("307", "262", "0東")));
+    }
+
+    @Test
+    public void nearStops() throws Exception {
+        Answers answers = new Answers();
+        JieBusStopDAO.getNearStopList(JieLocationTools.userLocation, answers);
+        List<JieBusStop> stops = (List<JieBusStop>) answers.await(1);
+        assertEquals(2, stops.size());
+        for (JieBusStop stop : stops) {
+            assertEquals("臺北車站", stop.name);
+            assertTrue(stop.distance < 0.5);
+        }
+    }
+
+    @Test
+    public void favouriteBatch() throws Exception {
+        JieBusRoute route = new JieBusRoute();
+        route.city = "Taipei";
+        route.id = "0100026200";
+        route.name = "262";
+        JieBusStop stop = new JieBusStop();
+        stop.id = "1000131";
+        stop.name = "臺北車站";
+        JieBusStop gone = new JieBusStop();
+        gone.id = "1009999";
+        gone.name = "已裁撤站";
+        ArrayList<JieBusFavorite> favorites = new ArrayList<>(Arrays.asList(
+                new JieBusFavorite(route, stop), new JieBusFavorite(route, gone)));
+        Answers answers = new Answers();
+        JieBusFavoriteDAO.getFavoriteStatus(favorites, answers);
+        List<JieBusFavorite> result = (List<JieBusFavorite>) answers.await(1);
+        assertTrue(result.get(0).stopStatus, result.get(0).stopStatus.matches(STATUS));
+        assertEquals("路線已更新\n請移除重加", result.get(1).stopStatus);
+    }
+
+    @Test
+    public void etaCodesToStatus() {
+        assertEquals("尚未發車", JieBusTaipeiTableDAO.getStatus(65535));
+        assertEquals("末班已過", JieBusTaipeiTableDAO.getStatus(65534));
+        assertEquals("交管不停", JieBusTaipeiTableDAO.getStatus(65533));
+        assertEquals("未營運", JieBusTaipeiTableDAO.getStatus(65532));
+        assertEquals("未發車", JieBusTaipeiTableDAO.getStatus(65000));
+        assertEquals("末班已過", JieBusTaipeiTableDAO.getStatus(-1));
+        assertEquals("進站中", JieBusTaipeiTableDAO.getStatus(119));
+        assertEquals("將進站", JieBusTaipeiTableDAO.getStatus(179));
+        assertEquals("3分", JieBusTaipeiTableDAO.getStatus(185));
+    }
+}

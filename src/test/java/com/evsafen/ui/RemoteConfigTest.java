@@ -1,0 +1,158 @@
+package com.evsafen.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.evsafen.bus.activity.JieBusMainActivity;
+import com.evsafen.stubs.ConfigStub;
+import com.evsafen.stubs.StubServer;
+import com.evsafen.ui.content.JieUIMainListContent;
+import com.evsafen.ui.vo.JieMenu;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Job 21: the remote config the main screen fetches at start, against the config.example stand-in
+ * (stubs/server/data/config.txt): update prompt, unread message, extra menus.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteConfigTest {
+
+    @BeforeClass
+    public static void startStubs() throws Exception {
+        StubServer.start();
+    }
+
+    @After
+    public void resetVersions() {
+        ConfigStub.reset();
+    }
+
+    /** The main screen once the config's menus have joined its list, and the dialogs shown meanwhile. */
+    private static class Start {
+        JieBusMainActivity activity;
+        List<String> titles = new ArrayList<>();
+        List<AlertDialog> dialogs = new ArrayList<>();
+
+        Start() throws Exception {
+            int shown = ShadowDialog.getShownDialogs().size();
+            activity = Robolectric.buildActivity(JieBusMainActivity.class).setup().get();
+            JieUIMainListContent list = null;
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof JieUIMainListContent) {
+                    list = (JieUIMainListContent) fragment;
+                }
+            }
+            long deadline = System.currentTimeMillis() + 15000;
+            while (titles.isEmpty() || !titles.contains("台灣YouBike")) {
+                assertTrue("no config menus", System.currentTimeMillis() < deadline);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(10);
+                titles.clear();
+                for (JieMenu menu : list.menuList) {
+                    titles.add(menu.title);
+                }
+            }
+            assertEquals(list.menuList.size(), list.getItemListSize());
+            List<android.app.Dialog> all = ShadowDialog.getShownDialogs();
+            for (int i = shown; i < all.size(); i++) {
+                dialogs.add((AlertDialog) all.get(i));
+            }
+        }
+
+        /** The only dialog of this start. */
+        AlertDialog dialog() {
+            assertEquals(1, dialogs.size());
+            return dialogs.get(0);
+        }
+    }
+
+    private static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The Play Store page the activity opened, if any. */
+    private static String storePage(JieBusMainActivity activity) {
+        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (intent.getDataString() != null && intent.getDataString().startsWith("market:")) {
+                return intent.getDataString();
+            }
+        }
+        return null;
+    }
+
+    private static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void startShowsRemoteMenusAndAnUnreadMessageUntilNotShownAgain() throws Exception {
+        Start start = new Start();
+        assertTrue(start.titles.containsAll(Arrays.asList("路線搜尋", "最愛站牌", "公車動態資訊網", "交通工具箱", "台灣YouBike")));
+        // The shared list names this app too; that entry is left out.
+        assertFalse(start.titles.contains("台灣公車通"));
+        // Config menus come before the global ones.
+        assertTrue(start.titles.indexOf("交通工具箱") < start.titles.indexOf("台灣YouBike"));
+
+        // The message, commas turned into lines; closing it leaves it unread.
+        AlertDialog dialog = start.dialog();
+        assertEquals("已新增全臺二十個縣市的公車動態\n天氣資訊改為每小時更新\n", message(dialog));
+        assertEquals("不再顯示", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+
+        dialog = new Start().dialog();
+        click(dialog, DialogInterface.BUTTON_NEGATIVE);
+
+        assertEquals(0, new Start().dialogs.size());
+    }
+
+    @Test
+    public void newerVersionPromptsUpdateInsteadOfTheMessage() throws Exception {
+        ConfigStub.version = 100;
+        Start start = new Start();
+        AlertDialog dialog = start.dialog();
+        assertTrue(message(dialog).startsWith("是否前往更新"));
+        assertEquals("下次提醒", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("market://details?id=com.evsafen.bus", storePage(start.activity));
+        assertFalse(start.activity.isFinishing());
+    }
+
+    @Test
+    public void versionBelowForceUpdateVersionMustUpdate() throws Exception {
+        ConfigStub.version = 100;
+        ConfigStub.forceUpdateVersion = 100;
+        Start start = new Start();
+        AlertDialog dialog = start.dialog();
+        assertEquals("舊版本已無法使用，請先前往更新", message(dialog));
+        Button later = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(later == null || later.getVisibility() != View.VISIBLE);
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("market://details?id=com.evsafen.bus", storePage(start.activity));
+        assertTrue(start.activity.isFinishing());
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for com.google.android.gms.maps.model.MarkerOptions (Google Maps SDK).
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+
+    LatLng position = null;
+    String title = null;
+    String snippet = null;
+    BitmapDescriptor icon = null;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MarkerOptions snippet(String snippet) {
+        this.snippet = snippet;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+}
