@@ -116,6 +116,21 @@ class BusLines {
         return plates[Math.floorMod(n + line.direction * (plates.length / 2), plates.length)];
     }
 
+    /** The timing of a route of another stand-in's own stop list (key|RouteID in bus-timing.txt), or null. */
+    static Timing timing(String key, String routeId) throws IOException {
+        return timings().get(key + "|" + routeId);
+    }
+
+    /** The clock time "HH:mm" the next bus reaches the index-th stop (eta seconds, or the first bus if NOT_STARTED). */
+    static String clock(Line line, int index, int eta) {
+        int minutes = firstAt(line, index);
+        if (eta >= 0) {
+            Calendar now = Calendar.getInstance();
+            minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE) + (now.get(Calendar.SECOND) + eta) / 60;
+        }
+        return String.format("%02d:%02d", minutes / 60 % 24, minutes % 60);
+    }
+
     /** Minutes since midnight of the day's first bus at the index-th stop. */
     static int firstAt(Line line, int index) {
         return line.timing.first + index * line.timing.perStop;

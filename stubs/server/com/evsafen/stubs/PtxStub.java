@@ -67,7 +67,7 @@ public class PtxStub extends Stub {
         reply(exchange, 200, gson.toJson(rows));
     }
 
-    private static Map<String, Object> row(BusLines.Line line, int index) {
+    static Map<String, Object> row(BusLines.Line line, int index) {
         BusLines.Stop stop = line.stops.get(index);
         int eta = BusLines.eta(line, index);
         String plate = eta == BusLines.NOT_RUNNING ? null : BusLines.plate(line, index, eta);

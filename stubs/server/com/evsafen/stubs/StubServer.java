@@ -77,5 +77,12 @@ public class StubServer {
         register(new TaipeiStub(), "ebus.gov.taipei");
         register(new TaiwanBusStub(), "www.taiwanbus.tw", "www.4125284.tw");
         register(new PtxStub(), "ptx.transportdata.tw");
+        register(new KaohsiungStub(), "ibus.tbkc.gov.tw");
+        register(new KinmenStub(), IP);
+        register(new RelayStub(), "bus-relay.example", "transit-relay.example");
+        register(new TaichungCityBusStub(), "citybus.taichung.gov.tw");
+        register(new TaoyuanStub(), "ebus.tycg.gov.tw");
+        register(new TainanStub(), "2384.tainan.gov.tw");
+        register(new KeelungStub(), "ebus.klcba.gov.tw");
     }
 }

@@ -3,6 +3,7 @@ package com.evsafen.bus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,7 @@ import com.evsafen.stubs.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +96,13 @@ public class AppDriver {
 
     /** Clicks the shown view whose text (or content description) is text, or its nearest clickable parent. */
     public AppDriver click(String text) {
-        View view = find(top().getWindow().getDecorView().getRootView(), text);
+        View view = find(screen(), text);
+        if (view == null && texts().contains("Placeholder ad") && ShadowDialog.getLatestDialog() != null) {
+            // An interstitial of the ad stand-in covers the screen: close it, as a person would.
+            ShadowDialog.getLatestDialog().dismiss();
+            settle(500);
+            view = find(screen(), text);
+        }
         if (view == null) {
             throw new AssertionError("no view shows \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + texts());
         }
@@ -108,6 +116,15 @@ public class AppDriver {
     public AppDriver back() {
         top().onBackPressed();
         return settle(1000);
+    }
+
+    /** The showing dialog's window, or else the top activity's. */
+    private View screen() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return top().getWindow().getDecorView();
     }
 
     private View find(View view, String text) {
@@ -137,7 +154,7 @@ public class AppDriver {
     /** Every text the top screen shows, in layout order. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
-        collect(top().getWindow().getDecorView(), texts);
+        collect(screen(), texts);
         return texts;
     }
 

@@ -16,7 +16,8 @@ public class MainScreenTest {
 
     @Test
     public void mainScreenShowsToolbarAndMenu() {
-        AppDriver app = new AppDriver().start(JieBusMainActivity.class);
+        // The remote config's unread message shows first.
+        AppDriver app = new AppDriver().start(JieBusMainActivity.class).settle(1500).click("關閉訊息");
         assertEquals("台灣公車通", app.title());
         List<String> texts = app.texts();
         for (String menu : new String[] {"路線搜尋", "最愛站牌", "附近站牌", "站牌地圖"}) {

@@ -39,6 +39,7 @@ public abstract class JieUIMapContent extends JieUIContent {
      */
     private ArrayList<Marker> markerList = new ArrayList<Marker>();
     private ArrayList<JieCallback> moveCallbackList = new ArrayList<JieCallback>();
+    private boolean movedByUser = false;
 
     //地圖準備好後設置標記與位置
     public abstract void initMap();
@@ -72,9 +73,19 @@ public abstract class JieUIMapContent extends JieUIContent {
                         clickInfoWindow(marker);
                     }
                 });
+                map.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
+                    @Override
+                    public void onCameraMoveStarted(int reason) {
+                        movedByUser = (reason == REASON_GESTURE);
+                    }
+                });
                 map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                     @Override
                     public void onCameraIdle() {
+                        // Only the user's moves are reported: moveTo keeps the callers' own location.
+                        if (!movedByUser) {
+                            return;
+                        }
                         // Each callback gets its own new location, since callers keep and change it.
                         LatLng target = map.getCameraPosition().target;
                         for (JieCallback callback : moveCallbackList) {
@@ -162,7 +173,8 @@ public abstract class JieUIMapContent extends JieUIContent {
     }
 
     /**
-     * The callback gets a new JieLocation at the camera target each time the camera stops.
+     * The callback gets a new JieLocation at the camera target each time the user has moved the
+     * map and it stops.
      */
     public void addMoveCallback(JieCallback callback) {
         moveCallbackList.add(callback);

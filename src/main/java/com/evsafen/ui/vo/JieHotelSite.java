@@ -1,6 +1,7 @@
 package com.evsafen.ui.vo;
 
 import com.evsafen.ui.data.JieHotelSiteCityURLDAO;
+import com.evsafen.ui.data.JieTaiwanCityLocationDAO;
 
 /**
  * 訂房網站實體類別. type 0 is HotelsCombined, 1 Agoda, 2 Booking.com.
@@ -28,8 +29,9 @@ public class JieHotelSite {
         }
     }
 
-    // 取得該位置所在城市的訂房網址
+    // 取得該位置所在城市的訂房網址（位置無縣市時以最近的縣市代替，例如站牌）
     public String getHotelSiteCityURL(JieLocation location) {
-        return JieHotelSiteCityURLDAO.getHotelSiteCityURL(this, location.city);
+        String city = location.city.equals("") ? JieTaiwanCityLocationDAO.getNearestTaiwanCityLocation(location).city : location.city;
+        return JieHotelSiteCityURLDAO.getHotelSiteCityURL(this, city);
     }
 }

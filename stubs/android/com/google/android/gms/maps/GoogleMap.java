@@ -50,6 +50,10 @@ public final class GoogleMap {
         mapView.onCameraIdleListener = listener;
     }
 
+    public void setOnCameraMoveStartedListener(OnCameraMoveStartedListener listener) {
+        mapView.onCameraMoveStartedListener = listener;
+    }
+
     public interface OnMarkerClickListener {
 
         /**
@@ -67,5 +71,19 @@ public final class GoogleMap {
     public interface OnCameraIdleListener {
 
         void onCameraIdle();
+    }
+
+    public interface OnCameraMoveStartedListener {
+
+        /**
+         * A finger dragged the map.
+         */
+        int REASON_GESTURE = 1;
+        /**
+         * The app moved the camera.
+         */
+        int REASON_DEVELOPER_ANIMATION = 3;
+
+        void onCameraMoveStarted(int reason);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for com.google.android.gms.maps.MapView (Google Maps SDK, which needs Google Play services at run time): a plain FrameLayout that keeps the markers, the camera and the polylines, and shows each marker as a small tappable TextView.
+// Stand-in for com.google.android.gms.maps.MapView (Google Maps SDK, which needs Google Play services at run time): a plain FrameLayout that keeps the markers, the camera and the polylines, shows each marker as a small tappable TextView, and moves the camera when dragged.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -32,6 +33,10 @@ public class MapView extends FrameLayout {
     GoogleMap.OnMarkerClickListener onMarkerClickListener = null;
     GoogleMap.OnInfoWindowClickListener onInfoWindowClickListener = null;
     GoogleMap.OnCameraIdleListener onCameraIdleListener = null;
+    GoogleMap.OnCameraMoveStartedListener onCameraMoveStartedListener = null;
+    private float dragX = 0;
+    private float dragY = 0;
+    private boolean dragged = false;
 
     private final Runnable cameraIdle = new Runnable() {
         @Override
@@ -115,11 +120,50 @@ public class MapView extends FrameLayout {
      * moves made together.
      */
     void moveCamera(CameraUpdate update) {
+        moveStarted(GoogleMap.OnCameraMoveStartedListener.REASON_DEVELOPER_ANIMATION);
         target = update.target;
         zoom = update.zoom;
         requestLayout();
         handler.removeCallbacks(cameraIdle);
         handler.post(cameraIdle);
+    }
+
+    private void moveStarted(int reason) {
+        if (onCameraMoveStartedListener != null) {
+            onCameraMoveStartedListener.onCameraMoveStarted(reason);
+        }
+    }
+
+    /**
+     * A finger drag carries the map with it: the camera target moves the other way, and the stop
+     * is reported when the finger lifts.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                dragged = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (!dragged) {
+                    dragged = true;
+                    moveStarted(GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE);
+                }
+                double pixelsPerDegree = 256 * getResources().getDisplayMetrics().density * Math.pow(2, zoom) / 360;
+                target = new LatLng(target.latitude + (event.getY() - dragY) / pixelsPerDegree,
+                        target.longitude - (event.getX() - dragX) / pixelsPerDegree);
+                requestLayout();
+                break;
+            case MotionEvent.ACTION_UP:
+                if (dragged) {
+                    handler.removeCallbacks(cameraIdle);
+                    handler.post(cameraIdle);
+                }
+                break;
+        }
+        dragX = event.getX();
+        dragY = event.getY();
+        return true;
     }
 
     /**

@@ -27,7 +27,7 @@ public class JieBusKinmenFavoriteDAO {
         for (JieBusFavorite favorite : favoriteList) {
             routeIds = routeIds + favorite.routeId + ",";
         }
-        String url = "http://163.29.110.218/xmlbus3/getestimatetime.json?routeids=" + routeIds;
+        String url = "http://" + System.getProperty("kinmen.host", "163.29.110.218") + "/xmlbus3/getestimatetime.json?routeids=" + routeIds;
         JiePrint.print(url);
 
         //2.連線取得資料來源

@@ -115,7 +115,7 @@ public class JieBusKinmenPassDAO {
         for (JieBusPass pass : passList) {
             routeIds = routeIds + pass.route.id + ",";
         }
-        String url = "http://163.29.110.218/xmlbus3/getestimatetime.json?routeids=" + routeIds;
+        String url = "http://" + System.getProperty("kinmen.host", "163.29.110.218") + "/xmlbus3/getestimatetime.json?routeids=" + routeIds;
         JiePrint.print(url);
 
         //2.連線取得資料來源

@@ -119,7 +119,7 @@ public class JieBusKinmenTableDAO {
      * 附加站牌的即時資訊
      */
     public void getTableStatus(final JieBusTable table, final JieResponse response) {
-        String url = "http://163.29.110.218/xmlbus3/getestimatetime.json?routeids="+table.route.id;
+        String url = "http://" + System.getProperty("kinmen.host", "163.29.110.218") + "/xmlbus3/getestimatetime.json?routeids="+table.route.id;
         JiePrint.print(url);
         JieHttpClient.get(url, new JieResponse() {
             @Override

@@ -196,7 +196,7 @@ public class JieBusKinmenDAO {
 	 * comma, e.g. routes 12 and 34 give "12,34,".
 	 */
 	private static void getTableStatusData(String routeIds, final JieResponse response) {
-		JieHttpClient.get("http://163.29.110.218/xmlbus3/getestimatetime.json?routeids=" + routeIds, new JieResponse() {
+		JieHttpClient.get("http://" + System.getProperty("kinmen.host", "163.29.110.218") + "/xmlbus3/getestimatetime.json?routeids=" + routeIds, new JieResponse() {
 			@Override
 			public void onSuccess(Object object, JiePassObject passObject) {
 				response.onSuccess(object.toString());

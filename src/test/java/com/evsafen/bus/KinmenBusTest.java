@@ -1,0 +1,186 @@
+package com.evsafen.bus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evsafen.bus.data.JieBusCityDAO;
+import com.evsafen.bus.data.JieBusFavoriteDAO;
+import com.evsafen.bus.data.JieBusPassDAO;
+import com.evsafen.bus.data.JieBusRouteDAO;
+import com.evsafen.bus.data.JieBusStopDAO;
+import com.evsafen.bus.data.JieBusTableDAO;
+import com.evsafen.bus.data.Kinmen.JieBusKinmenTableDAO;
+import com.evsafen.bus.vo.JieBusFavorite;
+import com.evsafen.bus.vo.JieBusPass;
+import com.evsafen.bus.vo.JieBusRoute;
+import com.evsafen.bus.vo.JieBusStop;
+import com.evsafen.bus.vo.JieBusTable;
+import com.evsafen.stubs.StubServer;
+import com.evsafen.ui.activity.JieActivity;
+import com.evsafen.ui.handler.JieResponse;
+import com.evsafen.ui.util.JiePassObject;
+import com.evsafen.ui.vo.JieLocation;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Kinmen through the app's DAOs: routes and stops from the asset KinmenCounty/BusRouteKinmenCounty.json, estimates
+ * from the stand-in of its fixed-IP server (-Dkinmen.host) with stubs/server/data/bus-timing.txt.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KinmenBusTest {
+
+    /** Arrival texts of the server's values (or its next bus time). */
+    private static final String STATUS = "進站中|將進站|\\d+分|未發車|末班駛離|\\d\\d:\\d\\d";
+
+    private static final JieLocation JINCHENG = new JieLocation(24.4336, 118.3172);
+
+    @BeforeClass
+    public static void startStubs() throws Exception {
+        StubServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        // The HTTP client and the asset reader work through the current activity.
+        JieActivity.currentActivity = Robolectric.buildActivity(JieActivity.class).setup().get();
+        JieBusCityDAO.currentCity = JieBusCityDAO.KINMEN_COUNTY;
+    }
+
+    /** Answers of one request; onSuccess may come more than once. */
+    private static class Answers extends JieResponse {
+        final List<Object> results = new ArrayList<>();
+        String failure = null;
+
+        @Override
+        public void onSuccess(Object result, JiePassObject passObject) {
+            results.add(result);
+        }
+
+        @Override
+        public void onFailure(String message, JiePassObject passObject) {
+            failure = message;
+        }
+
+        /** Runs the main looper until count answers arrived, and gives the last one. */
+        Object await(int count) throws InterruptedException {
+            long deadline = System.currentTimeMillis() + 20000;
+            while (results.size() < count && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(10);
+            }
+            assertTrue("answers " + results.size() + " of " + count + ", failure " + failure, results.size() >= count);
+            return results.get(results.size() - 1);
+        }
+    }
+
+    private static List<JieBusRoute> routes() throws Exception {
+        Answers answers = new Answers();
+        JieBusRouteDAO.getRouteList(answers);
+        return (List<JieBusRoute>) answers.await(1);
+    }
+
+    private static JieBusRoute route(String name) throws Exception {
+        for (JieBusRoute route : routes()) {
+            if (route.name.equals(name)) {
+                return route;
+            }
+        }
+        throw new AssertionError("no route " + name);
+    }
+
+    private static void assertStatuses(List<JieBusStop> stops) {
+        for (JieBusStop stop : stops) {
+            assertTrue(stop.name + " " + stop.status, stop.status.matches(STATUS));
+        }
+    }
+
+    @Test
+    public void searchRoutes() throws Exception {
+        List<JieBusRoute> routes = routes();
+        assertEquals(2, routes.size());
+        assertEquals("金城車站－山外車站", routes.get(0).desc);
+        assertTrue(routes.get(0).info.contains("?p=242"));
+        Answers answers = new Answers();
+        JieBusRouteDAO.queryRouteList("3", answers);
+        List<JieBusRoute> found = (List<JieBusRoute>) answers.await(1);
+        assertEquals(1, found.size());
+        assertEquals("3", found.get(0).id);
+    }
+
+    @Test
+    public void routeTable() throws Exception {
+        // First the stops of the asset, then the server's estimates.
+        Answers answers = new Answers();
+        new JieBusTableDAO().getTable(route("3"), answers);
+        JieBusTable table = (JieBusTable) answers.await(2);
+        assertEquals(Arrays.asList(4, 4), Arrays.asList(table.goStopList.size(), table.backStopList.size()));
+        assertEquals("金門大學", table.goStopList.get(1).name);
+        assertEquals("金門大學", table.backStopList.get(2).name);
+        assertStatuses(table.goStopList);
+        assertStatuses(table.backStopList);
+    }
+
+    @Test
+    public void routesPassingStop() throws Exception {
+        routes();
+        JieBusStop stop = new JieBusStop();
+        stop.name = "金城車站";
+        // First the routes of the asset through the stop, then with the server's estimates.
+        Answers answers = new Answers();
+        JieBusPassDAO.getPassList(stop, answers);
+        HashSet<String> seen = new HashSet<>();
+        for (JieBusPass pass : (List<JieBusPass>) answers.await(2)) {
+            seen.add(pass.route.name + "/" + pass.stopDirection);
+            assertTrue(pass.stopStatus, pass.stopStatus.matches(STATUS));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("1/0", "1/1", "3/0", "3/1")), seen);
+    }
+
+    @Test
+    public void nearStops() throws Exception {
+        Answers answers = new Answers();
+        JieBusStopDAO.getNearStopList(JINCHENG, answers);
+        List<JieBusStop> stops = (List<JieBusStop>) answers.await(1);
+        // Four route directions stop at 金城車站 (its name \\u-escaped in the asset); it is listed once.
+        assertEquals(1, stops.size());
+        assertEquals("金城車站", stops.get(0).name);
+        assertTrue(stops.get(0).distance < 0.1);
+    }
+
+    @Test
+    public void favourites() throws Exception {
+        Answers tableAnswers = new Answers();
+        new JieBusTableDAO().getTable(route("1"), tableAnswers);
+        JieBusTable table = (JieBusTable) tableAnswers.await(1);
+        ArrayList<JieBusFavorite> favorites = new ArrayList<>(Arrays.asList(new JieBusFavorite(table.route, table.goStopList.get(1))));
+        Answers answers = new Answers();
+        JieBusFavoriteDAO.getFavoriteStatus(favorites, answers);
+        answers.await(1);
+        assertEquals("尚義機場", favorites.get(0).stopName);
+        assertTrue(favorites.get(0).stopStatus, favorites.get(0).stopStatus.matches(STATUS));
+    }
+
+    @Test
+    public void valuesToStatus() {
+        String[] expected = {"末班駛離", "未發車", "進站中", "進站中", "將進站", "將進站", "4分"};
+        int[] values = {-3, -1, 0, 1, 2, 3, 4};
+        for (int i = 0; i < values.length; i++) {
+            assertEquals(expected[i], JieBusKinmenTableDAO.getStatus(values[i]));
+        }
+    }
+}

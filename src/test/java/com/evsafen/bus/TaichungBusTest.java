@@ -1,0 +1,225 @@
+package com.evsafen.bus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evsafen.bus.data.JieBusCityDAO;
+import com.evsafen.bus.data.JieBusFavoriteDAO;
+import com.evsafen.bus.data.JieBusPassDAO;
+import com.evsafen.bus.data.JieBusRouteDAO;
+import com.evsafen.bus.data.JieBusStopDAO;
+import com.evsafen.bus.data.JieBusTableDAO;
+import com.evsafen.bus.data.Taichung.JieBusTaichungBackupTableDAO;
+import com.evsafen.bus.vo.JieBusFavorite;
+import com.evsafen.bus.vo.JieBusPass;
+import com.evsafen.bus.vo.JieBusRoute;
+import com.evsafen.bus.vo.JieBusStop;
+import com.evsafen.bus.vo.JieBusTable;
+import com.evsafen.stubs.RelayStub;
+import com.evsafen.stubs.StubServer;
+import com.evsafen.ui.activity.JieActivity;
+import com.evsafen.ui.handler.JieResponse;
+import com.evsafen.ui.util.JiePassObject;
+import com.evsafen.ui.vo.JieLocation;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Taichung through the app's DAOs: routes and stops from the Taichung PTX assets, estimates from the PTX relays and,
+ * when those fail, from the citybus.taichung.gov.tw stand-in; all with stubs/server/data/bus-timing.txt.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaichungBusTest {
+
+    /** Arrival texts the app makes of PTX EstimateTime / StopStatus codes. */
+    private static final String PTX = "進站中|將進站|\\d+分|\\d+時\\d\\d分|未發車|交管不停|末班已過|未營運";
+    /** Arrival texts of the city API's minutes (or its next bus time). */
+    private static final String CITY = "進站中|將進站|\\d+分|末班已過|未發車|\\d\\d:\\d\\d";
+
+    private static final JieLocation STATION = new JieLocation(24.1372, 120.6866);
+
+    @BeforeClass
+    public static void startStubs() throws Exception {
+        StubServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        // The HTTP clients and the asset reader work through the current activity.
+        JieActivity.currentActivity = Robolectric.buildActivity(JieActivity.class).setup().get();
+        JieBusCityDAO.currentCity = JieBusCityDAO.TAICHUNG;
+    }
+
+    @After
+    public void relaysUp() {
+        RelayStub.down.clear();
+    }
+
+    /** Answers of one request; onSuccess may come more than once. */
+    private static class Answers extends JieResponse {
+        final List<Object> results = new ArrayList<>();
+        String failure = null;
+
+        @Override
+        public void onSuccess(Object result, JiePassObject passObject) {
+            results.add(result);
+        }
+
+        @Override
+        public void onFailure(String message, JiePassObject passObject) {
+            failure = message;
+        }
+
+        /** Runs the main looper until count answers arrived, and gives the last one. */
+        Object await(int count) throws InterruptedException {
+            long deadline = System.currentTimeMillis() + 20000;
+            while (results.size() < count && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(10);
+            }
+            assertTrue("answers " + results.size() + " of " + count + ", failure " + failure, results.size() >= count);
+            return results.get(results.size() - 1);
+        }
+    }
+
+    private static List<JieBusRoute> routes() throws Exception {
+        Answers answers = new Answers();
+        JieBusRouteDAO.getRouteList(answers);
+        return (List<JieBusRoute>) answers.await(1);
+    }
+
+    private static JieBusRoute route(String name) throws Exception {
+        for (JieBusRoute route : routes()) {
+            if (route.name.equals(name)) {
+                return route;
+            }
+        }
+        throw new AssertionError("no route " + name);
+    }
+
+    /** A route's table: the asset's stops, then their estimates. */
+    private static JieBusTable table(String name) throws Exception {
+        Answers answers = new Answers();
+        new JieBusTableDAO().getTable(route(name), answers);
+        return (JieBusTable) answers.await(2);
+    }
+
+    private static JieBusStop stop(String name) {
+        JieBusStop stop = new JieBusStop();
+        stop.name = name;
+        return stop;
+    }
+
+    private static HashSet<String> passes(String vocabulary) throws Exception {
+        Answers answers = new Answers();
+        JieBusPassDAO.getPassList(stop("臺中車站"), answers);
+        HashSet<String> seen = new HashSet<>();
+        for (JieBusPass pass : (List<JieBusPass>) answers.await(1)) {
+            seen.add(pass.route.name + "/" + pass.stopDirection);
+            assertTrue(pass.stopStatus, pass.stopStatus.matches(vocabulary));
+        }
+        return seen;
+    }
+
+    private static JieBusFavorite favourite(JieBusTable table, String vocabulary) throws Exception {
+        ArrayList<JieBusFavorite> favorites = new ArrayList<>(Arrays.asList(new JieBusFavorite(table.route, table.backStopList.get(1))));
+        Answers answers = new Answers();
+        JieBusFavoriteDAO.getFavoriteStatus(favorites, answers);
+        answers.await(1);
+        assertTrue(favorites.get(0).stopStatus, favorites.get(0).stopStatus.matches(vocabulary));
+        return favorites.get(0);
+    }
+
+    private static void assertStatuses(String vocabulary, List<JieBusStop> stops) {
+        for (JieBusStop stop : stops) {
+            assertTrue(stop.name + " " + stop.status, stop.status.matches(vocabulary));
+        }
+    }
+
+    @Test
+    public void searchRoutes() throws Exception {
+        List<JieBusRoute> routes = routes();
+        assertEquals(2, routes.size());
+        assertEquals("300", routes.get(0).id);
+        assertEquals("臺中車站-靜宜大學", routes.get(0).desc);
+        Answers answers = new Answers();
+        JieBusRouteDAO.queryRouteList("逢甲", answers);
+        List<JieBusRoute> found = (List<JieBusRoute>) answers.await(1);
+        assertEquals(1, found.size());
+        assertEquals("35", found.get(0).name);
+    }
+
+    @Test
+    public void routeTable() throws Exception {
+        JieBusTable table = table("35");
+        assertEquals(Arrays.asList(4, 4), Arrays.asList(table.goStopList.size(), table.backStopList.size()));
+        assertEquals("中友百貨", table.goStopList.get(2).name);
+        assertEquals("臺中車站", table.backStopList.get(3).name);
+        assertStatuses(PTX, table.goStopList);
+        assertStatuses(PTX, table.backStopList);
+        // Route 35 runs round the clock, so a bus is always coming up to some stop.
+        HashSet<String> plates = new HashSet<>();
+        for (JieBusStop stop : table.goStopList) {
+            plates.add(stop.plateNumber);
+        }
+        plates.remove("");
+        assertFalse(plates.isEmpty());
+    }
+
+    @Test
+    public void routesPassingStop() throws Exception {
+        routes();
+        assertEquals(new HashSet<>(Arrays.asList("300/0", "300/1", "35/0", "35/1")), passes(PTX));
+    }
+
+    @Test
+    public void nearStops() throws Exception {
+        Answers answers = new Answers();
+        JieBusStopDAO.getNearStopList(STATION, answers);
+        List<JieBusStop> stops = (List<JieBusStop>) answers.await(1);
+        assertEquals(Arrays.asList("臺中車站", "臺中公園"), Arrays.asList(stops.get(0).name, stops.get(1).name));
+        assertEquals(2, stops.size());
+    }
+
+    @Test
+    public void favourites() throws Exception {
+        assertEquals("市政府", favourite(table("300"), PTX).stopName);
+    }
+
+    @Test
+    public void relaysDownUseCityApi() throws Exception {
+        RelayStub.down.addAll(Arrays.asList("bus-relay.example", "transit-relay.example"));
+        // The table's estimates fail with 無法取得公車動態, so the city API fills the same table.
+        JieBusTable table = table("300");
+        assertStatuses(CITY, table.goStopList);
+        assertStatuses(CITY, table.backStopList);
+        // The routes through a stop (asked by its name as bytes) and favourites come from the city API too.
+        assertEquals(new HashSet<>(Arrays.asList("300/0", "300/1", "35/0", "35/1")), passes(CITY));
+        assertEquals("市政府", favourite(table, CITY).stopName);
+    }
+
+    @Test
+    public void cityMinutesToStatus() {
+        String[] expected = {"進站中", "進站中", "將進站", "將進站", "4分", "末班已過", "未發車"};
+        int[] minutes = {0, 1, 2, 3, 4, -3, -1};
+        for (int i = 0; i < minutes.length; i++) {
+            assertEquals(expected[i], JieBusTaichungBackupTableDAO.getStatus(minutes[i]));
+        }
+    }
+}
