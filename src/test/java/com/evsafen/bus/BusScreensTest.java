@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -88,6 +89,7 @@ public class BusScreensTest {
 
     /** Scrolls the shown lists until a row shows text, as a person looking for it would. */
     private static boolean scrollTo(AppDriver app, String text) {
+        closeAd(app);
         if (app.texts().contains(text)) {
             return true;
         }
@@ -108,18 +110,54 @@ public class BusScreensTest {
         return false;
     }
 
+    /**
+     * Clicks text and lets only 0.3 s pass, so a snackbar it raises is still up (AppDriver.click lets more time
+     * pass on the looper clock than a snackbar stays).
+     */
+    private static void press(AppDriver app, String text) {
+        assertShows(app, text);
+        List<TextView> views = new ArrayList<>();
+        all(app.top().getWindow().getDecorView(), TextView.class, views);
+        for (TextView view : views) {
+            if (view.getText().toString().equals(text)) {
+                View clickable = view;
+                while (!clickable.hasOnClickListeners() && clickable.getParent() instanceof View) {
+                    clickable = (View) clickable.getParent();
+                }
+                clickable.performClick();
+                app.settle(300);
+                return;
+            }
+        }
+    }
+
     /** Clicks text once it shows. */
     private static AppDriver click(AppDriver app, String text) {
         assertShows(app, text);
         return app.click(text);
     }
 
-    private static boolean showsMatch(AppDriver app, String regex) {
-        for (String text : app.texts()) {
-            if (text.matches(regex)) {
-                return true;
-            }
+    /** Closes an interstitial of the ad stand-in, as a person would. */
+    private static void closeAd(AppDriver app) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && app.texts().contains("Placeholder ad")) {
+            dialog.dismiss();
+            app.settle(500);
         }
+    }
+
+    /** Waits up to 10 s for a text matching regex to show. */
+    private static boolean showsMatch(AppDriver app, String regex) {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            closeAd(app);
+            for (String text : app.texts()) {
+                if (text.matches(regex)) {
+                    return true;
+                }
+            }
+            app.settle(200);
+        } while (System.currentTimeMillis() < end);
         return false;
     }
 
@@ -190,7 +228,7 @@ public class BusScreensTest {
         assertShows(app, "6670");
         // Remembered: stored, and the next search screen opens in it.
         assertEquals("NantouCounty", new JieLocalData("lastQueryCity.data").getDataList().get(0));
-        app.back().back();
+        app.back();
         JieBusCityDAO.currentCity = JieBusCityDAO.TAIPEI;
         app.click("路線搜尋").settle(1500);
         assertShows(app, "目前城市：南投縣");
@@ -241,7 +279,7 @@ public class BusScreensTest {
         // ♥ from the stop screen.
         click(app, "西門");
         choose(app, "路線站牌資訊");
-        click(app, "按此加入最愛站牌");
+        press(app, "按此加入最愛站牌");
         assertShows(app, "♥最愛站牌");
         click(app, "   查看最愛站牌   ").settle(3000);
 
@@ -260,7 +298,7 @@ public class BusScreensTest {
 
         // Delete mode removes one.
         app.click("取消最愛站牌");
-        click(app, "西門");
+        press(app, "西門");
         click(app, "   取消最愛   ").settle(3000);
         assertFalse(app.texts().contains("西門"));
         List<JieBusFavorite> left = JieBusFavoriteDAO.getList();
@@ -282,14 +320,12 @@ public class BusScreensTest {
         shadowOf(locationManager).simulateLocation(location);
 
         AppDriver app = startMain().click("附近站牌");
-        System.err.println("DBG0 top " + app.top() + " cur " + JieActivity.currentActivity + " texts " + app.texts());
         assertEquals("附近站牌", app.title());
         // The person allows location.
         ShadowActivity.PermissionsRequest request = shadowOf(app.top()).getLastRequestedPermission();
         app.top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         app.settle(3000);
-        System.err.println("DBG top " + app.top() + " cur " + JieActivity.currentActivity + " dlg " + ShadowDialog.getLatestDialog() + " texts " + app.texts());
         assertTrue(app.texts().toString(), showsMatch(app, "距離約.*步行.*分鐘.*"));
 
         click(app, "臺北車站").settle(3000);

@@ -72,6 +72,24 @@ public class MapJobsTest {
         return stop;
     }
 
+    /** What the screen shows once an interstitial of the ad stand-in, if one came up, is closed. */
+    private static List<String> texts(AppDriver app) {
+        if (app.texts().containsAll(Arrays.asList("Placeholder ad", "OK"))) {
+            app.click("OK");
+        }
+        return app.texts();
+    }
+
+    /** The text of the title's marker with its info window open. */
+    private static String infoWindow(AppDriver app, String title) {
+        for (String text : texts(app)) {
+            if (text.startsWith(title + "\n")) {
+                return text;
+            }
+        }
+        throw new AssertionError("no info window of " + title + " in " + texts(app));
+    }
+
     private static MapView mapView(AppDriver app) {
         return app.top().findViewById(com.evsafen.ui.R.id.mapView);
     }
@@ -137,12 +155,12 @@ public class MapJobsTest {
         assertEquals(25.0425, camera.target.latitude, 1e-9);
         assertEquals(121.5085, camera.target.longitude, 1e-9);
         assertEquals(Arrays.asList("西門", "西門", "目前搜尋位置"), markers(app));
-        assertTrue(app.texts().contains("以目前地圖位置為中心搜尋"));
+        assertTrue(texts(app).toString(), texts(app).contains("以目前地圖位置為中心搜尋"));
 
-        // A stop marker shows its distance and walk time, and leads to its pass list.
-        app.click("西門");
-        assertTrue(app.texts().toString(), app.texts().toString().matches(".*西門\n約\\d+\\.\\d公尺\\(步行\\d+分鐘\\).*"));
-        app.click("   站牌行經路線   ");
+        // A tap on a stop marker opens its info window with the distance and walk time; a tap on that, its pass list.
+        String window = infoWindow(app.click("西門"), "西門");
+        assertTrue(window, window.matches("西門\n約\\d+\\.\\d公尺\\(步行\\d+分鐘\\)"));
+        app.click(window);
         assertTrue(app.top() instanceof JieBusPassActivity);
         app.back();
 
@@ -150,11 +168,11 @@ public class MapJobsTest {
         dragTo(app, 25.0449, 121.5231);
         app.click("     搜尋附近站牌     ").settle(3000);
         assertEquals(Arrays.asList("善導寺", "善導寺", "目前搜尋位置"), markers(app));
-        app.click("善導寺");
-        assertTrue(app.texts().toString(), app.texts().toString().matches(".*善導寺\n約1\\.\\d\\d公里\\(步行2\\d分鐘\\).*"));
+        window = infoWindow(app.click("善導寺"), "善導寺");
+        assertTrue(window, window.matches("善導寺\n約1\\.\\d\\d公里\\(步行2\\d分鐘\\)"));
 
         // The search marker leads to nearby services.
-        app.click("目前搜尋位置").click("   導航/街景與周邊服務   ");
+        app.click("目前搜尋位置").click("目前搜尋位置");
         assertTrue(app.top() instanceof JieUINearbyActivity);
     }
 
@@ -169,7 +187,7 @@ public class MapJobsTest {
 
         // The outbound stops with their line; the first stop is the target, its info window open.
         assertEquals("路線站牌地圖", app.title());
-        assertTrue(app.texts().contains("307 → 往撫遠街"));
+        assertTrue(texts(app).contains("307 → 往撫遠街"));
         assertEquals(Arrays.asList("莒光新城", "板橋車站", "西門", "臺北車站", "忠孝新生", "忠孝復興", "撫遠街"), markers(app));
         Field polylines = MapView.class.getDeclaredField("polylines");
         polylines.setAccessible(true);
@@ -188,7 +206,7 @@ public class MapJobsTest {
         table.goStopList.add(stop("2", "乙站", 0, 0));
         JieActivity.openActivityPassObject.setPassObjects(table, 0, null);
         Activity map = app.start(JieBusRouteStopMapActivity.class).top();
-        assertTrue(app.texts().contains("此路線不支援站牌地圖"));
+        assertTrue(texts(app).contains("此路線不支援站牌地圖"));
         app.click("返回");
         assertTrue(map.isFinishing());
     }
@@ -199,7 +217,7 @@ public class MapJobsTest {
         AppDriver app = new AppDriver().start(JieBusPassActivity.class).click("站牌地圖");
         assertTrue(app.top() instanceof JieUILocationMapActivity);
         assertEquals("站牌地圖", app.title());
-        assertTrue(app.texts().contains("臺北車站"));
+        assertTrue(texts(app).contains("臺北車站"));
         assertEquals(Arrays.asList("臺北車站"), markers(app));
 
         app.click("導航/街景與周邊服務");
@@ -208,7 +226,7 @@ public class MapJobsTest {
         // A place at 0,0 is refused.
         JieActivity.openActivityPassObject.setPassObjects(new JieLocation("無座標", 0, 0), "站牌地圖");
         Activity map = app.start(JieUILocationMapActivity.class).top();
-        assertTrue(app.texts().contains("此地點不支援地圖"));
+        assertTrue(texts(app).contains("此地點不支援地圖"));
         app.click("返回");
         assertTrue(map.isFinishing());
     }

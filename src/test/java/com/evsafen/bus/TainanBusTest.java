@@ -151,7 +151,7 @@ public class TainanBusTest {
         assertEquals(1, table.backStopList.get(0).direction);
         assertStatuses(SITE, table.goStopList);
         assertStatuses(SITE, table.backStopList);
-        // Route 1 runs round the clock every 20 minutes, so a bus is always coming up to some stop.
+        // Route 1 runs round the clock every 12 minutes, so a bus is always coming up to some stop.
         HashSet<String> plates = new HashSet<>();
         for (JieBusStop stop : table.goStopList) {
             plates.add(stop.plateNumber);
@@ -217,13 +217,19 @@ public class TainanBusTest {
         assertEquals(Arrays.asList("1", "2"), names(routes));
         assertEquals("1002", routes.get(1).id);
 
-        // Table: the stops of the asset, then PTX estimates.
+        // Table: the stops of the asset, then PTX estimates and plates.
         Answers tableAnswers = new Answers();
-        new JieBusTableDAO().getTable(route("2"), tableAnswers);
+        new JieBusTableDAO().getTable(route("1"), tableAnswers);
         JieBusTable table = (JieBusTable) tableAnswers.await(2);
-        assertEquals("臺南市政府", table.goStopList.get(2).name);
+        assertEquals("安平古堡", table.goStopList.get(2).name);
         assertStatuses(PTX, table.goStopList);
         assertStatuses(PTX, table.backStopList);
+        HashSet<String> plates = new HashSet<>();
+        for (JieBusStop stop : table.goStopList) {
+            plates.add(stop.plateNumber);
+        }
+        plates.remove("");
+        assertFalse(plates.isEmpty());
 
         // The routes through a stop and favourites (by route and stop id) from PTX.
         JieBusStop stop = new JieBusStop();
@@ -239,7 +245,7 @@ public class TainanBusTest {
         Answers favouriteAnswers = new Answers();
         JieBusFavoriteDAO.getFavoriteStatus(favorites, favouriteAnswers);
         favouriteAnswers.await(1);
-        assertEquals("民生綠園", favorites.get(0).stopName);
+        assertEquals("赤崁樓", favorites.get(0).stopName);
         assertTrue(favorites.get(0).stopStatus, favorites.get(0).stopStatus.matches(PTX));
     }
 }

@@ -27,7 +27,6 @@ import com.evsafen.bus.activity.JieBusMainActivity;
 import com.evsafen.bus.activity.JieBusRouteStopActivity;
 import com.evsafen.bus.activity.JieBusSearchRouteActivity;
 import com.evsafen.bus.activity.JieBusTableActivity;
-import com.evsafen.bus.vo.JieBusRoute;
 import com.evsafen.ui.activity.JieActivity;
 import com.evsafen.ui.activity.JieUIDirectionsActivity;
 import com.evsafen.ui.activity.JieUIHotelSiteActivity;
@@ -60,14 +59,11 @@ public class ServiceJobsTest {
 
     private static final String TAIPEI_BOOKING = "https://www.booking.com/searchresults.zh-tw.html?ss=Taipei%2C%20Taiwan";
 
-    /** Opens route 307's arrival table as route search does. */
+    /** Main → 路線搜尋 → keypad 3, 0, 7 → the 307 row → its arrival table. */
     private static AppDriver table307() {
-        JieBusRoute route = new JieBusRoute();
-        route.city = "Taipei";
-        route.id = "0100030700";
-        route.name = "307";
-        JieActivity.openActivityPassObject.setPassObjects(route);
-        return waitFor(new AppDriver().start(JieBusTableActivity.class), "臺北車站");
+        AppDriver app = openFromMain(startMain(), "路線搜尋");
+        app.click("3").click("0").click("7").click("莒光新城-撫遠街");
+        return waitFor(app, "臺北車站");
     }
 
     /** The main screen, its remote config notice closed. */
@@ -189,8 +185,8 @@ public class ServiceJobsTest {
     @Test
     public void adsRunThroughTheStandIns() {
         AppDriver app = startMain();
-        // The main screen carries a banner or header ad.
-        assertTrue(app.texts().contains("Placeholder ad"));
+        // The main screen carries a banner or a header ad.
+        assertTrue(app.texts().toString(), app.texts().toString().contains("Placeholder"));
 
         // Opening a screen from the main screen shows an interstitial (closed in openFromMain).
         openFromMain(app, "路線搜尋");

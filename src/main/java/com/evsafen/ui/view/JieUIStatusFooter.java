@@ -23,9 +23,10 @@ public class JieUIStatusFooter {
     public TextView descTextView = null;
     public TextView valueTextView = null;
 
-    // 加入頁面下方的footerLayout
+    // 加入頁面下方的footerLayout（預設隱藏，加入後顯示）
     public JieUIStatusFooter(JieUIActivity activity) {
         this(activity, activity.footerLayout);
+        activity.footerLayout.setVisibility(View.VISIBLE);
     }
 
     // 加入指定的layout

@@ -123,8 +123,8 @@ public class JieBusTainanBackupTableDAO{
             //判斷車牌
             if(tableData.contains("PlateNumb")){
                 stop.plateNumber = tableData.getString("PlateNumb");
-                // A plate containing "-1" is shown as blank.
-                if(stop.plateNumber.contains("-1")) stop.plateNumber = "";
+                // PTX sends "-1" for an unknown plate, which is shown as blank.
+                if(stop.plateNumber.equals("-1")) stop.plateNumber = "";
             }
             //判斷車站狀態
             if(tableData.contains("EstimateTime")){
