@@ -48,6 +48,15 @@ public class AppDriver {
         return start(activity, new Intent(RuntimeEnvironment.getApplication(), activity));
     }
 
+    /**
+     * Starts the main screen and, once the remote config has had time to load, closes its unread message if one
+     * shows (a message already set not to show again stays away).
+     */
+    public AppDriver startMain() {
+        start(com.evsafen.bus.activity.JieBusMainActivity.class).settle(1500);
+        return texts().contains("關閉訊息") ? click("關閉訊息") : this;
+    }
+
     private void push(ActivityController<? extends Activity> controller) {
         if (!stack.isEmpty()) {
             top().getWindow().getDecorView();

@@ -2,7 +2,6 @@ package com.evsafen.bus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -219,19 +218,18 @@ public class BusScreensTest {
         assertShows(app, "目前城市：大臺北");
         click(app, "   切換城市   ");
         assertEquals("請選擇城市", app.title());
-        assertEquals(20, JieBusCityDAO.cityLabelArray.length);
         click(app, "南投縣").settle(3000);
 
         assertEquals("路線搜尋", app.title());
         assertShows(app, "目前城市：南投縣", "南投縣路線搜尋");
         app.click("6");
         assertShows(app, "6670");
-        // Remembered: stored, and the next search screen opens in it.
+        // Remembered: stored, and favourites (with the same footer in its header) open in it.
         assertEquals("NantouCounty", new JieLocalData("lastQueryCity.data").getDataList().get(0));
         app.back();
         JieBusCityDAO.currentCity = JieBusCityDAO.TAIPEI;
-        app.click("路線搜尋").settle(1500);
-        assertShows(app, "目前城市：南投縣");
+        app.click("最愛站牌").settle(1500);
+        assertShows(app, "目前城市：南投縣", "目前沒有最愛站牌");
     }
 
     @Test

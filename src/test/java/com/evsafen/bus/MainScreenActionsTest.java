@@ -36,7 +36,7 @@ public class MainScreenActionsTest {
 
     /** The main screen, its remote config message closed. */
     private static AppDriver startMain() {
-        return new AppDriver().start(JieBusMainActivity.class).settle(1500).click("關閉訊息");
+        return new AppDriver().startMain();
     }
 
     @Test

@@ -3,8 +3,6 @@ package com.evsafen.bus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.evsafen.bus.activity.JieBusMainActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,8 +14,7 @@ public class MainScreenTest {
 
     @Test
     public void mainScreenShowsToolbarAndMenu() {
-        // The remote config's unread message shows first.
-        AppDriver app = new AppDriver().start(JieBusMainActivity.class).settle(1500).click("關閉訊息");
+        AppDriver app = new AppDriver().startMain();
         assertEquals("台灣公車通", app.title());
         List<String> texts = app.texts();
         for (String menu : new String[] {"路線搜尋", "最愛站牌", "附近站牌", "站牌地圖"}) {

@@ -15,8 +15,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.evsafen.bus.AppDriver;
 import com.evsafen.bus.activity.JieBusMainActivity;
 import com.evsafen.stubs.ConfigStub;
+import com.evsafen.ui.activity.JieUIMenuActivity;
 import com.evsafen.stubs.StubServer;
 import com.evsafen.ui.content.JieUIMainListContent;
 import com.evsafen.ui.vo.JieMenu;
@@ -128,6 +130,23 @@ public class RemoteConfigTest {
         click(dialog, DialogInterface.BUTTON_NEGATIVE);
 
         assertEquals(0, new Start().dialogs.size());
+    }
+
+    @Test
+    public void menuTypeEntryOpensItsSubMenu() throws Exception {
+        AppDriver app = new AppDriver().startMain();
+        for (Fragment fragment : ((JieBusMainActivity) app.top()).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof JieUIMainListContent) {
+                for (JieMenu menu : ((JieUIMainListContent) fragment).menuList) {
+                    if (menu.title.equals("交通工具箱")) {
+                        ((JieUIMainListContent) fragment).openMenu(menu);
+                    }
+                }
+            }
+        }
+        app.settle(1500);
+        assertTrue(app.top() instanceof JieUIMenuActivity);
+        assertTrue(app.texts().containsAll(Arrays.asList("交通工具箱", "台灣捷運通", "台鐵時刻表", "高鐵時刻表")));
     }
 
     @Test

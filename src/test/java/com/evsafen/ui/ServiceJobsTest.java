@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * Jobs 17-20 and 23: route info pages, nearby services, directions, hotel booking and ads, from the screens that open
@@ -68,7 +69,7 @@ public class ServiceJobsTest {
 
     /** The main screen, its remote config notice closed. */
     private static AppDriver startMain() {
-        AppDriver app = waitFor(new AppDriver().start(JieBusMainActivity.class), "關閉訊息");
+        AppDriver app = new AppDriver().start(JieBusMainActivity.class).settle(1500);
         return app.texts().contains("關閉訊息") ? app.click("關閉訊息") : app;
     }
 
@@ -194,7 +195,7 @@ public class ServiceJobsTest {
 
         // The results carry a native ad row before the routes.
         app.click("3").settle(2000);
-        java.util.List<String> texts = app.texts();
+        List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.contains("Placeholder ad") && texts.contains("307"));
         assertTrue(texts.indexOf("Placeholder ad") < texts.indexOf("307"));
     }

@@ -217,7 +217,7 @@ public class JieBusTableActivity extends JieUITabActivity {
             if (title.equals("路線站牌地圖")) {
                 openStopMapActivity(null);
             } else if (title.equals("路線時刻表資訊")) {
-                JieBusRouteDAO.openInfo(this, route);
+                JieBusRouteDAO.openInfo(this, table.route);
             } else if (title.equals("如何加入最愛站牌？")) {
                 JieAlert.show(
                         "如何加入最愛站牌？",
