@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.evsafen.bus.activity.JieBusMainActivity;
 import com.evsafen.bus.activity.JieBusPassActivity;
 import com.evsafen.bus.activity.JieBusRouteStopMapActivity;
 import com.evsafen.bus.activity.JieBusTableActivity;
@@ -132,7 +131,7 @@ public class MapJobsTest {
 
     @Test
     public void nearStopsMap() {
-        AppDriver app = new AppDriver().start(JieBusMainActivity.class).settle(1500).click("關閉訊息").click("站牌地圖");
+        AppDriver app = new AppDriver().startMain().click("站牌地圖");
         assertEquals("站牌地圖", app.title());
 
         // The user stands by 西門 and allows locating when the app asks.

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.evsafen.bus.AppDriver;
-import com.evsafen.bus.activity.JieBusMainActivity;
 import com.evsafen.bus.activity.JieBusRouteStopActivity;
 import com.evsafen.bus.activity.JieBusSearchRouteActivity;
 import com.evsafen.bus.activity.JieBusTableActivity;
@@ -62,15 +61,9 @@ public class ServiceJobsTest {
 
     /** Main → 路線搜尋 → keypad 3, 0, 7 → the 307 row → its arrival table. */
     private static AppDriver table307() {
-        AppDriver app = openFromMain(startMain(), "路線搜尋");
+        AppDriver app = openFromMain(new AppDriver().startMain(), "路線搜尋");
         app.click("3").click("0").click("7").click("莒光新城-撫遠街");
         return waitFor(app, "臺北車站");
-    }
-
-    /** The main screen, its remote config notice closed. */
-    private static AppDriver startMain() {
-        AppDriver app = new AppDriver().start(JieBusMainActivity.class).settle(1500);
-        return app.texts().contains("關閉訊息") ? app.click("關閉訊息") : app;
     }
 
     /** Opens a screen from the main screen and closes the interstitial shown with it. */
@@ -103,7 +96,7 @@ public class ServiceJobsTest {
 
     @Test
     public void nearbyServicesWithoutLocationFromTheMainScreen() {
-        AppDriver app = openFromMain(startMain(), "大眾運輸工具搭乘建議路徑與規劃系統");
+        AppDriver app = openFromMain(new AppDriver().startMain(), "大眾運輸工具搭乘建議路徑與規劃系統");
         assertTrue(app.top() instanceof JieUINearbyActivity);
         assertEquals("導航/街景與周邊服務", app.title());
         assertTrue(app.texts().containsAll(Arrays.asList("路線規劃", "▼ 目前位置的導航、街景與周邊服務",
@@ -141,7 +134,7 @@ public class ServiceJobsTest {
 
     @Test
     public void hotelSitesWithoutLocationOpenTheirHomePages() {
-        AppDriver app = openFromMain(startMain(), "全球飯店搜尋引擎讓您輕鬆訂房比價");
+        AppDriver app = openFromMain(new AppDriver().startMain(), "全球飯店搜尋引擎讓您輕鬆訂房比價");
         assertTrue(app.top() instanceof JieUIHotelSiteActivity);
         assertEquals("飯店訂房比價查詢", app.title());
         assertTrue(app.texts().containsAll(Arrays.asList("預訂飯店住宿", "HotelsCombined", "Agoda", "Booking.com")));
@@ -185,7 +178,7 @@ public class ServiceJobsTest {
 
     @Test
     public void adsRunThroughTheStandIns() {
-        AppDriver app = startMain();
+        AppDriver app = new AppDriver().startMain();
         // The main screen carries a banner or a header ad.
         assertTrue(app.texts().toString(), app.texts().toString().contains("Placeholder"));
 

@@ -139,7 +139,7 @@ public class JieBusTableActivity extends JieUITabActivity {
 
     private void updateTable(JieBusTable table) {
         this.table = table;
-        goTableListContent.label = "往" + route.destinationStopName;
+        goTableListContent.label = "往" + table.route.destinationStopName;
         goTableListContent.stopList = this.table.goStopList;
         goTableListContent.update();
 
@@ -149,7 +149,7 @@ public class JieBusTableActivity extends JieUITabActivity {
             if (backTableListContent == null) {
                 backTableListContent = new JieBusTableListContent();
                 backTableListContent.route = this.route;
-                backTableListContent.label = "往" + route.departureStopName;
+                backTableListContent.label = "往" + table.route.departureStopName;
                 backTableListContent.stopList = this.table.backStopList;
                 addBodyContent(backTableListContent);
                 checkScrollToStop(table);
