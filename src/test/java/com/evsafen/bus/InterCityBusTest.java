@@ -25,7 +25,6 @@ import com.evsafen.stubs.StubServer;
 import com.evsafen.stubs.TaiwanBusStub;
 import com.evsafen.ui.activity.JieActivity;
 import com.evsafen.ui.handler.JieResponse;
-import com.evsafen.ui.util.JieLocationTools;
 import com.evsafen.ui.util.JiePassObject;
 import com.evsafen.ui.vo.JieLocation;
 
@@ -221,7 +220,7 @@ public class InterCityBusTest {
     @Test
     public void nearStops() throws Exception {
         Answers answers = new Answers();
-        JieBusStopDAO.getNearStopList(JieLocationTools.userLocation, answers);
+        JieBusStopDAO.getNearStopList(new JieLocation("台北車站", "臺北市", 25.0475643, 121.5169627), answers);
         List<JieBusStop> stops = (List<JieBusStop>) answers.await(1);
         // Four route directions stop at 臺北車站; it is listed once.
         assertEquals(1, stops.size());

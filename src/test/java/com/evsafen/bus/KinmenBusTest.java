@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
@@ -103,6 +104,13 @@ public class KinmenBusTest {
         throw new AssertionError("no route " + name);
     }
 
+    /** A route's table: the asset's stops, then the server's estimates (the same table, cached and updated). */
+    private static JieBusTable table(String name) throws Exception {
+        Answers answers = new Answers();
+        new JieBusTableDAO().getTable(route(name), answers);
+        return (JieBusTable) answers.await(2);
+    }
+
     private static void assertStatuses(List<JieBusStop> stops) {
         for (JieBusStop stop : stops) {
             assertTrue(stop.name + " " + stop.status, stop.status.matches(STATUS));
@@ -124,10 +132,7 @@ public class KinmenBusTest {
 
     @Test
     public void routeTable() throws Exception {
-        // First the stops of the asset, then the server's estimates.
-        Answers answers = new Answers();
-        new JieBusTableDAO().getTable(route("3"), answers);
-        JieBusTable table = (JieBusTable) answers.await(2);
+        JieBusTable table = table("3");
         assertEquals(Arrays.asList(4, 4), Arrays.asList(table.goStopList.size(), table.backStopList.size()));
         assertEquals("金門大學", table.goStopList.get(1).name);
         assertEquals("金門大學", table.backStopList.get(2).name);
@@ -137,18 +142,26 @@ public class KinmenBusTest {
 
     @Test
     public void routesPassingStop() throws Exception {
-        routes();
+        JieBusTable table = table("3");
+        List<String> go = new ArrayList<>(Arrays.asList(table.goStopList.get(0).status));
+        List<String> back = new ArrayList<>(Arrays.asList(table.backStopList.get(3).status));
         JieBusStop stop = new JieBusStop();
         stop.name = "金城車站";
         // First the routes of the asset through the stop, then with the server's estimates.
         Answers answers = new Answers();
         JieBusPassDAO.getPassList(stop, answers);
-        HashSet<String> seen = new HashSet<>();
+        HashMap<String, String> statuses = new HashMap<>();
         for (JieBusPass pass : (List<JieBusPass>) answers.await(2)) {
-            seen.add(pass.route.name + "/" + pass.stopDirection);
+            statuses.put(pass.route.name + "/" + pass.stopDirection, pass.stopStatus);
             assertTrue(pass.stopStatus, pass.stopStatus.matches(STATUS));
         }
-        assertEquals(new HashSet<>(Arrays.asList("1/0", "1/1", "3/0", "3/1")), seen);
+        assertEquals(new HashSet<>(Arrays.asList("1/0", "1/1", "3/0", "3/1")), statuses.keySet());
+        // Each direction shows its own estimate, as the route's table does (asked before and after, a minute may turn).
+        table("3");
+        go.add(table.goStopList.get(0).status);
+        back.add(table.backStopList.get(3).status);
+        assertTrue(go + " " + statuses, go.contains(statuses.get("3/0")));
+        assertTrue(back + " " + statuses, back.contains(statuses.get("3/1")));
     }
 
     @Test
@@ -156,7 +169,7 @@ public class KinmenBusTest {
         Answers answers = new Answers();
         JieBusStopDAO.getNearStopList(JINCHENG, answers);
         List<JieBusStop> stops = (List<JieBusStop>) answers.await(1);
-        // Four route directions stop at 金城車站 (its name \\u-escaped in the asset); it is listed once.
+        // Four route directions stop at 金城車站 (its name Unicode-escaped in the asset); it is listed once.
         assertEquals(1, stops.size());
         assertEquals("金城車站", stops.get(0).name);
         assertTrue(stops.get(0).distance < 0.1);
@@ -164,9 +177,7 @@ public class KinmenBusTest {
 
     @Test
     public void favourites() throws Exception {
-        Answers tableAnswers = new Answers();
-        new JieBusTableDAO().getTable(route("1"), tableAnswers);
-        JieBusTable table = (JieBusTable) tableAnswers.await(1);
+        JieBusTable table = table("1");
         ArrayList<JieBusFavorite> favorites = new ArrayList<>(Arrays.asList(new JieBusFavorite(table.route, table.goStopList.get(1))));
         Answers answers = new Answers();
         JieBusFavoriteDAO.getFavoriteStatus(favorites, answers);

@@ -121,7 +121,7 @@ public class LienchiangBusTest {
 
     @Test
     public void routeTable() throws Exception {
-        JieBusTable table = table("南竿A線");
+        JieBusTable table = table("南竿山線");
         assertEquals(Arrays.asList(4, 4), Arrays.asList(table.goStopList.size(), table.backStopList.size()));
         assertEquals("介壽", table.goStopList.get(1).name);
         assertEquals("福澳港", table.backStopList.get(3).name);
@@ -142,7 +142,7 @@ public class LienchiangBusTest {
             seen.add(pass.route.name + "/" + pass.stopDirection);
             assertTrue(pass.stopStatus, pass.stopStatus.matches(PTX));
         }
-        assertEquals(new HashSet<>(Arrays.asList("南竿A線/0", "南竿A線/1")), seen);
+        assertEquals(new HashSet<>(Arrays.asList("南竿山線/0", "南竿山線/1")), seen);
     }
 
     @Test
@@ -158,7 +158,7 @@ public class LienchiangBusTest {
 
     @Test
     public void favourites() throws Exception {
-        JieBusTable table = table("北竿A線");
+        JieBusTable table = table("北竿線");
         ArrayList<JieBusFavorite> favorites = new ArrayList<>(Arrays.asList(new JieBusFavorite(table.route, table.goStopList.get(1))));
         Answers answers = new Answers();
         JieBusFavoriteDAO.getFavoriteStatus(favorites, answers);

@@ -22,7 +22,7 @@ import com.evsafen.bus.vo.JieBusTable;
 import com.evsafen.stubs.StubServer;
 import com.evsafen.ui.activity.JieActivity;
 import com.evsafen.ui.handler.JieResponse;
-import com.evsafen.ui.util.JieLocationTools;
+import com.evsafen.ui.vo.JieLocation;
 import com.evsafen.ui.util.JiePassObject;
 
 import org.junit.Before;
@@ -168,7 +168,7 @@ public class TaipeiBusTest {
     @Test
     public void nearStops() throws Exception {
         Answers answers = new Answers();
-        JieBusStopDAO.getNearStopList(JieLocationTools.userLocation, answers);
+        JieBusStopDAO.getNearStopList(new JieLocation("台北車站", "臺北市", 25.0475643, 121.5169627), answers);
         List<JieBusStop> stops = (List<JieBusStop>) answers.await(1);
         assertEquals(2, stops.size());
         for (JieBusStop stop : stops) {

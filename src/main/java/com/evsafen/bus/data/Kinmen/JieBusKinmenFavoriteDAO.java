@@ -83,9 +83,9 @@ public class JieBusKinmenFavoriteDAO {
 
         //尋找同站名的站牌資料
         for (JieJSONObject stopJson : stopsJson) {
-            // Stops are matched by name only, and the first entry with that name wins. A favorite
-            // with no matching stop keeps its earlier status.
-            if (!favorite.stopName.equals(stopJson.getString("StopName"))) {
+            // The first entry with the stop's name in the favorite's direction (GoBack 1 is 0)
+            // wins. A favorite with no matching stop keeps its earlier status.
+            if (!favorite.stopName.equals(stopJson.getString("StopName")) || favorite.stopDirection != (stopJson.getInt("GoBack") == 1 ? 0 : 1)) {
                 continue;
             }
 

@@ -174,9 +174,8 @@ public class JieBusKinmenPassDAO {
 
         //2.尋找同站名的站牌資料
         for (JieJSONObject stopJson : stopsJson) {
-            // Only the stop name is compared here, not the direction. When a route passes in both
-            // directions, both passes take the first entry with that name.
-            if (!stop.name.equals(stopJson.getString("StopName"))) {
+            // The first entry with the stop's name in the pass's direction (GoBack 1 is 0) wins.
+            if (!stop.name.equals(stopJson.getString("StopName")) || pass.stopDirection != (stopJson.getInt("GoBack") == 1 ? 0 : 1)) {
                 continue;
             }
 
