@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evsafen.stubs.StubServer;
 
@@ -112,10 +114,21 @@ public class AppDriver {
             settle(500);
             view = find(screen(), text);
         }
+        for (int i = 0; view == null && i < 40 && scrollDown(screen()); i++) {
+            settle(100);
+            view = find(screen(), text);
+        }
         if (view == null) {
             throw new AssertionError("no view shows \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + texts());
         }
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                // An item of a list, such as a chooser dialog's
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return settle(1500);
+            }
             view = (View) view.getParent();
         }
         view.performClick();
@@ -125,6 +138,25 @@ public class AppDriver {
     public AppDriver back() {
         top().onBackPressed();
         return settle(1000);
+    }
+
+    /** Scrolls the first shown list that can go further down by half its height; false when none can. */
+    private boolean scrollDown(View view) {
+        if (!view.isShown()) {
+            return false;
+        }
+        if (view instanceof RecyclerView && view.canScrollVertically(1)) {
+            view.scrollBy(0, view.getHeight() / 2);
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (scrollDown(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The showing dialog's window, or else the top activity's. */
@@ -140,7 +172,7 @@ public class AppDriver {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())
                 || text.equals(String.valueOf(view.getContentDescription()))) {
             return view;
         }

@@ -21,9 +21,7 @@ import com.evsafen.bus.vo.JieBusStop;
 import com.evsafen.bus.vo.JieBusTable;
 import com.evsafen.stubs.StubServer;
 import com.evsafen.ui.activity.JieActivity;
-import com.evsafen.ui.handler.JieResponse;
 import com.evsafen.ui.util.JieLocationTools;
-import com.evsafen.ui.util.JiePassObject;
 import com.evsafen.ui.vo.JieLocation;
 
 import org.junit.Before;
@@ -61,33 +59,6 @@ public class KaohsiungBusTest {
         // The HTTP client and the device id work through the current activity.
         JieActivity.currentActivity = Robolectric.buildActivity(JieActivity.class).setup().get();
         JieBusCityDAO.currentCity = JieBusCityDAO.KAOHSIUNG;
-    }
-
-    /** Answers of one request; onSuccess may come more than once. */
-    private static class Answers extends JieResponse {
-        final List<Object> results = new ArrayList<>();
-        String failure = null;
-
-        @Override
-        public void onSuccess(Object result, JiePassObject passObject) {
-            results.add(result);
-        }
-
-        @Override
-        public void onFailure(String message, JiePassObject passObject) {
-            failure = message;
-        }
-
-        /** Runs the main looper until count answers arrived, and gives the last one. */
-        Object await(int count) throws InterruptedException {
-            long deadline = System.currentTimeMillis() + 20000;
-            while (results.size() < count && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(10);
-            }
-            assertTrue("answers " + results.size() + " of " + count + ", failure " + failure, results.size() >= count);
-            return results.get(results.size() - 1);
-        }
     }
 
     private static List<JieBusRoute> routes() throws Exception {
@@ -169,10 +140,18 @@ public class KaohsiungBusTest {
 
     @Test
     public void nearStops() throws Exception {
+        // The app measures the distance from the user's location.
+        JieLocation user = JieLocationTools.userLocation;
         JieLocationTools.userLocation = STATION;
         Answers answers = new Answers();
-        JieBusStopDAO.getNearStopList(STATION, answers);
-        List<JieBusStop> stops = (List<JieBusStop>) answers.await(1);
+        List<JieBusStop> stops;
+        try {
+            JieBusStopDAO.getNearStopList(STATION, answers);
+            stops = (List<JieBusStop>) answers.await(1);
+        }
+        finally {
+            JieLocationTools.userLocation = user;
+        }
         assertEquals(1, stops.size());
         assertEquals("高雄車站", stops.get(0).name);
         assertTrue(stops.get(0).distance < 0.1);
@@ -183,6 +162,7 @@ public class KaohsiungBusTest {
 
     @Test
     public void favouritesKeptByServer() throws Exception {
+        JieBusFavoriteDAO.clear();
         JieBusTable table = table("100");
         JieBusFavorite park = new JieBusFavorite(table.route, table.goStopList.get(1));
         JieBusFavorite centre = new JieBusFavorite(table.route, table.backStopList.get(0));

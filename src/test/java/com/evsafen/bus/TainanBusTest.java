@@ -3,9 +3,7 @@ package com.evsafen.bus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.evsafen.bus.data.JieBusCityDAO;
 import com.evsafen.bus.data.JieBusFavoriteDAO;
@@ -23,8 +21,6 @@ import com.evsafen.bus.vo.JieBusTable;
 import com.evsafen.stubs.StubServer;
 import com.evsafen.stubs.TainanStub;
 import com.evsafen.ui.activity.JieActivity;
-import com.evsafen.ui.handler.JieResponse;
-import com.evsafen.ui.util.JiePassObject;
 import com.evsafen.ui.vo.JieLocation;
 
 import org.junit.After;
@@ -35,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -70,33 +65,6 @@ public class TainanBusTest {
     @After
     public void serverUp() {
         TainanStub.down = false;
-    }
-
-    /** Answers of one request; onSuccess may come more than once. */
-    private static class Answers extends JieResponse {
-        final List<Object> results = new ArrayList<>();
-        String failure = null;
-
-        @Override
-        public void onSuccess(Object result, JiePassObject passObject) {
-            results.add(result);
-        }
-
-        @Override
-        public void onFailure(String message, JiePassObject passObject) {
-            failure = message;
-        }
-
-        /** Runs the main looper until count answers arrived, and gives the last one. */
-        Object await(int count) throws InterruptedException {
-            long deadline = System.currentTimeMillis() + 20000;
-            while (results.size() < count && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(10);
-            }
-            assertTrue("answers " + results.size() + " of " + count + ", failure " + failure, results.size() >= count);
-            return results.get(results.size() - 1);
-        }
     }
 
     private static List<JieBusRoute> routes() throws Exception {

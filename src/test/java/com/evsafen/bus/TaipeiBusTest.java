@@ -3,9 +3,7 @@ package com.evsafen.bus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.evsafen.bus.data.JieBusCityDAO;
 import com.evsafen.bus.data.JieBusFavoriteDAO;
@@ -21,9 +19,7 @@ import com.evsafen.bus.vo.JieBusStop;
 import com.evsafen.bus.vo.JieBusTable;
 import com.evsafen.stubs.StubServer;
 import com.evsafen.ui.activity.JieActivity;
-import com.evsafen.ui.handler.JieResponse;
 import com.evsafen.ui.vo.JieLocation;
-import com.evsafen.ui.util.JiePassObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -55,34 +51,6 @@ public class TaipeiBusTest {
         // The HTTP client checks the network through the current activity.
         JieActivity.currentActivity = Robolectric.buildActivity(JieActivity.class).setup().get();
         JieBusCityDAO.currentCity = JieBusCityDAO.TAIPEI;
-    }
-
-    /** Answers of one request; onSuccess may come more than once. */
-    private static class Answers extends JieResponse {
-        final List<Object> results = new ArrayList<>();
-        String failure = null;
-
-        @Override
-        public void onSuccess(Object result, JiePassObject passObject) {
-            results.add(result);
-        }
-
-        @Override
-        public void onFailure(String message, JiePassObject passObject) {
-            failure = message;
-        }
-
-        /** Runs the main looper until count answers (or a failure) arrived, and gives the last one. */
-        Object await(int count) throws InterruptedException {
-            long deadline = System.currentTimeMillis() + 15000;
-            while (results.size() < count && failure == null && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertEquals(null, failure);
-            assertTrue("no answer in time", results.size() >= count);
-            return results.get(results.size() - 1);
-        }
     }
 
     private static ArrayList<String> names(List<JieBusRoute> routes) {
