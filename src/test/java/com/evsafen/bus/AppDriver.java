@@ -107,16 +107,13 @@ public class AppDriver {
 
     /** Clicks the shown view whose text (or content description) is text, or its nearest clickable parent. */
     public AppDriver click(String text) {
-        View view = find(screen(), text);
-        if (view == null && texts().contains("Placeholder ad") && ShadowDialog.getLatestDialog() != null) {
-            // An interstitial of the ad stand-in covers the screen: close it, as a person would.
-            ShadowDialog.getLatestDialog().dismiss();
-            settle(500);
-            view = find(screen(), text);
+        View view = look(text);
+        if (view == null && closeAd()) {
+            view = look(text);
         }
         for (int i = 0; view == null && i < 40 && scrollDown(screen()); i++) {
             settle(100);
-            view = find(screen(), text);
+            view = look(text);
         }
         if (view == null) {
             throw new AssertionError("no view shows \"" + text + "\" on " + top().getClass().getSimpleName() + ": " + texts());
@@ -133,6 +130,22 @@ public class AppDriver {
         }
         view.performClick();
         return settle(1500);
+    }
+
+    /** The shown view with the text, or with it but for padding spaces. */
+    private View look(String text) {
+        View view = find(screen(), text, false);
+        return view != null ? view : find(screen(), text.trim(), true);
+    }
+
+    /** Closes an interstitial of the ad stand-in that covers the screen, as a person would; false when none shows. */
+    public boolean closeAd() {
+        if (!texts().contains("Placeholder ad") || ShadowDialog.getLatestDialog() == null) {
+            return false;
+        }
+        ShadowDialog.getLatestDialog().dismiss();
+        settle(500);
+        return true;
     }
 
     public AppDriver back() {
@@ -168,17 +181,17 @@ public class AppDriver {
         return top().getWindow().getDecorView();
     }
 
-    private View find(View view, String text) {
+    private View find(View view, String text, boolean trimmed) {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())
+        if (view instanceof TextView && text.equals(trimmed ? ((TextView) view).getText().toString().trim() : ((TextView) view).getText().toString())
                 || text.equals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), text, trimmed);
                 if (found != null) {
                     return found;
                 }

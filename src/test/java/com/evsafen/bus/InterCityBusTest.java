@@ -3,6 +3,7 @@ package com.evsafen.bus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.evsafen.bus.BusJobs.*;
 
 
 import com.evsafen.bus.data.InterCity.JieBusInterCityBackupTableDAO;
@@ -89,24 +90,10 @@ public class InterCityBusTest {
         throw new AssertionError("no route " + name + " in " + city);
     }
 
-    private static List<String> names(List<JieBusRoute> routes) {
-        List<String> names = new ArrayList<>();
-        for (JieBusRoute route : routes) {
-            names.add(route.name);
-        }
-        return names;
-    }
-
     private static JieBusStop stop(String name) {
         JieBusStop stop = new JieBusStop();
         stop.name = name;
         return stop;
-    }
-
-    private static void assertStatuses(String vocabulary, List<JieBusStop> stops) {
-        for (JieBusStop stop : stops) {
-            assertTrue(stop.name + " " + stop.status, stop.status.matches(vocabulary));
-        }
     }
 
     @Test

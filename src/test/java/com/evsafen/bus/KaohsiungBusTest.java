@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evsafen.bus.BusJobs.*;
 
 import android.os.Looper;
 
@@ -59,21 +60,6 @@ public class KaohsiungBusTest {
         // The HTTP client and the device id work through the current activity.
         JieActivity.currentActivity = Robolectric.buildActivity(JieActivity.class).setup().get();
         JieBusCityDAO.currentCity = JieBusCityDAO.KAOHSIUNG;
-    }
-
-    private static List<JieBusRoute> routes() throws Exception {
-        Answers answers = new Answers();
-        JieBusRouteDAO.getRouteList(answers);
-        return (List<JieBusRoute>) answers.await(1);
-    }
-
-    private static JieBusRoute route(String name) throws Exception {
-        for (JieBusRoute route : routes()) {
-            if (route.name.equals(name)) {
-                return route;
-            }
-        }
-        throw new AssertionError("no route " + name);
     }
 
     private static JieBusTable table(String name) throws Exception {

@@ -2,6 +2,7 @@ package com.evsafen.bus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.evsafen.bus.BusJobs.*;
 
 
 import com.evsafen.bus.data.JieBusCityDAO;
@@ -55,21 +56,6 @@ public class KinmenBusTest {
         // The HTTP client and the asset reader work through the current activity.
         JieActivity.currentActivity = Robolectric.buildActivity(JieActivity.class).setup().get();
         JieBusCityDAO.currentCity = JieBusCityDAO.KINMEN_COUNTY;
-    }
-
-    private static List<JieBusRoute> routes() throws Exception {
-        Answers answers = new Answers();
-        JieBusRouteDAO.getRouteList(answers);
-        return (List<JieBusRoute>) answers.await(1);
-    }
-
-    private static JieBusRoute route(String name) throws Exception {
-        for (JieBusRoute route : routes()) {
-            if (route.name.equals(name)) {
-                return route;
-            }
-        }
-        throw new AssertionError("no route " + name);
     }
 
     /** A route's table: the asset's stops, then the server's estimates (the same table, cached and updated). */

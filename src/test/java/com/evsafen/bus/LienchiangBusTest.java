@@ -2,6 +2,7 @@ package com.evsafen.bus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.evsafen.bus.BusJobs.*;
 
 
 import com.evsafen.bus.data.JieBusCityDAO;
@@ -53,12 +54,6 @@ public class LienchiangBusTest {
         // The HTTP client and the asset reader work through the current activity.
         JieActivity.currentActivity = Robolectric.buildActivity(JieActivity.class).setup().get();
         JieBusCityDAO.currentCity = JieBusCityDAO.LIENCHIANG_COUNTY;
-    }
-
-    private static List<JieBusRoute> routes() throws Exception {
-        Answers answers = new Answers();
-        JieBusRouteDAO.getRouteList(answers);
-        return (List<JieBusRoute>) answers.await(1);
     }
 
     /** A route's table: the asset's stops, then their estimates. */

@@ -3,6 +3,7 @@ package com.evsafen.bus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.evsafen.bus.BusJobs.*;
 
 
 import com.evsafen.bus.data.JieBusCityDAO;
@@ -66,21 +67,6 @@ public class TaichungBusTest {
         RelayStub.down.clear();
     }
 
-    private static List<JieBusRoute> routes() throws Exception {
-        Answers answers = new Answers();
-        JieBusRouteDAO.getRouteList(answers);
-        return (List<JieBusRoute>) answers.await(1);
-    }
-
-    private static JieBusRoute route(String name) throws Exception {
-        for (JieBusRoute route : routes()) {
-            if (route.name.equals(name)) {
-                return route;
-            }
-        }
-        throw new AssertionError("no route " + name);
-    }
-
     /** A route's table: the asset's stops, then their estimates. */
     private static JieBusTable table(String name) throws Exception {
         Answers answers = new Answers();
@@ -112,12 +98,6 @@ public class TaichungBusTest {
         answers.await(1);
         assertTrue(favorites.get(0).stopStatus, favorites.get(0).stopStatus.matches(vocabulary));
         return favorites.get(0);
-    }
-
-    private static void assertStatuses(String vocabulary, List<JieBusStop> stops) {
-        for (JieBusStop stop : stops) {
-            assertTrue(stop.name + " " + stop.status, stop.status.matches(vocabulary));
-        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.evsafen.bus.vo.JieBusStop;
 import com.evsafen.bus.vo.JieBusTable;
 import com.evsafen.stubs.StubServer;
 import com.evsafen.ui.activity.JieActivity;
+import com.evsafen.ui.util.JieLocationTools;
 import com.evsafen.ui.vo.JieLocation;
 
 import org.junit.Before;
@@ -136,7 +137,9 @@ public class TaipeiBusTest {
     @Test
     public void nearStops() throws Exception {
         Answers answers = new Answers();
-        JieBusStopDAO.getNearStopList(new JieLocation("台北車站", "臺北市", 25.0475643, 121.5169627), answers);
+        // The distance is measured from the user's location.
+        JieLocationTools.userLocation = new JieLocation("台北車站", "臺北市", 25.0475643, 121.5169627);
+        JieBusStopDAO.getNearStopList(JieLocationTools.userLocation, answers);
         List<JieBusStop> stops = (List<JieBusStop>) answers.await(1);
         assertEquals(2, stops.size());
         for (JieBusStop stop : stops) {

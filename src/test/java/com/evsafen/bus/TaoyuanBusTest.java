@@ -3,6 +3,7 @@ package com.evsafen.bus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.evsafen.bus.BusJobs.*;
 
 
 import com.evsafen.bus.data.JieBusCityDAO;
@@ -65,35 +66,6 @@ public class TaoyuanBusTest {
     @After
     public void serverUp() {
         TaoyuanStub.down = false;
-    }
-
-    private static List<JieBusRoute> routes() throws Exception {
-        Answers answers = new Answers();
-        JieBusRouteDAO.getRouteList(answers);
-        return (List<JieBusRoute>) answers.await(1);
-    }
-
-    private static JieBusRoute route(String name) throws Exception {
-        for (JieBusRoute route : routes()) {
-            if (route.name.equals(name)) {
-                return route;
-            }
-        }
-        throw new AssertionError("no route " + name);
-    }
-
-    private static List<String> names(List<JieBusRoute> routes) {
-        List<String> names = new ArrayList<>();
-        for (JieBusRoute route : routes) {
-            names.add(route.name);
-        }
-        return names;
-    }
-
-    private static void assertStatuses(String vocabulary, List<JieBusStop> stops) {
-        for (JieBusStop stop : stops) {
-            assertTrue(stop.name + " " + stop.status, stop.status.matches(vocabulary));
-        }
     }
 
     @Test

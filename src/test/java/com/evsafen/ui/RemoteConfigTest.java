@@ -144,7 +144,7 @@ public class RemoteConfigTest {
                 }
             }
         }
-        app.settle(1500);
+        app.settle(1500).closeAd();
         assertTrue(app.top() instanceof JieUIMenuActivity);
         assertTrue(app.texts().containsAll(Arrays.asList("交通工具箱", "台灣捷運通", "台鐵時刻表", "高鐵時刻表")));
     }
