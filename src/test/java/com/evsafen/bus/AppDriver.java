@@ -31,6 +31,7 @@ import java.util.List;
 public class AppDriver {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Intent> outside = new ArrayList<>();
 
     public AppDriver() {
         try {
@@ -79,7 +80,11 @@ public class AppDriver {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+            if (next != null && next.getComponent() == null) {
+                outside.add(next);
+                continue;
+            }
+            if (next != null) {
                 try {
                     push(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next));
                 }
@@ -107,6 +112,7 @@ public class AppDriver {
 
     /** Clicks the shown view whose text (or content description) is text, or its nearest clickable parent. */
     public AppDriver click(String text) {
+        outside.clear();
         View view = look(text);
         if (view == null && closeAd()) {
             view = look(text);
@@ -130,6 +136,11 @@ public class AppDriver {
         }
         view.performClick();
         return settle(1500);
+    }
+
+    /** The intent the last click started for another app or a web page, if any (the driver follows only the app's own screens). */
+    public Intent outsideIntent() {
+        return outside.isEmpty() ? null : outside.get(outside.size() - 1);
     }
 
     /** The shown view with the text, or with it but for padding spaces. */

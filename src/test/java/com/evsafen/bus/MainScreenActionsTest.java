@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
@@ -23,7 +19,6 @@ import com.evsafen.ui.util.EvsaFenTools;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -100,40 +95,12 @@ public class MainScreenActionsTest {
         app.settle(300);
     }
 
-    /**
-     * Opens the drawer and taps an item that leaves the app, giving the intent it started (the driver follows only
-     * the app's own screens, and drops this one).
-     */
+    /** Opens the drawer and taps an item that leaves the app, giving the intent it started. */
     private static Intent tapInDrawer(AppDriver app, String text) {
         openDrawer(app);
-        View view = find(app.top().getWindow().getDecorView(), text);
-        assertNotNull(text + " in " + app.texts(), view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(intent);
-        app.settle(500);
+        Intent intent = app.click(text).outsideIntent();
+        assertNotNull(text, intent);
         slideDrawer(app);
         return intent;
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -16,16 +16,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.evsafen.bus.AppDriver;
 import com.evsafen.bus.activity.JieBusRouteStopActivity;
 import com.evsafen.bus.activity.JieBusSearchRouteActivity;
-import com.evsafen.bus.activity.JieBusTableActivity;
 import com.evsafen.ui.activity.JieActivity;
 import com.evsafen.ui.activity.JieUIDirectionsActivity;
 import com.evsafen.ui.activity.JieUIHotelSiteActivity;
@@ -249,38 +246,10 @@ public class ServiceJobsTest {
         app.settle(1000);
     }
 
-    /**
-     * Taps a shown text of a row that leaves the app and gives the intent it started (the driver would follow only
-     * the app's own screens and drop this one).
-     */
+    /** Taps a shown text of a row that leaves the app and gives the intent it started. */
     private static Intent tap(AppDriver app, String text) {
-        View view = find(app.top().getWindow().getDecorView(), text);
-        assertNotNull(text + " in " + app.texts(), view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = app.click(text).outsideIntent();
         assertNotNull(text, intent);
-        app.settle(300);
         return intent;
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
