@@ -6,20 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evsafen.bus.activity.JieBusMainActivity;
 import com.evsafen.bus.data.JieBusCityDAO;
 import com.evsafen.bus.data.JieBusFavoriteDAO;
 import com.evsafen.bus.vo.JieBusFavorite;
@@ -37,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +84,7 @@ public class BusScreensTest {
 
     /** Scrolls the shown lists until a row shows text, as a person looking for it would. */
     private static boolean scrollTo(AppDriver app, String text) {
-        closeAd(app);
+        app.closeAd();
         if (app.texts().contains(text)) {
             return true;
         }
@@ -136,20 +132,11 @@ public class BusScreensTest {
         return app.click(text);
     }
 
-    /** Closes an interstitial of the ad stand-in, as a person would. */
-    private static void closeAd(AppDriver app) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && app.texts().contains("Placeholder ad")) {
-            dialog.dismiss();
-            app.settle(500);
-        }
-    }
-
     /** Waits up to 10 s for a text matching regex to show. */
     private static boolean showsMatch(AppDriver app, String regex) {
         long end = System.currentTimeMillis() + 10000;
         do {
-            closeAd(app);
+            app.closeAd();
             for (String text : app.texts()) {
                 if (text.matches(regex)) {
                     return true;
@@ -158,20 +145,6 @@ public class BusScreensTest {
             app.settle(200);
         } while (System.currentTimeMillis() < end);
         return false;
-    }
-
-    /** Picks an item of the open chooser dialog. */
-    private static void choose(AppDriver app, String item) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = first(dialog.getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (item.equals(list.getAdapter().getItem(i).toString())) {
-                list.performItemClick(list.getChildAt(i), i, i);
-                app.settle(1500);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + item);
     }
 
     private static <T extends View> T first(View view, Class<T> type) {
@@ -199,22 +172,16 @@ public class BusScreensTest {
         app.settle(1500);
     }
 
-    /** Starts the app; the first start of a sandbox shows the developer's notice, which is closed. */
-    private static AppDriver startMain() {
-        AppDriver app = new AppDriver().start(JieBusMainActivity.class);
-        return app.texts().contains("關閉訊息") ? app.click("關閉訊息") : app;
-    }
-
     /** Main → 路線搜尋 → keypad 3, 0, 7 → the 307 row → its arrival table. */
     private static AppDriver openTable307() {
-        AppDriver app = startMain().click("路線搜尋").settle(1500);
+        AppDriver app = new AppDriver().startMain().click("路線搜尋").settle(1500);
         app.click("3").click("0").click("7");
         return click(app, "莒光新城-撫遠街").settle(3000);
     }
 
     @Test
     public void cityPickerSwitchesAndRemembersSearchCity() {
-        AppDriver app = startMain().click("路線搜尋").settle(1500);
+        AppDriver app = new AppDriver().startMain().click("路線搜尋").settle(1500);
         assertShows(app, "目前城市：大臺北");
         click(app, "   切換城市   ");
         assertEquals("請選擇城市", app.title());
@@ -234,7 +201,7 @@ public class BusScreensTest {
 
     @Test
     public void routeSearchTableAndStop() {
-        AppDriver app = startMain().click("路線搜尋").settle(1500);
+        AppDriver app = new AppDriver().startMain().click("路線搜尋").settle(1500);
         assertShows(app, "大臺北路線搜尋");
         app.click("3");
         assertShows(app, "307", "紅30");
@@ -261,7 +228,7 @@ public class BusScreensTest {
         assertTrue(app.texts().toString(), refreshed);
 
         click(app, "臺北車站");
-        choose(app, "路線站牌資訊");
+        app.click("路線站牌資訊");
         assertEquals("路線站牌資訊", app.title());
         assertShows(app, "臺北車站", "按此加入最愛站牌", "站牌其他行經路線");
         assertTrue(app.texts().toString(), showsMatch(app, STATUS));
@@ -272,11 +239,11 @@ public class BusScreensTest {
         AppDriver app = openTable307();
         // ♥ from the table.
         click(app, "臺北車站");
-        choose(app, "加入最愛站牌");
+        app.click("加入最愛站牌");
         assertShows(app, "♥ 臺北車站");
         // ♥ from the stop screen.
         click(app, "西門");
-        choose(app, "路線站牌資訊");
+        app.click("路線站牌資訊");
         press(app, "按此加入最愛站牌");
         assertShows(app, "♥最愛站牌");
         click(app, "   查看最愛站牌   ").settle(3000);
@@ -317,7 +284,7 @@ public class BusScreensTest {
         location.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(location);
 
-        AppDriver app = startMain().click("附近站牌");
+        AppDriver app = new AppDriver().startMain().click("附近站牌");
         assertEquals("附近站牌", app.title());
         // The person allows location.
         ShadowActivity.PermissionsRequest request = shadowOf(app.top()).getLastRequestedPermission();
@@ -335,7 +302,7 @@ public class BusScreensTest {
     public void interCityFromToSearch() {
         JieBusCityDAO.defaultCity = JieBusCityDAO.INTER_CITY;
         JieBusCityDAO.currentCity = JieBusCityDAO.INTER_CITY;
-        AppDriver app = startMain().click("起訖縣市搜尋").settle(2000);
+        AppDriver app = new AppDriver().startMain().click("起訖縣市搜尋").settle(2000);
         assertEquals("起訖縣市路線搜尋", app.title());
         assertShows(app, "臺北市", "桃園市");
 
