@@ -73,9 +73,7 @@ public class MapJobsTest {
 
     /** What the screen shows once an interstitial of the ad stand-in, if one came up, is closed. */
     private static List<String> texts(AppDriver app) {
-        if (app.texts().containsAll(Arrays.asList("Placeholder ad", "OK"))) {
-            app.click("OK");
-        }
+        app.closeAd();
         return app.texts();
     }
 
