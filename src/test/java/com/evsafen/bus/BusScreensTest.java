@@ -53,7 +53,7 @@ public class BusScreensTest {
 
     @Before
     public void setUp() {
-        // App statics outlive a test under Robolectric: start each one in Taipei with no favourites. The DAOs read
+        // App statics outlive a test under Robolectric: start (and leave) each one in Taipei with no favourites. The DAOs read
         // resources and files through the current activity.
         JieActivity.currentActivity = Robolectric.buildActivity(JieActivity.class).setup().get();
         JieBusCityDAO.defaultCity = JieBusCityDAO.TAIWAN;
@@ -65,6 +65,9 @@ public class BusScreensTest {
     @After
     public void tearDown() {
         JieBusCityDAO.defaultCity = JieBusCityDAO.TAIWAN;
+        JieBusCityDAO.currentCity = JieBusCityDAO.TAIPEI;
+        JieBusCityDAO.updateLastQueryCity(JieBusCityDAO.TAIPEI);
+        JieBusFavoriteDAO.clear();
         JieLocationTools.userLocation.name = userLocation.name;
         JieLocationTools.userLocation.city = userLocation.city;
         JieLocationTools.userLocation.lat = userLocation.lat;
@@ -245,8 +248,8 @@ public class BusScreensTest {
         click(app, "西門");
         app.click("路線站牌資訊");
         press(app, "按此加入最愛站牌");
-        assertShows(app, "♥最愛站牌");
-        click(app, "   查看最愛站牌   ").settle(3000);
+        // The snackbar's button, while it shows
+        app.click("   查看最愛站牌   ").settle(3000);
 
         assertEquals("最愛站牌", app.title());
         assertShows(app, "西門", "臺北車站", "307 → 往撫遠街");
