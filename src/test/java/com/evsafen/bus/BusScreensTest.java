@@ -268,6 +268,8 @@ public class BusScreensTest {
         app.click("取消最愛站牌");
         press(app, "西門");
         click(app, "   取消最愛   ").settle(3000);
+        // An interstitial may come first; the favourite goes once it is closed.
+        app.closeAd();
         assertFalse(app.texts().contains("西門"));
         List<JieBusFavorite> left = JieBusFavoriteDAO.getList();
         assertEquals(1, left.size());
