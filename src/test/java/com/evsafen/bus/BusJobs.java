@@ -12,6 +12,9 @@ import java.util.List;
 /** Route lookups and checks the DAO tests of the cities share; the current city is set by the test. */
 class BusJobs {
 
+    /** Arrival texts the app makes of PTX EstimateTime / StopStatus codes (PTX backups and relays). */
+    static final String PTX = "進站中|將進站|\\d+分|\\d+時\\d\\d分|未發車|交管不停|末班已過|未營運";
+
     static List<JieBusRoute> routes() throws Exception {
         Answers answers = new Answers();
         JieBusRouteDAO.getRouteList(answers);

@@ -46,8 +46,6 @@ public class KeelungBusTest {
 
     /** Arrival texts of the Keelung server's eta codes. */
     private static final String SITE = "進站中|將到站|\\d+分|未發車";
-    /** Arrival texts the app makes of PTX EstimateTime / StopStatus codes. */
-    private static final String PTX = "進站中|將進站|\\d+分|\\d+時\\d\\d分|未發車|交管不停|末班已過|未營運";
 
     private static final JieLocation KEELUNG_STATION = new JieLocation(25.1319, 121.7392);
 

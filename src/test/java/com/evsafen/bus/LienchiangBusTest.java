@@ -39,8 +39,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LienchiangBusTest {
 
-    /** Arrival texts the app makes of PTX EstimateTime / StopStatus codes. */
-    private static final String PTX = "進站中|將進站|\\d+分|\\d+時\\d\\d分|未發車|交管不停|末班已過|未營運";
 
     private static final JieLocation JIESHOU = new JieLocation(26.1555, 119.9475);
 

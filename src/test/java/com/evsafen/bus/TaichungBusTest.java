@@ -43,8 +43,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TaichungBusTest {
 
-    /** Arrival texts the app makes of PTX EstimateTime / StopStatus codes. */
-    private static final String PTX = "進站中|將進站|\\d+分|\\d+時\\d\\d分|未發車|交管不停|末班已過|未營運";
     /** Arrival texts of the city API's minutes (or its next bus time). */
     private static final String CITY = "進站中|將進站|\\d+分|末班已過|未發車|\\d\\d:\\d\\d";
 

@@ -46,8 +46,6 @@ public class TainanBusTest {
 
     /** Arrival texts of the Tainan server: TimeId codes, or a clock time (the first bus, or an hour or more away). */
     private static final String SITE = "進站中|將到站|\\d+分|\\d\\d:\\d\\d|末班駛離|未營運";
-    /** Arrival texts the app makes of PTX EstimateTime / StopStatus codes. */
-    private static final String PTX = "進站中|將進站|\\d+分|\\d+時\\d\\d分|未發車|交管不停|末班已過|未營運";
 
     private static final JieLocation TAINAN_STATION = new JieLocation(22.9971, 120.2126);
 

@@ -46,8 +46,6 @@ public class TaoyuanBusTest {
 
     /** Arrival texts of the Taoyuan server: etaTime, comeTime (the first bus), suspended, no service. */
     private static final String SITE = "進站中|將進站|\\d+分|\\d\\d:\\d\\d|末班已過|未營運";
-    /** Arrival texts the app makes of PTX EstimateTime / StopStatus codes. */
-    private static final String PTX = "進站中|將進站|\\d+分|\\d+時\\d\\d分|未發車|交管不停|末班已過|未營運";
 
     private static final JieLocation TAOYUAN_STATION = new JieLocation(24.9892, 121.3134);
 
