@@ -20,6 +20,9 @@ public class TaichungCityBusStub extends Stub {
 
     private static final String API = "/itravel/itravelapi/expoapi/";
 
+    /** The stop name CrossRoutes was last asked for, as read from its bytes. */
+    public static volatile String askedStopName;
+
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
     @Override
@@ -28,6 +31,9 @@ public class TaichungCityBusStub extends Stub {
         String path = exchange.getRequestURI().getPath().toLowerCase();
         Map<String, String> query = query(exchange);
         List<Map<String, Object>> items = new ArrayList<>();
+        if (path.equals(API + "crossroutes.ashx")) {
+            askedStopName = name(query.get("StopName"));
+        }
         for (BusLines.Line line : BusLines.lines("Taichung")) {
             for (int index = 0; index < line.stops.size(); index++) {
                 BusLines.Stop stop = line.stops.get(index);

@@ -12,7 +12,9 @@ import com.evsafen.bus.data.JieBusPassDAO;
 import com.evsafen.bus.data.JieBusRouteDAO;
 import com.evsafen.bus.data.JieBusStopDAO;
 import com.evsafen.bus.data.JieBusTableDAO;
+import com.evsafen.bus.data.Taichung.JieBusTaichungBackupPassDAO;
 import com.evsafen.bus.data.Taichung.JieBusTaichungBackupTableDAO;
+import com.evsafen.bus.data.city.JieBusTaichungDAO;
 import com.evsafen.bus.vo.JieBusFavorite;
 import com.evsafen.bus.vo.JieBusPass;
 import com.evsafen.bus.vo.JieBusRoute;
@@ -20,6 +22,7 @@ import com.evsafen.bus.vo.JieBusStop;
 import com.evsafen.bus.vo.JieBusTable;
 import com.evsafen.stubs.RelayStub;
 import com.evsafen.stubs.StubServer;
+import com.evsafen.stubs.TaichungCityBusStub;
 import com.evsafen.ui.activity.JieActivity;
 import com.evsafen.ui.vo.JieLocation;
 
@@ -158,6 +161,21 @@ public class TaichungBusTest {
         // The routes through a stop (asked by its name as bytes) and favourites come from the city API too.
         assertEquals(new HashSet<>(Arrays.asList("300/0", "300/1", "35/0", "35/1")), passes(CITY));
         assertEquals("市政府", favourite(table, CITY).stopName);
+    }
+
+    @Test
+    public void cityApiAsksStopNamesWithAscii() throws Exception {
+        // Both city API callers send every byte of a name mixing Chinese with ASCII, leading text and spaces too.
+        for (String name : new String[] {"7-11臺中2店(公園路)", "臺中 車站"}) {
+            Answers backup = new Answers();
+            JieBusTaichungBackupPassDAO.getPassList(stop(name), backup);
+            backup.await(1);
+            assertEquals(name, TaichungCityBusStub.askedStopName);
+            Answers city = new Answers();
+            JieBusTaichungDAO.getPassList(stop(name), city);
+            city.await(1);
+            assertEquals(name, TaichungCityBusStub.askedStopName);
+        }
     }
 
     @Test

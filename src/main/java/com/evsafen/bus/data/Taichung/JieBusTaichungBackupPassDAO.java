@@ -33,41 +33,26 @@ public class JieBusTaichungBackupPassDAO
 
 		try
 		{
-			// Percent-encodes the non-ASCII characters of the stop name. Characters such as "(",
-			// ")" and "/" are left as they are.
-			url = new URI(url).toASCIIString();
+			// Percent-encodes the non-ASCII characters of the stop name, and the ASCII characters
+			// not allowed in a URI, such as a space. Characters such as "(", ")" and "/" are left
+			// as they are.
+			url = new URI(null,url,null).toASCIIString();
 			String needEncodedString = JieStringTools.substringAfterFromTo(url,"StopName=","&");
 			// Each "%XX" byte is rewritten as its decimal value followed by a comma. For example
-			// "%E4%B8%AD" becomes "228,184,173,". Index 0 holds the text before the first "%" and
-			// is not carried over.
+			// "%E4%B8%AD" becomes "228,184,173,". Every literal character, before the first "%" or
+			// after a byte, is added as its ASCII code, e.g. "A%E4%B8%AD(1" becomes
+			// "65,228,184,173,40,49,".
 			String[] needEncoded = needEncodedString.split("%");
-			//Percent-encoded bytes rewritten as comma-separated decimal values.
+			//The stop name's bytes as comma-separated decimal values.
 			String encodedString = "";
-			for(int i = 1 ; i < needEncoded.length;i++)
+			for(int i = 0 ; i < needEncoded.length;i++)
 			{
-				// A literal "(", ")" or "/" that follows a byte is removed and added as its ASCII
-				// code 40, 41 or 47. Any other leftover character makes parseInt throw, and that
-				// exception is not caught here.
-				if(needEncoded[i].contains("("))
-				{
-					needEncoded[i] = needEncoded[i].replaceAll("\\(","");
-					encodedString += Integer.parseInt(needEncoded[i],16) + ",";
-					encodedString += "40,";
-				}
-				else if(needEncoded[i].contains(")"))
-				{
-					needEncoded[i] = needEncoded[i].replaceAll("\\)","");
-					encodedString += Integer.parseInt(needEncoded[i],16) + ",";
-					encodedString += "41,";
-				}
-				else if(needEncoded[i].contains("/"))
-				{
-					needEncoded[i] = needEncoded[i].replaceAll("\\/","");
-					encodedString += Integer.parseInt(needEncoded[i],16) + ",";
-					encodedString += "47,";
-				}
-				else
-					encodedString += Integer.parseInt(needEncoded[i],16) + ",";
+				// Index 0 holds no byte, only the text before the first "%".
+				if(i > 0)
+					encodedString += Integer.parseInt(needEncoded[i].substring(0,2),16) + ",";
+				
+				for(char literal : needEncoded[i].substring(i > 0 ? 2 : 0).toCharArray())
+					encodedString += (int)literal + ",";
 			}
 			
 			url = url.replace(needEncodedString,encodedString);

@@ -175,31 +175,22 @@ public class JieBusTaichungDAO {
 	public static void getPassList(final JieBusStop stop, final JieResponse response) {
 		String temp = "http://citybus.taichung.gov.tw/iTravel/ItravelAPI/ExpoAPI/CrossRoutes.ashx?StopName=" + stop.name + "&routeID=" + stop.routeId + "&Type=0&Lang=Cht";
 		try {
-			// toASCIIString percent-encodes non-ASCII characters but leaves ASCII such as '(', ')'
-			// and '/' literal. After splitting on '%', such a character trails the escape before
-			// it.
-			temp = new URI(temp).toASCIIString();
+			// toASCIIString percent-encodes non-ASCII characters, and the URI quotes ASCII characters
+			// it does not allow, such as a space, but it leaves ASCII such as '(', ')' and '/'
+			// literal. After splitting on '%', such a character trails the escape before it.
+			temp = new URI(null, temp, null).toASCIIString();
 			// replace the percent-encoded stop name with its bytes as comma-separated decimal values
 			String params = JieStringTools.substringAfterFromTo(temp, "StopName=", "&");
 			String[] paramArray = params.split("%");
 			params = "";
-			// Index 0, the text before the first '%', is dropped. Each literal is stripped and its
-			// code appended after the escape, e.g. segment "AB(" becomes "171,40,".
-			for (int index = 1; index < paramArray.length; index++) {
-				if (paramArray[index].contains("(")) {
-					paramArray[index] = paramArray[index].replaceAll("\\(", "");
-					params += Integer.parseInt(paramArray[index], 16) + ",";
-					params += "40,";
-				} else if (paramArray[index].contains(")")) {
-					paramArray[index] = paramArray[index].replaceAll("\\)", "");
-					params += Integer.parseInt(paramArray[index], 16) + ",";
-					params += "41,";
-				} else if (paramArray[index].contains("/")) {
-					paramArray[index] = paramArray[index].replaceAll("\\/", "");
-					params += Integer.parseInt(paramArray[index], 16) + ",";
-					params += "47,";
-				} else {
-					params += Integer.parseInt(paramArray[index], 16) + ",";
+			// Index 0 is the text before the first '%'. Each literal is appended as its code, after
+			// the escape it trails, e.g. segment "AB(1" becomes "171,40,49,".
+			for (int index = 0; index < paramArray.length; index++) {
+				if (index > 0) {
+					params += Integer.parseInt(paramArray[index].substring(0, 2), 16) + ",";
+				}
+				for (char literal : paramArray[index].substring(index > 0 ? 2 : 0).toCharArray()) {
+					params += (int) literal + ",";
 				}
 			}
 			JiePrint.print(params);
