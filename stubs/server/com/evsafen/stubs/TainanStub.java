@@ -2,7 +2,8 @@
 // (PathListV2), a route's stops of both directions with arrival codes and plates (GoAndBackWithTimeV2) and the
 // routes through a stop name (CrossRoutesV2), answered from the app's assets Tainan/BusRouteTainan.json and
 // Tainan/BusStopTainan.json (path id = RouteID, LocationId = StopID; see BusLines), stubs/server/data/bus-timing.txt
-// and the clock. While down is set it answers 503, so tests can run the app's PTX backups.
+// and the clock. While down is set it answers 503, so tests can run the app's PTX backups; while truncated is set, half
+// its JSON.
 package com.evsafen.stubs;
 
 import com.google.gson.Gson;
@@ -25,6 +26,9 @@ public class TainanStub extends Stub {
 
     /** Answers 503 while set. */
     public static volatile boolean down = false;
+
+    /** Answers only the first half of its JSON while set. */
+    public static volatile boolean truncated = false;
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -97,7 +101,8 @@ public class TainanStub extends Stub {
             reply(exchange, 404, "Not Found");
             return;
         }
-        reply(exchange, 200, gson.toJson(items));
+        String json = gson.toJson(items);
+        reply(exchange, 200, truncated ? json.substring(0, json.length() / 2) : json);
     }
 
     /**

@@ -14,6 +14,8 @@ import com.evsafen.bus.data.JieBusStopDAO;
 import com.evsafen.bus.data.JieBusTableDAO;
 import com.evsafen.bus.data.Tainan.JieBusTainanRouteDAO;
 import com.evsafen.bus.data.Tainan.JieBusTainanTableDAO;
+import com.evsafen.bus.data.city.JieBusTainanBackupDAO;
+import com.evsafen.bus.data.city.JieBusTainanDAO;
 import com.evsafen.bus.vo.JieBusFavorite;
 import com.evsafen.bus.vo.JieBusPass;
 import com.evsafen.bus.vo.JieBusRoute;
@@ -64,6 +66,8 @@ public class TainanBusTest {
     @After
     public void serverUp() {
         TainanStub.down = false;
+        TainanStub.truncated = false;
+        JieBusTainanDAO.backupMode = false;
     }
 
     @Test
@@ -143,6 +147,26 @@ public class TainanBusTest {
         for (int i = 0; i < timeIds.length; i++) {
             assertEquals(expected[i], JieBusTainanTableDAO.getStatus(timeIds[i]));
         }
+    }
+
+    @Test
+    public void cityDaoTruncatedRoutesUseBackup() throws Exception {
+        // A cut route list is no list: the city DAO answers from the bundled one.
+        TainanStub.truncated = true;
+        Answers answers = new Answers();
+        JieBusTainanDAO.getRouteList(answers);
+        assertEquals(Arrays.asList("1", "2"), names((List<JieBusRoute>) answers.await(1)));
+    }
+
+    @Test
+    public void cityBackupRouteWithoutStopsFails() {
+        // A route the shared stop data does not hold has no table to show.
+        JieBusRoute route = new JieBusRoute();
+        route.id = "9999";
+        Answers answers = new Answers();
+        new JieBusTainanBackupDAO().getTable(route, answers);
+        assertEquals(Arrays.asList(), answers.results);
+        assertEquals("無法取得公車動態", answers.failure);
     }
 
     @Test

@@ -78,8 +78,12 @@ public class JieBusTainanBackupDAO {
         // response receives the table twice. The first call has only the static stop lists. The
         // second, from getTableStatus, comes after the same table object is filled with live
         // status. A network failure then reports onFailure after the first success has already
-        // been sent.
+        // been sent. Stop data that fails to parse is reported only as a failure.
         final JieBusTable table = this.getTableByRoute(route);
+        if(table == null){
+            response.onFailure("無法取得公車動態");
+            return;
+        }
         response.onSuccess(table);
 
         //取得各場站公車動態
@@ -164,9 +168,9 @@ public class JieBusTainanBackupDAO {
             }
         }
         catch(Exception e){
-            // A parse failure is only printed. The table is still sorted and returned with
-            // whatever stops were added before the error.
+            // A parse failure gives no table, and getTable reports the failure.
             JiePrint.print(e);
+            return null;
         }
 
         //排序場站站牌

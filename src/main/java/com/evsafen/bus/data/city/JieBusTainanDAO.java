@@ -111,6 +111,11 @@ public class JieBusTainanDAO {
 						public void onSuccess(Object content, JiePassObject extra){
 							// 將資料放進 arrayList
 							routeList = parseRouteList(content.toString());
+							// A reply that gives no routes is a failure, so the backup is used.
+							if(routeList.size() == 0){
+								onFailure("無法解析路線資料", extra);
+								return;
+							}
 							// 回傳至最上層,以供顯示
 							response.onSuccess(routeList);
 						}
@@ -146,7 +151,7 @@ public class JieBusTainanDAO {
 	 */
 	private static ArrayList<JieBusRoute> parseRouteList(String content){
 		
-		// If parsing throws partway through, the routes read so far are still returned.
+		// If parsing throws partway through, no routes are returned.
 		ArrayList<JieBusRoute> list = new ArrayList<JieBusRoute>();
 		
 		try {
@@ -172,6 +177,7 @@ public class JieBusTainanDAO {
 		}
 		catch(Exception ex){
 			JiePrint.print(ex);
+			list.clear();
 		}
 		
 		return list;
