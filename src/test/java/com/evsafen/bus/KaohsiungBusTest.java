@@ -177,6 +177,7 @@ public class KaohsiungBusTest {
     @Test
     public void minutesToStatus() {
         assertEquals("將進站", JieBusKaohsiungTableDAO.getStatus(3));
+        assertEquals("將進站", JieBusKaohsiungTableDAO.getStatus(2));
         assertEquals("4分", JieBusKaohsiungTableDAO.getStatus(4));
         assertEquals("25分", JieBusKaohsiungTableDAO.getStatus(25));
     }

@@ -105,8 +105,8 @@ public class JieBusKaohsiungTableDAO {
 	}
 
 	public static String getStatus(int cometime) {
-		// Only 3 gets special text. For example, 5 gives "5分" and 0 gives "0分".
-		if (cometime == 3) {
+		// 3 minutes or less is "將進站". For example, 5 gives "5分" and 0 gives "將進站".
+		if (cometime <= 3) {
 			return "將進站";
 		} else {
 			return cometime + "分";

@@ -29,11 +29,11 @@ public class JieBusKaohsiungDAO {
 	
 	
 	/**
-	 * Only exactly 3 maps to "將進站"; any other number becomes minutes text, e.g. 5 gives "5分" and 0
-	 * gives "0分".
+	 * 3 or less maps to "將進站"; any other number becomes minutes text, e.g. 5 gives "5分" and 0
+	 * gives "將進站".
 	 */
 	private static String getStatus(int comeTime) {
-		return comeTime==3 ? "將進站" : comeTime+"分";
+		return comeTime<=3 ? "將進站" : comeTime+"分";
 	}
 	
 	public static void getRouteList(final JieResponse response) {
