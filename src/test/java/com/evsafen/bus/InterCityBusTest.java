@@ -2,6 +2,7 @@ package com.evsafen.bus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.evsafen.bus.BusJobs.*;
 
@@ -108,6 +109,10 @@ public class InterCityBusTest {
         List<JieBusRoute> found = (List<JieBusRoute>) word.await(1);
         assertEquals(Arrays.asList("1833"), names(found));
         assertEquals("18330", found.get(0).id);
+        // A number that does not start with that word is asked of the server too (a route opened by name).
+        Answers byName = new Answers();
+        JieBusRouteDAO.getRouteByName("1819", byName);
+        assertEquals("18190", ((JieBusRoute) byName.await(1)).id);
 
         // A county lists its routes (bundled seed first) and searches them locally.
         assertEquals(Arrays.asList("1833", "6670"), names(routes("NantouCounty")));
@@ -190,6 +195,13 @@ public class InterCityBusTest {
         assertEquals(1, countyStops.size());
         assertEquals("魚池", countyStops.get(0).name);
         assertEquals("NantouCounty", countyStops.get(0).city);
+        // A city with a county data set tags the county's stops with the county key.
+        JieBusCityDAO.currentCity = "Hsinchu";
+        Answers withCounty = new Answers();
+        JieBusStopDAO.getNearStopList(new JieLocation(24.8391, 121.0091), withCounty);
+        JieBusStop countyStop = ((List<JieBusStop>) withCounty.await(1)).get(0);
+        assertEquals("竹北火車站", countyStop.name);
+        assertEquals("HsinchuCounty", countyStop.city);
     }
 
     @Test
@@ -243,13 +255,15 @@ public class InterCityBusTest {
     public void taiwanbusDownFallsBackToMirrorAndPtx() throws Exception {
         TaiwanBusStub.down.add("www.taiwanbus.tw");
         routes("InterCity");
-        // Search: the bundled routes answer first, then the mirror.
+        // Search and the routes between two cities: the mirror answers, with no failure before it.
         Answers search = new Answers();
-        JieBusRouteDAO.queryRouteList("日月潭", search);
-        search.await(2);
-        for (Object answer : search.results) {
-            assertEquals(Arrays.asList("1833"), names((List<JieBusRoute>) answer));
-        }
+        JieBusInterCityRouteDAO.queryRouteList("日月潭", search);
+        assertEquals(Arrays.asList("1833"), names((List<JieBusRoute>) search.await(1)));
+        assertNull(search.failure);
+        Answers between = new Answers();
+        JieBusInterCityRouteDAO.queryRouteListByCity("臺北市", "南投縣", between);
+        assertEquals(Arrays.asList("1833"), names((List<JieBusRoute>) between.await(1)));
+        assertNull(between.failure);
 
         // Table: PTX answers (stops, status, timetable), and the app moves to the mirror for good.
         Answers answers = new Answers();

@@ -143,9 +143,9 @@ public class JieBusInterCityBackupScheduleDAO {
                     String timetablesString = JieStringTools.substringAfterFromTo(busRouteScheduleString, "\"Timetables\":[", "]}],");
                     String[] tripIdStringArray = timetablesString.split("TripID");
                     for (String tripIdString : tripIdStringArray) {
-                        // A trip counts if stopName appears anywhere in its text. Its time is the
-                        // first DepartureTime in that text.
-                        if (tripIdString.contains(stopName)) {
+                        // A trip counts if its text holds stopName as a whole quoted name. Its time
+                        // is the first DepartureTime in that text.
+                        if (tripIdString.contains("\"" + stopName + "\"")) {
                             // Locale.US keeps the weekday key in English, e.g. "Monday":1,
                             // whatever the device locale.
                             String dayOfWeekString = JieDateTools.getTodayString("EEEE", Locale.US);

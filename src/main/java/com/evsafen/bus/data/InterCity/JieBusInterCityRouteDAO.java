@@ -158,15 +158,16 @@ public class JieBusInterCityRouteDAO {
     }
 
     private static ArrayList<JieBusRoute> tmpQueryRouteList = new ArrayList<>();
+    private static String tmpQueryKeyword = "";
     /**
-     * A keyword longer than one character whose rest is numeric is filtered locally from the last
-     * server result instead of queried again. Typing "1" fetches from the server; "12" then keeps
-     * routes from that result whose name starts with "12", such as "123". An empty keyword gets an
-     * empty list without a request.
+     * A keyword longer than one character whose rest is numeric, and which starts with the keyword
+     * of the last server result, is filtered locally from that result instead of queried again.
+     * Typing "1" fetches from the server; "12" then keeps routes from that result whose name starts
+     * with "12", such as "123". An empty keyword gets an empty list without a request.
      */
     public static void queryRouteList(String keyword,JieResponse response){
         if(!JieStringTools.isEmpty(keyword)){
-            if(keyword.length()>1 && JieObjectTools.isNumeric(keyword.substring(1)) && tmpQueryRouteList.size()>0){
+            if(keyword.length()>1 && JieObjectTools.isNumeric(keyword.substring(1)) && tmpQueryRouteList.size()>0 && keyword.startsWith(tmpQueryKeyword)){
                 JiePrint.print("使用tmpQueryRouteList查詢");
                 ArrayList<JieBusRoute> routeList = new ArrayList<>();
                 for(JieBusRoute route:tmpQueryRouteList){
@@ -193,8 +194,9 @@ public class JieBusInterCityRouteDAO {
                 try{
                     ArrayList<JieBusRoute> routeList = parseRouteList(object.toString());
                     // Every successful keyword query replaces the list that the local shortcut
-                    // filters.
+                    // filters, and the keyword it was fetched for.
                     tmpQueryRouteList = routeList;
+                    tmpQueryKeyword = keyword;
                     response.onSuccess(routeList);
                 }catch(Exception e){
                     JiePrint.print(e);
@@ -204,9 +206,7 @@ public class JieBusInterCityRouteDAO {
             @Override
             public void onFailure(String msg,JiePassObject passObject){
                 JiePrint.print(msg);
-                response.onFailure("無法取得路線資料");
-                // The failure is passed on first, then the same keyword and response go to the
-                // second host.
+                // The same keyword and response go to the second host, which alone answers.
                 queryRouteListFromServer2(keyword,response);
             }
         },3);
@@ -220,6 +220,7 @@ public class JieBusInterCityRouteDAO {
                 try{
                     ArrayList<JieBusRoute> routeList = parseRouteList(object.toString());
                     tmpQueryRouteList = routeList;
+                    tmpQueryKeyword = keyword;
                     response.onSuccess(routeList);
                 }catch(Exception e){
                     JiePrint.print(e);
@@ -259,8 +260,7 @@ public class JieBusInterCityRouteDAO {
             @Override
             public void onFailure(String msg,JiePassObject passObject){
                 JiePrint.print(msg);
-                response.onFailure("無法取得路線資料");
-                // The failure is passed on before the second host is tried with the same response.
+                // The second host is tried with the same response, which it alone answers.
                 queryRouteListByCity2(departureCity,destinationCity,response);
             }
         },3);

@@ -91,7 +91,7 @@ public class JieBusInterCityStopDAO {
             @Override
             public void onComplete(Object object1,JiePassObject passObject1){
                 //解析
-                ArrayList<JieBusStop> countyCityList = parseNearStopList(city,object1.toString(),location);
+                ArrayList<JieBusStop> countyCityList = parseNearStopList(countyCity,object1.toString(),location);
                 JiePrint.print(countyCity + "找到" + countyCityList.size() + "個站點");
                 for(JieBusStop countyCityStop:countyCityList){
                     if(JieArrayListTools.getObjectByKey("name",countyCityStop.name,cityList)==null){
