@@ -17,6 +17,8 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PtxStub extends Stub {
 
@@ -24,6 +26,9 @@ public class PtxStub extends Stub {
 
     // StopStatus codes: 0 running (EstimateTime given), 1 not started, 3 last bus gone, 4 not running today
     static final int RUNNING = 0, NOT_YET = 1, LAST_GONE = 3, NOT_RUNNING = 4;
+
+    /** StopIDs whose rows are left out while listed; tests add and remove them. */
+    public static final Set<String> missing = ConcurrentHashMap.newKeySet();
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -47,7 +52,7 @@ public class PtxStub extends Stub {
         for (BusLines.Line line : lines) {
             for (int index = 0; index < line.stops.size(); index++) {
                 Map<String, Object> row = row(line, index);
-                if (matches(row, query.get("$filter"))) {
+                if (matches(row, query.get("$filter")) && !missing.contains(row.get("StopID"))) {
                     rows.add(row);
                 }
             }

@@ -1,7 +1,8 @@
 // Stand-in for www.taiwanbus.tw and its mirror www.4125284.tw (公路客運 e-service, read by bus/data/InterCity/*):
 // routes matching a keyword (getData.ashx type=1), routes serving two cities (type=41) and a route direction's stops
 // with arrival text and plates (getRData.ashx type=4), computed from the InterCity-group assets (see BusLines),
-// stubs/server/data/bus-timing.txt and the clock. A host put in down answers 503, so tests can run the app's fallbacks.
+// stubs/server/data/bus-timing.txt and the clock. A host put in down answers 503, so tests can run the app's fallbacks;
+// so does a route direction put in failing.
 package com.evsafen.stubs;
 
 import com.google.gson.Gson;
@@ -27,6 +28,9 @@ public class TaiwanBusStub extends Stub {
     /** Hosts that fail (503) while listed; tests add and remove them. */
     public static final Set<String> down = ConcurrentHashMap.newKeySet();
 
+    /** Route directions (getRData keys, rno + 1 go / 2 back) that fail (503) while listed. */
+    public static final Set<String> failing = ConcurrentHashMap.newKeySet();
+
     /** The asset keys the site covers: the intercity routes and the county buses. */
     static final String[] KEYS = {"InterCity", "NantouCounty", "PenghuCounty", "Hsinchu", "HsinchuCounty", "YunlinCounty",
             "HualienCounty", "YilanCounty", "TaitungCounty", "MiaoliCounty", "ChanghuaCounty", "PingtungCounty", "Chiayi",
@@ -51,6 +55,10 @@ public class TaiwanBusStub extends Stub {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = query(exchange);
         String type = String.valueOf(query.get("type")), key = String.valueOf(query.get("key"));
+        if (failing.contains(key)) {
+            reply(exchange, 503, "Service Unavailable");
+            return;
+        }
         if (path.equals("/eBUSPage/Query/ws/getData.ashx") && type.equals("1")) {
             search(exchange, key);
         }

@@ -21,6 +21,7 @@ import com.evsafen.bus.vo.JieBusPass;
 import com.evsafen.bus.vo.JieBusRoute;
 import com.evsafen.bus.vo.JieBusStop;
 import com.evsafen.bus.vo.JieBusTable;
+import com.evsafen.stubs.PtxStub;
 import com.evsafen.stubs.StubServer;
 import com.evsafen.stubs.TaiwanBusStub;
 import com.evsafen.ui.activity.JieActivity;
@@ -73,6 +74,8 @@ public class InterCityBusTest {
     @After
     public void serversUp() {
         TaiwanBusStub.down.clear();
+        TaiwanBusStub.failing.clear();
+        PtxStub.missing.clear();
     }
 
     private static List<JieBusRoute> routes(String city) throws Exception {
@@ -178,6 +181,28 @@ public class InterCityBusTest {
     }
 
     @Test
+    public void passStatusesInBatches() throws Exception {
+        // A route failing on the site is answered by PTX in its place, so each of the four routes answers once.
+        routes("InterCity");
+        TaiwanBusStub.failing.add("181901");
+        Answers failing = new Answers();
+        JieBusPassDAO.getPassList(stop("臺北車站"), failing);
+        failing.await(5);
+        TaiwanBusStub.failing.clear();
+
+        // The stop loading again while it loads (a refresh): both loads get every route's status.
+        Answers one = new Answers();
+        Answers two = new Answers();
+        JieBusPassDAO.getPassList(stop("臺北車站"), one);
+        JieBusPassDAO.getPassList(stop("臺北車站"), two);
+        for (Answers answers : Arrays.asList(one, two)) {
+            for (JieBusPass pass : (List<JieBusPass>) answers.await(5)) {
+                assertTrue(pass.stopStatus, pass.stopStatus.matches(SITE));
+            }
+        }
+    }
+
+    @Test
     public void nearStops() throws Exception {
         Answers answers = new Answers();
         JieBusStopDAO.getNearStopList(new JieLocation("台北車站", "臺北市", 25.0475643, 121.5169627), answers);
@@ -223,6 +248,17 @@ public class InterCityBusTest {
         assertEquals("桃園機場第一航廈", result.get(0).stopName);
         assertTrue(result.get(0).stopStatus, result.get(0).stopStatus.matches(SITE));
         assertEquals("資料已過期\n請刪除重加", result.get(1).stopStatus);
+
+        // The first of a batch failing on the site is answered by PTX, while the second comes from the site.
+        TaiwanBusStub.failing.add("181901");
+        JieBusStop taipei = stop("臺北車站");
+        taipei.id = "1833101";
+        ArrayList<JieBusFavorite> batch = new ArrayList<>(Arrays.asList(
+                JieBusFavoriteDAO.getList().get(0), new JieBusFavorite(route("InterCity", "1833"), taipei)));
+        Answers batchAnswers = new Answers();
+        JieBusFavoriteDAO.getFavoriteStatus(batch, batchAnswers);
+        batchAnswers.await(2);
+        assertTrue(batch.get(0).stopStatus, batch.get(0).stopStatus.matches(PTX));
 
         // Favourites are kept per city.
         JieBusCityDAO.currentCity = "NantouCounty";
@@ -291,9 +327,11 @@ public class InterCityBusTest {
         assertStatuses(PTX, table.goStopList);
         assertStatuses(PTX, table.backStopList);
         assertFalse(JieBusInterCityTableDAO.isBackupMode);
+        // A stop that PTX has no row for keeps no other stop's sequence.
+        PtxStub.missing.add("1819203");
         Answers second = new Answers();
         new JieBusTableDAO().getTable(route, second);
-        second.await(3);
+        assertEquals(0, ((JieBusTable) second.await(3)).backStopList.get(2).sequence);
         assertTrue(JieBusInterCityTableDAO.isBackupMode);
 
         // Pass list and favourites then come straight from PTX.
@@ -305,10 +343,14 @@ public class InterCityBusTest {
             assertTrue(pass.stopStatus, pass.stopStatus.matches(PTX));
         }
         JieBusFavorite favorite = new JieBusFavorite(route, table.backStopList.get(1));
+        JieBusStop gone = stop("已裁撤站");
+        gone.id = "1819999";
+        gone.direction = 1;
         Answers favouriteAnswers = new Answers();
-        JieBusFavoriteDAO.getFavoriteStatus(new ArrayList<>(Arrays.asList(favorite)), favouriteAnswers);
-        JieBusFavorite result = ((List<JieBusFavorite>) favouriteAnswers.await(1)).get(0);
-        assertEquals(2, result.stopSequence);
-        assertTrue(result.stopStatus, result.stopStatus.matches(PTX));
+        JieBusFavoriteDAO.getFavoriteStatus(new ArrayList<>(Arrays.asList(favorite, new JieBusFavorite(route, gone))), favouriteAnswers);
+        List<JieBusFavorite> results = (List<JieBusFavorite>) favouriteAnswers.await(1);
+        assertEquals(2, results.get(0).stopSequence);
+        assertTrue(results.get(0).stopStatus, results.get(0).stopStatus.matches(PTX));
+        assertEquals(0, results.get(1).stopSequence);
     }
 }

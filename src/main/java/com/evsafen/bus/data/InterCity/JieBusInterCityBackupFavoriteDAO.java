@@ -174,9 +174,9 @@ public class JieBusInterCityBackupFavoriteDAO {
             if (subRouteId.equals(apiResultObject.getString("SubRouteID")) &&
                     apiResultFavorite.stopDirection == apiResultObject.getInt("Direction")
             ) {
-                // 站序
-                apiResultFavorite.stopSequence = apiResultObject.getInt("StopSequence");
                 if (apiResultFavorite.stopId.equals(apiResultObject.getString("StopID"))) {
+                    // 站序
+                    apiResultFavorite.stopSequence = apiResultObject.getInt("StopSequence");
                     // EstimateTime wins when present. Otherwise the default is followed by
                     // StopStatus, then NextBusTime, then IsLastBus, each overriding the one
                     // before. StopStatus codes outside 1 to 4 leave "未發車".

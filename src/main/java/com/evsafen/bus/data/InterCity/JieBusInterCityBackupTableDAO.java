@@ -367,8 +367,8 @@ public class JieBusInterCityBackupTableDAO {
     
     /**
      * Returns the same stop object, changed in place. Only rows whose SubRouteID and Direction
-     * match are considered. sequence is copied from each matching row, so if the stop id is never
-     * found it holds the last matching row's value.
+     * match are considered. sequence is copied from the row of the stop's own id, so if that id is
+     * never found it keeps its value.
      */
     private JieBusStop updateTableStopStatus(JieBusRoute route, JieBusStop stop, int direction, ArrayList<JieJSONObject> jsonObjectList) {
         
@@ -390,9 +390,9 @@ public class JieBusInterCityBackupTableDAO {
                 // uses 1 or 2.
                 if (realTimeObject.contains("SubRouteID") && routeId.equals(realTimeObject.getString("SubRouteID")) && direction == realTimeObject.getInt("Direction")) {
                     
-                    stop.sequence = realTimeObject.getInt("StopSequence");
-                    
                     if (stop.id.equals(realTimeObject.getString("StopID"))) {
+                        
+                        stop.sequence = realTimeObject.getInt("StopSequence");
                         
                         if (realTimeObject.contains("PlateNumb")) {
                             stop.plateNumber = realTimeObject.getString("PlateNumb");

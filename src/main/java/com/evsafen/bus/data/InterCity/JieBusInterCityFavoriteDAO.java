@@ -13,12 +13,12 @@ import java.util.ArrayList;
 
 /**
  * Status lookups for saved favorites, read from the inter-city timetable, or from the backup DAO
- * in backup mode or after a failed batch.
+ * in backup mode or after a failed request.
  */
 public class JieBusInterCityFavoriteDAO {
     /**
-     * Shared end of the current batch. Callbacks read it when they run, so only one status load
-     * should run at a time.
+     * Shared end of the latest batch. Callbacks use their own batch's end, since another status
+     * load started meanwhile moves this one.
      */
     private static int toIndex;
 
@@ -39,6 +39,7 @@ public class JieBusInterCityFavoriteDAO {
             if(toIndex > favoriteList.size())
                 toIndex = favoriteList.size();
             JiePrint.print(index + "~" + toIndex + "/" + favoriteList.size());
+            final int finalToIndex = toIndex;
             for(int i = index; i < toIndex; i++) {
                 final JieBusFavorite favorite = favoriteList.get(i);
                 final int finalI = i;
@@ -48,29 +49,27 @@ public class JieBusInterCityFavoriteDAO {
                         try {
                             favoriteList.set(finalI, updateFavoriteStopStatus(favorite, (ArrayList<JieBusStop>) object));
                             // The whole list is delivered after each single update, so the
-                            // listener sees partial results.
+                            // listener sees partial results. The batch's last item starts the
+                            // next batch.
                             response.onSuccess(favoriteList);
-                            if (toIndex < favoriteList.size())
+                            if (finalI == finalToIndex - 1 && finalToIndex < favoriteList.size())
                                 JieDelayCall.delay(0.25, new JieCallback() {
                                     @Override
                                     public void onComplete(Object object, JiePassObject obj) {
-                                        getFavoriteStatus(toIndex, favoriteList, response);
+                                        getFavoriteStatus(finalToIndex, favoriteList, response);
                                     }
                                 });
                         } catch (Exception e){
                             JiePrint.print(e);
-                            // Only a failure of the batch's last item switches to the backup
-                            // source.
-                            if(finalI == toIndex - 1)
-                                JieBusInterCityBackupFavoriteDAO.getFavoriteStatus(favoriteList, response);
+                            // A failed item switches to the backup source.
+                            JieBusInterCityBackupFavoriteDAO.getFavoriteStatus(favoriteList, response);
                         }
                     }
 
                     @Override
                     public void onFailure(String error, JiePassObject obj) {
                         JiePrint.print(error);
-                        if(finalI == toIndex - 1)
-                            JieBusInterCityBackupFavoriteDAO.getFavoriteStatus(favoriteList, response);
+                        JieBusInterCityBackupFavoriteDAO.getFavoriteStatus(favoriteList, response);
                     }
                 });
             }

@@ -17,12 +17,12 @@ import java.util.ArrayList;
 
 /**
  * Builds the routes that pass a stop and fills in each route's status. It uses the backup DAO in
- * backup mode or when a status batch fails.
+ * backup mode or when a status request fails.
  */
 public class JieBusInterCityPassDAO {
     /**
-     * Shared end of the current batch, read by callbacks when they run. A second getPassStatus
-     * started meanwhile would move it.
+     * Shared end of the latest batch. Callbacks use their own batch's end, since a second
+     * getPassStatus started meanwhile moves this one.
      */
     private static int toIndex;
 
@@ -46,8 +46,9 @@ public class JieBusInterCityPassDAO {
                         int passCount = 0;
                         @Override
                         public void onSuccess(Object object, JiePassObject obj) {
-                            // One success arrives per updated pass. Only when the count reaches
-                            // the list size is ordering asked for with the final flag set to true.
+                            // One success arrives per pass: its update, or the backup list for a
+                            // failed one. Only when the count reaches the list size is ordering
+                            // asked for with the final flag set to true.
                             passCount++;
                             ArrayList<JieBusPass> orderedPassList;
                             if(passCount == allPassList.size())
@@ -167,6 +168,7 @@ public class JieBusInterCityPassDAO {
             if(toIndex > passList.size())
                 toIndex = passList.size();
             JiePrint.print(index + "~" + toIndex + "/" + passList.size());
+            final int finalToIndex = toIndex;
             for(int i = index; i < toIndex; i++) {
                 final JieBusPass pass = passList.get(i);
                 final int finalI = i;
@@ -176,29 +178,28 @@ public class JieBusInterCityPassDAO {
                         try {
                             passList.set(finalI, updatePassStopStatus(stop, pass, (ArrayList<JieBusStop>) object));
                             // The whole list is delivered after each single update. The outer
-                            // listener counts these calls.
+                            // listener counts these calls. The batch's last item starts the next
+                            // batch.
                             response.onSuccess(passList);
-                            if (toIndex < passList.size())
+                            if (finalI == finalToIndex - 1 && finalToIndex < passList.size())
                                 JieDelayCall.delay(0.25, new JieCallback() {
                                     @Override
                                     public void onComplete(Object object, JiePassObject obj) {
-                                        getPassStatus(stop, toIndex, passList, response);
+                                        getPassStatus(stop, finalToIndex, passList, response);
                                     }
                                 });
                         } catch (Exception e) {
                             JiePrint.print(e);
-                            // Only a failure of the batch's last item switches to the backup pass
-                            // list.
-                            if(finalI == toIndex - 1)
-                                JieBusInterCityBuckUpPassDAO.getPassList(stop, response);
+                            // A failed item switches to the backup pass list, whose answer is
+                            // counted in its place.
+                            JieBusInterCityBuckUpPassDAO.getPassList(stop, response);
                         }
                     }
 
                     @Override
                     public void onFailure(String error, JiePassObject obj) {
                         JiePrint.print(error);
-                        if(finalI == toIndex - 1)
-                            JieBusInterCityBuckUpPassDAO.getPassList(stop, response);
+                        JieBusInterCityBuckUpPassDAO.getPassList(stop, response);
                     }
                 });
             }
