@@ -2,7 +2,7 @@
 // bus/data/Kinmen/*; the app takes the host from -Dkinmen.host, set to this server's IP): for each route id asked,
 // every stop of both directions of the asset KinmenCounty/BusRouteKinmenCounty.json with its estimate from
 // stubs/server/data/bus-timing.txt (key KinmenCounty) and the clock: minutes, -3 last bus gone, -1 no service, or an
-// empty Value and the next bus's clock time.
+// empty Value and the next bus's clock time. The stops whose ids are in missing are left out.
 package com.evsafen.stubs;
 
 import com.google.gson.Gson;
@@ -17,8 +17,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class KinmenStub extends Stub {
+
+    /** Stop ids left out of the answers while listed; tests add and remove them. */
+    public static final Set<String> missing = ConcurrentHashMap.newKeySet();
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private List<BusLines.Line> lines = null;
@@ -35,7 +40,9 @@ public class KinmenStub extends Stub {
             List<Map<String, Object>> rows = new ArrayList<>();
             for (BusLines.Line line : lines()) {
                 for (int index = 0; line.routeId.equals(routeId) && index < line.stops.size(); index++) {
-                    rows.add(row(line, index));
+                    if (!missing.contains(line.stops.get(index).id)) {
+                        rows.add(row(line, index));
+                    }
                 }
             }
             if (!rows.isEmpty()) {

@@ -12,15 +12,18 @@ import com.evsafen.bus.data.JieBusRouteDAO;
 import com.evsafen.bus.data.JieBusStopDAO;
 import com.evsafen.bus.data.JieBusTableDAO;
 import com.evsafen.bus.data.Kinmen.JieBusKinmenTableDAO;
+import com.evsafen.bus.data.city.JieBusKinmenDAO;
 import com.evsafen.bus.vo.JieBusFavorite;
 import com.evsafen.bus.vo.JieBusPass;
 import com.evsafen.bus.vo.JieBusRoute;
 import com.evsafen.bus.vo.JieBusStop;
 import com.evsafen.bus.vo.JieBusTable;
+import com.evsafen.stubs.KinmenStub;
 import com.evsafen.stubs.StubServer;
 import com.evsafen.ui.activity.JieActivity;
 import com.evsafen.ui.vo.JieLocation;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Kinmen through the app's DAOs: routes and stops from the asset KinmenCounty/BusRouteKinmenCounty.json, estimates
@@ -56,6 +60,11 @@ public class KinmenBusTest {
         // The HTTP client and the asset reader work through the current activity.
         JieActivity.currentActivity = Robolectric.buildActivity(JieActivity.class).setup().get();
         JieBusCityDAO.currentCity = JieBusCityDAO.KINMEN_COUNTY;
+    }
+
+    @After
+    public void feedWhole() {
+        KinmenStub.missing.clear();
     }
 
     /** A route's table: the asset's stops, then the server's estimates (the same table, cached and updated). */
@@ -120,13 +129,56 @@ public class KinmenBusTest {
 
     @Test
     public void nearStops() throws Exception {
+        alsoWithDecimalComma(() -> {
+            Answers answers = new Answers();
+            JieBusStopDAO.getNearStopList(JINCHENG, answers);
+            List<JieBusStop> stops = (List<JieBusStop>) answers.await(1);
+            // Four route directions stop at 金城車站 (its name Unicode-escaped in the asset); it is listed once.
+            assertEquals(1, stops.size());
+            assertEquals("金城車站", stops.get(0).name);
+            assertTrue(stops.get(0).distance < 0.1);
+        });
+    }
+
+    @Test
+    public void unknownRoute() throws Exception {
+        JieBusRoute route = new JieBusRoute();
+        route.city = JieBusCityDAO.KINMEN_COUNTY;
+        route.id = "99";
+        // Asked twice, it fails twice: no empty table is shown or kept.
+        for (int i = 0; i < 2; i++) {
+            Answers answers = new Answers();
+            new JieBusKinmenTableDAO().getTable(route, answers);
+            assertEquals("載入公車路線失敗", answers.awaitFailure());
+            assertTrue(answers.results.isEmpty());
+        }
+    }
+
+    @Test
+    public void stopLeavingFeed() throws Exception {
+        assertStopLeavingFeed(() -> table("3"), KinmenStub.missing);
+    }
+
+    /** The city DAO of Kinmen (reading the same asset and server), asked for a table before its route list. */
+    @Test
+    public void cityDaoTable() throws Exception {
+        JieBusRoute route = route("3");
+        Callable<JieBusTable> table = () -> {
+            Answers answers = new Answers();
+            new JieBusKinmenDAO().getTable(route, answers);
+            return (JieBusTable) answers.await(2);
+        };
+        JieBusTable first = table.call();
+        assertEquals("金門大學", first.goStopList.get(1).name);
+        assertStatuses(first.goStopList);
+        assertStopLeavingFeed(table, KinmenStub.missing);
+        // A route not in the asset fails.
+        JieBusRoute unknown = new JieBusRoute();
+        unknown.city = route.city;
+        unknown.id = "99";
         Answers answers = new Answers();
-        JieBusStopDAO.getNearStopList(JINCHENG, answers);
-        List<JieBusStop> stops = (List<JieBusStop>) answers.await(1);
-        // Four route directions stop at 金城車站 (its name Unicode-escaped in the asset); it is listed once.
-        assertEquals(1, stops.size());
-        assertEquals("金城車站", stops.get(0).name);
-        assertTrue(stops.get(0).distance < 0.1);
+        new JieBusKinmenDAO().getTable(unknown, answers);
+        assertEquals("載入公車路線失敗", answers.awaitFailure());
     }
 
     @Test

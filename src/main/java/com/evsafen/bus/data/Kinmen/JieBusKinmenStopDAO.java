@@ -11,6 +11,7 @@ import com.evsafen.ui.util.JieStringTools;
 import com.evsafen.ui.vo.JieLocation;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * 查詢金門縣公車站牌資料來源
@@ -46,16 +47,16 @@ public class JieBusKinmenStopDAO {
         double searchRange = 1.0;//搜尋範圍(KM)
 
         //2.用經緯度縮小範圍
-        String lat1 = String.format("%.2f", location.lat);//緯度(取小數點後兩位，相當於1公里)
-        lat1 = String.format("%.2f", Double.parseDouble(lat1) + 0.01);//緯度+0.01
-        String lat2 = String.format("%.2f", location.lat);//緯度(取小數點後兩位，相當於1公里)
-        lat2 = String.format("%.2f", Double.parseDouble(lat2) - 0.01);//緯度-0.01
-        String lat3 = String.format("%.2f", location.lat);//緯度(取小數點後兩位，相當於1公里)
-        String lng1 = String.format("%.2f", location.lng);//經度(取小數點後兩位，相當於1公里)
-        lng1 = String.format("%.2f", Double.parseDouble(lng1) + 0.01);//經度+0.01
-        String lng2 = String.format("%.2f", location.lng);//經度(取小數點後兩位，相當於1公里)
-        lng2 = String.format("%.2f", Double.parseDouble(lng2) - 0.01);//經度-0.01
-        String lng3 = String.format("%.2f", location.lng);//經度(取小數點後兩位，相當於1公里)
+        String lat1 = String.format(Locale.US, "%.2f", location.lat);//緯度(取小數點後兩位，相當於1公里)
+        lat1 = String.format(Locale.US, "%.2f", Double.parseDouble(lat1) + 0.01);//緯度+0.01
+        String lat2 = String.format(Locale.US, "%.2f", location.lat);//緯度(取小數點後兩位，相當於1公里)
+        lat2 = String.format(Locale.US, "%.2f", Double.parseDouble(lat2) - 0.01);//緯度-0.01
+        String lat3 = String.format(Locale.US, "%.2f", location.lat);//緯度(取小數點後兩位，相當於1公里)
+        String lng1 = String.format(Locale.US, "%.2f", location.lng);//經度(取小數點後兩位，相當於1公里)
+        lng1 = String.format(Locale.US, "%.2f", Double.parseDouble(lng1) + 0.01);//經度+0.01
+        String lng2 = String.format(Locale.US, "%.2f", location.lng);//經度(取小數點後兩位，相當於1公里)
+        lng2 = String.format(Locale.US, "%.2f", Double.parseDouble(lng2) - 0.01);//經度-0.01
+        String lng3 = String.format(Locale.US, "%.2f", location.lng);//經度(取小數點後兩位，相當於1公里)
 
         //3.取得路線來源資料
         String[] rows = result.split("\"stopId\":");

@@ -84,6 +84,10 @@ public class JieBusKinmenTableDAO {
             // Only the first entry with this route id is used.
             break;
         }
+        //來源無此路線
+        if (table.route == null) {
+            throw new Exception("找不到路線：" + route.id);
+        }
         return table;
     }
 
@@ -171,6 +175,8 @@ public class JieBusKinmenTableDAO {
      * 更新即時站牌狀態
      */
     private JieBusStop updateTableStopStatus(JieBusStop stop, int direction, ArrayList<JieJSONObject> listJson) throws Exception {
+        stop.status = "未發車";
+        stop.plateNumber = "";
         for (JieJSONObject json : listJson){
             //GoBack為1表示去程(0)，其餘表示回程(1)
             int goBack = json.getInt("GoBack");
@@ -185,8 +191,8 @@ public class JieBusKinmenTableDAO {
             if (direction != goBack) {
                 continue;
             }
-            // A stop matches only when both direction and stop id agree. Unmatched stops keep
-            // their previous status and plate number.
+            // A stop matches only when both direction and stop id agree. Unmatched stops show
+            // 未發車 and no plate number.
             if (!stop.id.equals(json.getString("SID"))) {
                 continue;
             }

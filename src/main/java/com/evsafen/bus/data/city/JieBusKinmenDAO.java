@@ -32,8 +32,8 @@ import java.util.Set;
 public class JieBusKinmenDAO {
 	/**
 	 * Parsed route lists are cached per cityTag. tableMap is filled as a side effect of parsing
-	 * and is keyed by route id. getTable, getPassList and getNearStopList read only tableMap, so
-	 * they find nothing until getRouteList has loaded the asset.
+	 * and is keyed by route id. getPassList and getNearStopList read only tableMap, so they find
+	 * nothing until getRouteList has loaded the asset; getTable loads it first.
 	 */
 	private static HashMap<String, ArrayList<JieBusRoute>> routeMap = new HashMap<String, ArrayList<JieBusRoute>>();
 	private static HashMap<String, JieBusTable> tableMap = new HashMap<String, JieBusTable>();
@@ -145,13 +145,23 @@ public class JieBusKinmenDAO {
 	}
 
 	/**
-	 * Calls onSuccess twice. The first call comes at once with the cached table, which is null if
-	 * the route was never parsed. The second comes after live status arrives.
+	 * Calls onSuccess twice. The first call comes with the cached table, once the route list of
+	 * route.city has been parsed. The second comes after live status arrives. A route missing
+	 * from the asset fails.
 	 */
-	public void getTable(JieBusRoute route, JieResponse response) {
-		JieBusTable table = tableMap.get(route.id);
-		response.onSuccess(table);
-		getTableStatus(table, response);
+	public void getTable(final JieBusRoute route, final JieResponse response) {
+		getRouteList(route.city, new JieCallback() {
+			@Override
+			public void onComplete(Object object, JiePassObject passObject) {
+				JieBusTable table = tableMap.get(route.id);
+				if (table == null) {
+					response.onFailure("載入公車路線失敗");
+					return;
+				}
+				response.onSuccess(table);
+				getTableStatus(table, response);
+			}
+		});
 	}
 
 	private void getTableStatus(final JieBusTable table, final JieResponse response) {
@@ -213,9 +223,11 @@ public class JieBusKinmenDAO {
 	/**
 	 * The first record with this direction and stop id wins. A numeric Value goes through
 	 * getStatus. Otherwise comeTime is shown, and an empty comeTime becomes 未發車. With no match,
-	 * the stop keeps its previous status and plate number.
+	 * the stop shows 未發車 and no plate number.
 	 */
 	private JieBusStop updateTableStopStatus(JieBusRoute route, JieBusStop stop, int direction, ArrayList<JieJSONObject> statusObjects) {
+		stop.status = "未發車";
+		stop.plateNumber = "";
 		try {
 			for (JieJSONObject statusObject : statusObjects) {
 				// GoBack 1 is the outbound direction (0), anything else is the return direction (1)
