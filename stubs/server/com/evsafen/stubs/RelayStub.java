@@ -1,7 +1,8 @@
 // Stand-in for the app maker's PTX relays bus-relay.example and transit-relay.example (PTX_BUS_v1.php, used by
 // bus/data/PTX/* for Taichung and LienchiangCounty): the PTX EstimatedTimeOfArrival rows of City/<city> (PtxStub.row
 // over the asset <city>/BusStop<city>.json and stubs/server/data/bus-timing.txt) picked by query: a RouteID, "*@<stop
-// name>", or "<RouteID>-<StopID>,...". A host put in down answers 503, so tests can run the app's backups.
+// name>", or "<RouteID>-<StopID>,...". A host put in down answers 503, so tests can run the app's backups; the stops
+// whose ids are in missing are left out.
 package com.evsafen.stubs;
 
 import com.google.gson.Gson;
@@ -20,6 +21,9 @@ public class RelayStub extends Stub {
 
     /** Hosts that fail (503) while listed; tests add and remove them. */
     public static final Set<String> down = ConcurrentHashMap.newKeySet();
+
+    /** Stop ids left out of the answers while listed; tests add and remove them. */
+    public static final Set<String> missing = ConcurrentHashMap.newKeySet();
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -51,7 +55,7 @@ public class RelayStub extends Stub {
                 else {
                     wanted = line.routeId.equals(text);
                 }
-                if (wanted) {
+                if (wanted && !missing.contains(stop.id)) {
                     rows.add(PtxStub.row(line, index));
                 }
             }

@@ -11,6 +11,7 @@ import com.evsafen.bus.data.JieBusPassDAO;
 import com.evsafen.bus.data.JieBusRouteDAO;
 import com.evsafen.bus.data.JieBusStopDAO;
 import com.evsafen.bus.data.JieBusTableDAO;
+import com.evsafen.bus.data.PTX.JieBusPTXRouteDAO;
 import com.evsafen.bus.vo.JieBusFavorite;
 import com.evsafen.bus.vo.JieBusPass;
 import com.evsafen.bus.vo.JieBusRoute;
@@ -108,13 +109,25 @@ public class LienchiangBusTest {
 
     @Test
     public void nearStops() throws Exception {
+        alsoWithDecimalComma(() -> {
+            Answers answers = new Answers();
+            JieBusStopDAO.getNearStopList(JIESHOU, answers);
+            List<JieBusStop> stops = (List<JieBusStop>) answers.await(1);
+            assertEquals("介壽", stops.get(0).name);
+            for (JieBusStop stop : stops) {
+                assertTrue(stop.name + " " + stop.distance, stop.distance <= 1);
+                assertEquals(JieBusCityDAO.LIENCHIANG_COUNTY, stop.city);
+            }
+        });
+    }
+
+    @Test
+    public void routeListOfCityWithoutAsset() throws Exception {
         Answers answers = new Answers();
-        JieBusStopDAO.getNearStopList(JIESHOU, answers);
-        List<JieBusStop> stops = (List<JieBusStop>) answers.await(1);
-        assertEquals("介壽", stops.get(0).name);
-        for (JieBusStop stop : stops) {
-            assertTrue(stop.name + " " + stop.distance, stop.distance <= 1);
-        }
+        JieBusPTXRouteDAO.getRouteList("Kaohsiung", answers);
+        // Only the failure, and no empty list after it.
+        assertEquals("無法載入路線資料", answers.awaitFailure());
+        assertTrue(answers.results.isEmpty());
     }
 
     @Test

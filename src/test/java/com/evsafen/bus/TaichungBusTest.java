@@ -12,6 +12,7 @@ import com.evsafen.bus.data.JieBusPassDAO;
 import com.evsafen.bus.data.JieBusRouteDAO;
 import com.evsafen.bus.data.JieBusStopDAO;
 import com.evsafen.bus.data.JieBusTableDAO;
+import com.evsafen.bus.data.PTX.JieBusPTXTableDAO;
 import com.evsafen.bus.data.Taichung.JieBusTaichungBackupTableDAO;
 import com.evsafen.bus.vo.JieBusFavorite;
 import com.evsafen.bus.vo.JieBusPass;
@@ -63,6 +64,11 @@ public class TaichungBusTest {
     @After
     public void relaysUp() {
         RelayStub.down.clear();
+    }
+
+    @After
+    public void relaysWhole() {
+        RelayStub.missing.clear();
     }
 
     /** A route's table: the asset's stops, then their estimates. */
@@ -158,6 +164,24 @@ public class TaichungBusTest {
         // The routes through a stop (asked by its name as bytes) and favourites come from the city API too.
         assertEquals(new HashSet<>(Arrays.asList("300/0", "300/1", "35/0", "35/1")), passes(CITY));
         assertEquals("市政府", favourite(table, CITY).stopName);
+    }
+
+    @Test
+    public void stopLeavingFeed() throws Exception {
+        // Route 35 runs round the clock, so the stop had an estimate.
+        assertStopLeavingFeed(() -> table("35"), RelayStub.missing);
+    }
+
+    @Test
+    public void sameRouteIdInTainan() throws Exception {
+        JieBusRoute route = new JieBusRoute();
+        route.city = JieBusCityDAO.TAINAN;
+        route.id = table("300").route.id;
+        // Tainan's stop asset has no route 300, so not Taichung's table but a failure.
+        Answers answers = new Answers();
+        JieBusPTXTableDAO.getTableStop(route.city, route, answers);
+        assertEquals("載入公車路線失敗", answers.awaitFailure());
+        assertTrue(answers.results.isEmpty());
     }
 
     @Test

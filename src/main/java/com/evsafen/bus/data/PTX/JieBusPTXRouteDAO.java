@@ -20,19 +20,21 @@ public class JieBusPTXRouteDAO {
         new JieLoader(){
 
             private ArrayList<JieBusRoute> routeList = new ArrayList<>();
+            private String failureMessage = null;
 
             @Override
             public void load() {
                 try {
                     routeList = parseRouteList(city, JieIOTools.readAssets(city + "/BusRoute" + city + ".json"));
                 } catch (Exception e) {
-                    getRouteListFailure(e.getLocalizedMessage(), response);
+                    failureMessage = e.getLocalizedMessage();
                 }
             }
 
             @Override
             public void complete() {
-                response.onSuccess(routeList);
+                if (failureMessage != null) getRouteListFailure(failureMessage, response);
+                else response.onSuccess(routeList);
             }
         };
 

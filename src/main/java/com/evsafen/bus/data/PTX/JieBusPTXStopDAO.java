@@ -12,6 +12,7 @@ import com.evsafen.ui.util.JieStringTools;
 import com.evsafen.ui.vo.JieLocation;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class JieBusPTXStopDAO {
 
@@ -28,7 +29,7 @@ public class JieBusPTXStopDAO {
                     public void onComplete(Object obj, JiePassObject passObject) {
                         String json = obj.toString();
                         try {
-                            ArrayList<JieBusStop> stopList = parseNearStopList(location, json);
+                            ArrayList<JieBusStop> stopList = parseNearStopList(city, location, json);
                             response.onSuccess(stopList);
                         } catch (Exception e) {
                             getNearStopListFailure(e.getLocalizedMessage(), response);
@@ -39,20 +40,20 @@ public class JieBusPTXStopDAO {
         });
     }
 
-    private static ArrayList<JieBusStop> parseNearStopList(JieLocation location, String json) throws Exception {
+    private static ArrayList<JieBusStop> parseNearStopList(String city, JieLocation location, String json) throws Exception {
 
         ArrayList<JieBusStop> stopList = new ArrayList<>();
 
         // Coarse text prefilter. Coordinates are rounded to two decimals (about 1 km of latitude),
         // and the value plus its ±0.01 neighbours are searched as substrings. For example, lat
         // 26.157 gives 26.16, 26.17 and 26.15.
-        String lat = String.format("%.2f", location.lat);
-        String lat0 = String.format("%.2f", Double.parseDouble(lat) + 0.01);
-        String lat1 = String.format("%.2f", Double.parseDouble(lat) - 0.01);
+        String lat = String.format(Locale.US, "%.2f", location.lat);
+        String lat0 = String.format(Locale.US, "%.2f", Double.parseDouble(lat) + 0.01);
+        String lat1 = String.format(Locale.US, "%.2f", Double.parseDouble(lat) - 0.01);
 
-        String lng = String.format("%.2f", location.lng);
-        String lng0 = String.format("%.2f", Double.parseDouble(lng) + 0.01);
-        String lng1 = String.format("%.2f", Double.parseDouble(lng) - 0.01);
+        String lng = String.format(Locale.US, "%.2f", location.lng);
+        String lng0 = String.format(Locale.US, "%.2f", Double.parseDouble(lng) + 0.01);
+        String lng1 = String.format(Locale.US, "%.2f", Double.parseDouble(lng) - 0.01);
 
         // The raw JSON is split on the StopID key instead of being parsed, so each chunk after the
         // first holds one stop's fields.
@@ -76,7 +77,7 @@ public class JieBusPTXStopDAO {
                             // which is not necessarily the nearest.
                             if (JieArrayListTools.getObjectByKey("name", stopName, stopList) == null) {
                                 JieBusStop stop = new JieBusStop();
-                                stop.city = "Taichung";
+                                stop.city = city;
                                 stop.name = stopName;
                                 stop.lat = lat_2;
                                 stop.lng = lng_2;

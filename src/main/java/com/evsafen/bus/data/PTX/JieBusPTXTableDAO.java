@@ -26,8 +26,8 @@ public class JieBusPTXTableDAO
 	//Static attributions.
 	private static HashMap<String,String> stopSourceDataMap = new HashMap<String,String>();
 	/**
-	 * Keyed by route id alone, so the same id in two cities shares one entry. Cached tables are
-	 * later updated in place by the status calls, so every holder sees the latest status.
+	 * Keyed by city and route id, e.g. "Taichung_300". Cached tables are later updated in place by
+	 * the status calls, so every holder sees the latest status.
 	 */
 	private static HashMap<String,JieBusTable> tablesMap = new HashMap<String,JieBusTable>();
 	
@@ -94,7 +94,7 @@ public class JieBusPTXTableDAO
 	{
 		// A cache hit answers synchronously on the calling thread; a miss answers only after the
 		// asset load finishes.
-		JieBusTable table = tablesMap.get(route.id);
+		JieBusTable table = tablesMap.get(city + "_" + route.id);
 		
 		if(table != null)
 			response.onSuccess(table);
@@ -113,7 +113,7 @@ public class JieBusPTXTableDAO
 						JieBusTable table = parseTable(route,json);
 						// Cached before the response is notified, so a second request for this
 						// route skips both the asset read and the parse.
-						tablesMap.put(route.id,table);
+						tablesMap.put(city + "_" + route.id,table);
 						response.onSuccess(table);
 					}
 					catch (Exception e)
@@ -328,8 +328,8 @@ public class JieBusPTXTableDAO
 		JieJSONObject jieObject = new JieJSONObject(json);
 		ArrayList<JieJSONObject> statusList = jieObject.getJSONArrayList();
 		
-		// PTX directions are 0 for go and 1 for back. A stop with no matching entry keeps whatever
-		// status it already had.
+		// PTX directions are 0 for go and 1 for back. A stop with no matching entry shows 未發車
+		// and no plate.
 		for(int i = 0;i < t.goStopList.size();i++)
 		{
 			JieBusStop stop = t.goStopList.get(i);
@@ -360,6 +360,8 @@ public class JieBusPTXTableDAO
 	 */
 	private JieBusStop updateTableStopStatus(JieBusStop stop,int direction,ArrayList<JieJSONObject> statusList) throws Exception
 	{
+		stop.status = "未發車";
+		stop.plateNumber = "";
 		for(JieJSONObject status : statusList)
 		{
 			if(direction != status.getInt("Direction"))
