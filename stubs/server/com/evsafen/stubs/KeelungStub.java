@@ -2,7 +2,8 @@
 // (BusRoutes), a route's estimates and buses by stop position in each direction (RouteInfo) and the routes through a
 // stop name (GetStopsByName), answered from the app's assets Keelung/BusRouteKeelung.json and
 // Keelung/BusStopKeelung.json (route id = RouteID, idx = position in the asset's stop list; see BusLines),
-// stubs/server/data/bus-timing.txt and the clock. While down is set it answers 503, so tests can run the PTX backups.
+// stubs/server/data/bus-timing.txt and the clock. While down is set it answers 503, so tests can run the PTX backups;
+// while noBuses is set RouteInfo lists no buses.
 package com.evsafen.stubs;
 
 import com.google.gson.Gson;
@@ -28,6 +29,9 @@ public class KeelungStub extends Stub {
 
     /** Answers 503 while set. */
     public static volatile boolean down = false;
+
+    /** RouteInfo lists no buses while set. */
+    public static volatile boolean noBuses = false;
 
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -67,7 +71,7 @@ public class KeelungStub extends Stub {
                         item.put("eta", code(eta));
                         etas.add(item);
                         String plate = eta < 0 ? null : BusLines.plate(line, index, eta);
-                        if (plate != null && index > 0) {
+                        if (plate != null && index > 0 && !noBuses) {
                             Map<String, Object> bus = new LinkedHashMap<>();
                             bus.put("idx", index - 1);
                             bus.put("bn", plate);

@@ -14,6 +14,7 @@ import com.evsafen.bus.data.JieBusStopDAO;
 import com.evsafen.bus.data.JieBusTableDAO;
 import com.evsafen.bus.data.Keelung.JieBusKeelungRouteDAO;
 import com.evsafen.bus.data.Keelung.JieBusKeelungTableDAO;
+import com.evsafen.bus.data.city.JieBusKeelungDAO;
 import com.evsafen.bus.vo.JieBusFavorite;
 import com.evsafen.bus.vo.JieBusPass;
 import com.evsafen.bus.vo.JieBusRoute;
@@ -64,6 +65,7 @@ public class KeelungBusTest {
     @After
     public void serverUp() {
         KeelungStub.down = false;
+        KeelungStub.noBuses = false;
     }
 
     @Test
@@ -135,6 +137,37 @@ public class KeelungBusTest {
         answers.await(1);
         assertEquals("和平島", favorites.get(0).stopName);
         assertTrue(favorites.get(0).stopStatus, favorites.get(0).stopStatus.matches(SITE));
+    }
+
+    /** The city DAO of Keelung (reading the same assets and server). */
+    @Test
+    public void cityDao() throws Exception {
+        Answers routeAnswers = new Answers();
+        JieBusKeelungDAO.getRouteList(routeAnswers);
+        JieBusRoute route = ((List<JieBusRoute>) routeAnswers.await(1)).get(0);
+        alsoWithDecimalComma(() -> {
+            Answers answers = new Answers();
+            JieBusKeelungDAO.getNearStopList(KEELUNG_STATION, answers);
+            assertEquals("基隆火車站", ((List<JieBusStop>) answers.await(1)).get(0).name);
+        });
+        // Route 101 always has a bus coming up to some stop; once the buses are gone, no stop shows one.
+        Answers answers = new Answers();
+        new JieBusKeelungDAO().getTable(route, answers);
+        JieBusTable table = (JieBusTable) answers.await(1);
+        assertTrue(plates(table).size() > 1);
+        KeelungStub.noBuses = true;
+        answers = new Answers();
+        new JieBusKeelungDAO().getTable(route, answers);
+        answers.await(1);
+        assertEquals(new HashSet<>(Arrays.asList("")), plates(table));
+    }
+
+    private static HashSet<String> plates(JieBusTable table) {
+        HashSet<String> plates = new HashSet<>();
+        for (JieBusStop stop : table.goStopList) {
+            plates.add(stop.plateNumber);
+        }
+        return plates;
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.evsafen.ui.vo.JieLocation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class JieBusKeelungDAO {
 
@@ -233,9 +234,10 @@ public class JieBusKeelungDAO {
     }
 
     private JieBusStop updateTableStopStatus(int index, JieBusStop stop, ArrayList<JieJSONObject> etaList, ArrayList<JieJSONObject> busOnList) {
-        // A stop with no matching eta entry falls back to this label. The plate number is only
-        // ever set here, never cleared.
+        // A stop with no matching eta entry falls back to this label, and one with no bus before
+        // it to no plate number.
         stop.status = "未發車";
+        stop.plateNumber = "";
         try {
             for (JieJSONObject so : etaList) {
                 int stopIndex = so.getInt("idx");
@@ -347,12 +349,12 @@ public class JieBusKeelungDAO {
                 String targetSourceData = stopSourceData;
 
                 // Coordinates rounded to two decimals, used to pre-filter the raw stop text
-                String targetLatKey = String.format("%.2f", location.lat);
-                String targetLatHighKey = String.format("%.2f",Double.parseDouble(targetLatKey) + 0.01);
-                String targetLatLowKey = String.format("%.2f",Double.parseDouble(targetLatKey) - 0.01);
-                String targetLngKey = String.format("%.2f",location.lng);
-                String targetLngHighKey = String.format("%.2f",Double.parseDouble(targetLngKey) + 0.01);
-                String targetLngLowKey = String.format("%.2f",Double.parseDouble(targetLngKey) - 0.01);
+                String targetLatKey = String.format(Locale.US, "%.2f", location.lat);
+                String targetLatHighKey = String.format(Locale.US,"%.2f",Double.parseDouble(targetLatKey) + 0.01);
+                String targetLatLowKey = String.format(Locale.US,"%.2f",Double.parseDouble(targetLatKey) - 0.01);
+                String targetLngKey = String.format(Locale.US,"%.2f",location.lng);
+                String targetLngHighKey = String.format(Locale.US,"%.2f",Double.parseDouble(targetLngKey) + 0.01);
+                String targetLngLowKey = String.format(Locale.US,"%.2f",Double.parseDouble(targetLngKey) - 0.01);
 
                 JiePrint.print(targetLatKey + "," + targetLatHighKey + "," + targetLatLowKey);
                 JiePrint.print(targetLngKey + "," + targetLngHighKey + "," + targetLngLowKey);
