@@ -13,6 +13,7 @@ import com.evsafen.bus.data.JieBusRouteDAO;
 import com.evsafen.bus.data.JieBusStopDAO;
 import com.evsafen.bus.data.JieBusTableDAO;
 import com.evsafen.bus.data.Taichung.JieBusTaichungBackupPassDAO;
+import com.evsafen.bus.data.PTX.JieBusPTXTableDAO;
 import com.evsafen.bus.data.Taichung.JieBusTaichungBackupTableDAO;
 import com.evsafen.bus.data.city.JieBusTaichungDAO;
 import com.evsafen.bus.vo.JieBusFavorite;
@@ -66,6 +67,7 @@ public class TaichungBusTest {
     @After
     public void relaysUp() {
         RelayStub.down.clear();
+        RelayStub.missing.clear();
     }
 
     /** A route's table: the asset's stops, then their estimates. */
@@ -176,6 +178,24 @@ public class TaichungBusTest {
             city.await(1);
             assertEquals(name, TaichungCityBusStub.askedStopName);
         }
+    }
+
+    @Test
+    public void stopLeavingFeed() throws Exception {
+        // Route 35 runs round the clock, so the stop had an estimate.
+        assertStopLeavingFeed(() -> table("35"), RelayStub.missing);
+    }
+
+    @Test
+    public void sameRouteIdInTainan() throws Exception {
+        JieBusRoute route = new JieBusRoute();
+        route.city = JieBusCityDAO.TAINAN;
+        route.id = table("300").route.id;
+        // Tainan's stop asset has no route 300, so not Taichung's table but a failure.
+        Answers answers = new Answers();
+        JieBusPTXTableDAO.getTableStop(route.city, route, answers);
+        assertEquals("載入公車路線失敗", answers.awaitFailure());
+        assertTrue(answers.results.isEmpty());
     }
 
     @Test
