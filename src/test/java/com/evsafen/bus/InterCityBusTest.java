@@ -204,13 +204,15 @@ public class InterCityBusTest {
 
     @Test
     public void nearStops() throws Exception {
-        Answers answers = new Answers();
-        JieBusStopDAO.getNearStopList(new JieLocation("台北車站", "臺北市", 25.0475643, 121.5169627), answers);
-        List<JieBusStop> stops = (List<JieBusStop>) answers.await(1);
-        // Four route directions stop at 臺北車站; it is listed once.
-        assertEquals(1, stops.size());
-        assertEquals("臺北車站", stops.get(0).name);
-        assertTrue(stops.get(0).distance < 0.1);
+        alsoWithDecimalComma(() -> {
+            Answers answers = new Answers();
+            JieBusStopDAO.getNearStopList(new JieLocation("台北車站", "臺北市", 25.0475643, 121.5169627), answers);
+            List<JieBusStop> stops = (List<JieBusStop>) answers.await(1);
+            // Four route directions stop at 臺北車站; it is listed once.
+            assertEquals(1, stops.size());
+            assertEquals("臺北車站", stops.get(0).name);
+            assertTrue(stops.get(0).distance < 0.1);
+        });
 
         // A county merges its own stops with the intercity ones, nearest first.
         JieBusCityDAO.currentCity = "NantouCounty";

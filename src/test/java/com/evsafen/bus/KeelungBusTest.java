@@ -98,6 +98,11 @@ public class KeelungBusTest {
         }
         plates.remove("");
         assertFalse(plates.isEmpty());
+        // The cached table refreshed once the buses are gone shows none.
+        KeelungStub.noBuses = true;
+        answers = new Answers();
+        new JieBusTableDAO().getTable(route("101"), answers);
+        assertEquals(new HashSet<>(Arrays.asList("")), plates((JieBusTable) answers.await(2)));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.evsafen.ui.vo.JieLocation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class JieBusInterCityStopDAO {
     /**
@@ -111,12 +112,12 @@ public class JieBusInterCityStopDAO {
      */
     private static ArrayList<JieBusStop> parseNearStopList(String city,String data,JieLocation location){
         ArrayList<JieBusStop> nearStopList = new ArrayList<>();
-        String fLatString = String.format("%.2f",location.lat);//緯度：把幾個經緯度字串化
-        String pLatString = String.format("%.2f",Double.parseDouble(fLatString)+0.01);
-        String mLatString = String.format("%.2f",Double.parseDouble(fLatString)-0.01);
-        String fLngString = String.format("%.2f",location.lng);//經度
-        String pLngString = String.format("%.2f",Double.parseDouble(fLngString)+0.01);
-        String mLngString = String.format("%.2f",Double.parseDouble(fLngString)-0.01);
+        String fLatString = String.format(Locale.US, "%.2f",location.lat);//緯度：把幾個經緯度字串化
+        String pLatString = String.format(Locale.US, "%.2f",Double.parseDouble(fLatString)+0.01);
+        String mLatString = String.format(Locale.US, "%.2f",Double.parseDouble(fLatString)-0.01);
+        String fLngString = String.format(Locale.US, "%.2f",location.lng);//經度
+        String pLngString = String.format(Locale.US, "%.2f",Double.parseDouble(fLngString)+0.01);
+        String mLngString = String.format(Locale.US, "%.2f",Double.parseDouble(fLngString)-0.01);
         for(String stopData:data.split("\"StopID\":")){
             //先檢查是否包含(字串化)指定經緯度，提高解析速度
             if((stopData.contains(fLatString) || stopData.contains(pLatString) || stopData.contains(mLatString))

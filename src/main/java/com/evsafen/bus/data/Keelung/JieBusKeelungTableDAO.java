@@ -113,9 +113,10 @@ public class JieBusKeelungTableDAO {
 			ArrayList<JieJSONObject> etas, ArrayList<JieJSONObject> busOns)
 			throws Exception {
 
-		// This stays the status when no estimate has this stop's index. plateNumber is not reset,
-		// so it can keep an older value.
+		// This stays the status when no estimate has this stop's index, and no plate number when
+		// no bus is before it.
 		stop.status = "未發車";
+		stop.plateNumber = "";
 
 		for (JieJSONObject eta : etas) {
 			if (stopNumber == eta.getInt("idx")) {

@@ -25,6 +25,7 @@ import com.evsafen.ui.vo.JieLocation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class JieBusTainanDAO {
 	
@@ -530,13 +531,13 @@ public class JieBusTainanDAO {
 				String json = stopSourceData;
 				
 				// 以經緯度前兩位小數粗略篩選
-				String latitudeRegex = String.format("%.2f", location.lat);
-				String latitudeTop = String.format("%.2f", Double.parseDouble(latitudeRegex) + 0.01);
-				String latitudeBottom = String.format("%.2f", Double.parseDouble(latitudeRegex) - 0.01);
+				String latitudeRegex = String.format(Locale.US, "%.2f", location.lat);
+				String latitudeTop = String.format(Locale.US, "%.2f", Double.parseDouble(latitudeRegex) + 0.01);
+				String latitudeBottom = String.format(Locale.US, "%.2f", Double.parseDouble(latitudeRegex) - 0.01);
 				
-				String longitudeRegex = String.format("%.2f", location.lng);
-				String longitudeTop = String.format("%.2f", Double.parseDouble(longitudeRegex) + 0.01);
-				String longitudeBottom = String.format("%.2f", Double.parseDouble(longitudeRegex) - 0.01);
+				String longitudeRegex = String.format(Locale.US, "%.2f", location.lng);
+				String longitudeTop = String.format(Locale.US, "%.2f", Double.parseDouble(longitudeRegex) + 0.01);
+				String longitudeBottom = String.format(Locale.US, "%.2f", Double.parseDouble(longitudeRegex) - 0.01);
 				
 				// JSON 字串切割
 				String regex = "\"StopID\":";
