@@ -42,4 +42,11 @@ public class DeepLinkTest {
         app.click("返回");
         assertTrue(main.isFinishing());
     }
+
+    @Test
+    public void linkFindsARouteNamedWithoutItsSuffix() {
+        AppDriver app = new AppDriver().start(JieBusMainActivity.class, link("50號").putExtra("4", "Kaohsiung")).settle(2000);
+        assertTrue(app.top() instanceof JieBusTableActivity);
+        assertEquals("50", app.title());
+    }
 }

@@ -367,7 +367,7 @@ public class JieBusRouteDAO {
                                     response.onSuccess(queryRoute);
                                 }
                             } else {
-                                response.onSuccess(name);
+                                response.onSuccess(queryRoute);
                             }
                         } else {
                             response.onSuccess(searchRoute);
