@@ -1,6 +1,7 @@
 // Stand-in for ebus.gov.taipei (Taipei bus e-service, read by bus/data/Taipei/*): the page carrying the anti-forgery
 // token, route search, stops near a position, a route's stops and their arrival estimates, the routes through a stop
-// and their estimates, and favourite batches, all computed from stubs/server/data/taipei.txt and the clock.
+// and their estimates, and favourite batches, all computed from stubs/server/data/taipei.txt and the clock. While down
+// is set it answers 500, so tests can run the app's retries.
 package com.evsafen.stubs;
 
 import com.google.gson.Gson;
@@ -30,6 +31,9 @@ public class TaipeiStub extends Stub {
     // The server's ETA codes (seconds otherwise)
     static final int NOT_YET = 65535, LAST_GONE = 65534, TRAFFIC = 65533, NOT_RUNNING = 65532;
 
+    /** Answers 500 while set. */
+    public static volatile boolean down = false;
+
     private static class Stop {
         String id, name;
         double lat, lng;
@@ -50,6 +54,10 @@ public class TaipeiStub extends Stub {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        if (down) {
+            reply(exchange, 500, "Internal Server Error");
+            return;
+        }
         load();
         String path = exchange.getRequestURI().getPath();
         switch (path) {

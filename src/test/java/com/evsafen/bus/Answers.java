@@ -37,4 +37,15 @@ class Answers extends JieResponse {
         assertTrue("answers " + results.size() + " of " + count + ", failure " + failure, results.size() >= count);
         return results.get(results.size() - 1);
     }
+
+    /** Runs the main looper until a failure arrived, and gives it. */
+    String awaitFailure() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (failure == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue("no failure, answers " + results.size(), failure != null);
+        return failure;
+    }
 }

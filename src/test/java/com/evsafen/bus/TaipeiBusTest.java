@@ -12,12 +12,14 @@ import com.evsafen.bus.data.JieBusRouteDAO;
 import com.evsafen.bus.data.JieBusStopDAO;
 import com.evsafen.bus.data.JieBusTableDAO;
 import com.evsafen.bus.data.Taipei.JieBusTaipeiTableDAO;
+import com.evsafen.bus.data.city.JieBusTaipeiDAO;
 import com.evsafen.bus.vo.JieBusFavorite;
 import com.evsafen.bus.vo.JieBusPass;
 import com.evsafen.bus.vo.JieBusRoute;
 import com.evsafen.bus.vo.JieBusStop;
 import com.evsafen.bus.vo.JieBusTable;
 import com.evsafen.stubs.StubServer;
+import com.evsafen.stubs.TaipeiStub;
 import com.evsafen.ui.activity.JieActivity;
 import com.evsafen.ui.util.JieLocationTools;
 import com.evsafen.ui.vo.JieLocation;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,6 +55,7 @@ public class TaipeiBusTest {
         // The HTTP client checks the network through the current activity.
         JieActivity.currentActivity = Robolectric.buildActivity(JieActivity.class).setup().get();
         JieBusCityDAO.currentCity = JieBusCityDAO.TAIPEI;
+        TaipeiStub.down = false;
     }
 
     private static ArrayList<String> names(List<JieBusRoute> routes) {
@@ -92,6 +96,14 @@ public class TaipeiBusTest {
         Answers none = new Answers();
         JieBusRouteDAO.queryRouteList("藍", none);
         assertTrue(((List<?>) none.await(1)).isEmpty());
+
+        // After an unrelated server answer, a numeric tail asks the server again.
+        Answers red = new Answers();
+        JieBusRouteDAO.queryRouteList("紅", red);
+        assertEquals(Arrays.asList("紅30"), names((List<JieBusRoute>) red.await(1)));
+        Answers after = new Answers();
+        JieBusRouteDAO.queryRouteList("307", after);
+        assertEquals(Arrays.asList("307"), names((List<JieBusRoute>) after.await(1)));
     }
 
     @Test
@@ -167,18 +179,92 @@ public class TaipeiBusTest {
         List<JieBusFavorite> result = (List<JieBusFavorite>) answers.await(1);
         assertTrue(result.get(0).stopStatus, result.get(0).stopStatus.matches(STATUS));
         assertEquals("路線已更新\n請移除重加", result.get(1).stopStatus);
+
+        // No favourites make an empty batch.
+        Answers empty = new Answers();
+        JieBusFavoriteDAO.getFavoriteStatus(new ArrayList<JieBusFavorite>(), empty);
+        assertTrue(((List<?>) empty.await(1)).isEmpty());
     }
 
     @Test
-    public void etaCodesToStatus() {
+    public void serverErrorsReachTheCaller() throws Exception {
+        JieBusStop stop = new JieBusStop();
+        stop.id = "1000131";
+        Answers token = new Answers();
+        JieBusRouteDAO.queryRouteList("3", token);
+        token.await(1);
+        TaipeiStub.down = true;
+        // A server error is retried once, then reported.
+        Answers query = new Answers();
+        JieBusRouteDAO.queryRouteList("藍", query);
+        query.awaitFailure();
+        Answers table = new Answers();
+        new JieBusTableDAO().getTable(route307(), table);
+        table.awaitFailure();
+        Answers passes = new Answers();
+        JieBusPassDAO.getPassList(stop, passes);
+        passes.awaitFailure();
+        Answers near = new Answers();
+        JieBusStopDAO.getNearStopList(new JieLocation("台北車站", "臺北市", 25.0475643, 121.5169627), near);
+        near.awaitFailure();
+        Answers favourites = new Answers();
+        JieBusFavoriteDAO.getFavoriteStatus(new ArrayList<>(Arrays.asList(new JieBusFavorite(route307(), stop))), favourites);
+        favourites.awaitFailure();
+        TaipeiStub.down = false;
+    }
+
+    @Test
+    public void cityDao() throws Exception {
+        // The routes through a stop, before any other call fetched the token.
+        JieBusStop stop = new JieBusStop();
+        stop.id = "1000131";
+        Answers passes = new Answers();
+        JieBusTaipeiDAO.getPassList(stop, passes);
+        assertEquals(3, ((List<?>) passes.await(1)).size());
+
+        // A route the site does not know is a failure.
+        JieBusRoute unknown = route307();
+        unknown.id = "0100099900";
+        Answers table = new Answers();
+        new JieBusTaipeiDAO().getTable(unknown, table);
+        table.awaitFailure();
+
+        Answers red = new Answers();
+        JieBusTaipeiDAO.queryRouteList("紅", red);
+        red.await(1);
+        Answers after = new Answers();
+        JieBusTaipeiDAO.queryRouteList("307", after);
+        assertEquals(Arrays.asList("307"), names((List<JieBusRoute>) after.await(1)));
+
+        Answers empty = new Answers();
+        JieBusTaipeiDAO.getFavoriteStatus(new ArrayList<JieBusFavorite>(), empty);
+        assertTrue(((List<?>) empty.await(1)).isEmpty());
+
+        TaipeiStub.down = true;
+        Answers query = new Answers();
+        JieBusTaipeiDAO.queryRouteList("藍", query);
+        query.awaitFailure();
+        Answers failedPasses = new Answers();
+        JieBusTaipeiDAO.getPassList(stop, failedPasses);
+        failedPasses.awaitFailure();
+        TaipeiStub.down = false;
+    }
+
+    @Test
+    public void etaCodesToStatus() throws Exception {
         assertEquals("尚未發車", JieBusTaipeiTableDAO.getStatus(65535));
         assertEquals("末班已過", JieBusTaipeiTableDAO.getStatus(65534));
         assertEquals("交管不停", JieBusTaipeiTableDAO.getStatus(65533));
         assertEquals("未營運", JieBusTaipeiTableDAO.getStatus(65532));
         assertEquals("未發車", JieBusTaipeiTableDAO.getStatus(65000));
         assertEquals("末班已過", JieBusTaipeiTableDAO.getStatus(-1));
-        assertEquals("進站中", JieBusTaipeiTableDAO.getStatus(119));
-        assertEquals("將進站", JieBusTaipeiTableDAO.getStatus(179));
+        assertEquals("進站中", JieBusTaipeiTableDAO.getStatus(89));
+        assertEquals("將進站", JieBusTaipeiTableDAO.getStatus(119));
+        assertEquals("3分", JieBusTaipeiTableDAO.getStatus(150));
         assertEquals("3分", JieBusTaipeiTableDAO.getStatus(185));
+        Method cityStatus = JieBusTaipeiDAO.class.getDeclaredMethod("getStatus", int.class);
+        cityStatus.setAccessible(true);
+        assertEquals("將進站", cityStatus.invoke(null, 119));
+        assertEquals("3分", cityStatus.invoke(null, 150));
     }
 }

@@ -15,6 +15,11 @@ import java.util.HashMap;
 public class JieBusTaipeiFavoriteDAO {
     
     /**
+     * A "500" failure is retried once; a second one, or any other failure, reaches the caller.
+     */
+    private static int retryCount = 0;
+    
+    /**
      * A fresh token is fetched first. A token failure reaches the caller with its raw message,
      * while request failures are reduced to a fixed message.
      */
@@ -28,7 +33,7 @@ public class JieBusTaipeiFavoriteDAO {
                 String token = data.toString();
                 
                 // Each favorite becomes one object, and the trailing comma is cut before closing:
-                // "[{..},{..}," becomes "[{..},{..}]".
+                // "[{..},{..}," becomes "[{..},{..}]", and no favorites give "[]".
                 String modelRaw = "[";
                 for(JieBusFavorite favorite : favoriteList) {
                     String modelItem = "{\"UniStationId\":\"[STOP_ID]\",\"UniRouteId\":\"[ROUTE_ID]\",\"UniBusId\":\"\",\"BusLicence\":\"\",\"BusType\":0,\"RouteDirect\":[DIRECTION],\"ETA\":0}";
@@ -37,7 +42,7 @@ public class JieBusTaipeiFavoriteDAO {
                     modelItem = modelItem.replace("[DIRECTION]", "" + favorite.stopDirection);
                     modelRaw += modelItem + ",";
                 }
-                String model = modelRaw.substring(0, modelRaw.length() - 1) + "]";
+                String model = (modelRaw.endsWith(",") ? modelRaw.substring(0, modelRaw.length() - 1) : modelRaw) + "]";
                 
                 HashMap<String, String> header = new HashMap<>();
                 header.put("__RequestVerificationToken", token);
@@ -47,6 +52,7 @@ public class JieBusTaipeiFavoriteDAO {
                 JieHttpClient.post(query, header, new JieResponse() {
                     @Override
                     public void onSuccess(Object data, JiePassObject po) {
+                        retryCount = 0;
                         try {
                             ArrayList<JieBusFavorite> _favoriteList = parseFavoriteStatus(favoriteList, data.toString());
                             response.onSuccess(_favoriteList);
@@ -57,9 +63,10 @@ public class JieBusTaipeiFavoriteDAO {
 
                     @Override
                     public void onFailure(String errorMsg, JiePassObject po) {
-                        // Any error text containing "500" restarts the whole call after one
+                        // Error text containing "500" restarts the whole call once after one
                         // second, including a new token request, with the same arguments.
-                        if(errorMsg.contains("500")) {
+                        if(errorMsg.contains("500") && retryCount < 1) {
+                            retryCount = retryCount + 1;
                             JiePrint.print("錯誤500，嘗試重新連線...");
                             JieDelayCall.delay(1.0, new JieCallback() {
                                 @Override
@@ -68,6 +75,7 @@ public class JieBusTaipeiFavoriteDAO {
                                 }
                             });
                         } else {
+                            retryCount = 0;
                             getFavoriteStatusFailure(errorMsg, response);
                         }
                     }

@@ -19,6 +19,11 @@ import java.util.HashMap;
 public class JieBusTaipeiPassDAO {
     
     /**
+     * A "500" failure is retried once; a second one, or any other failure, reaches the caller.
+     */
+    private static int retryCount = 0;
+    
+    /**
      * The caller's onSuccess fires twice: first with the parsed list before any status, then with
      * statuses filled in and the list reordered. A later status failure can follow the first
      * success with onFailure.
@@ -30,6 +35,7 @@ public class JieBusTaipeiPassDAO {
         JieHttpClient.get(query, new JieResponse() {
             @Override
             public void onSuccess(final Object data, JiePassObject po) {
+                retryCount = 0;
                 try {
                     final ArrayList<JieBusPass> passList = parsePassList(data.toString());
                     response.onSuccess(passList);
@@ -44,8 +50,9 @@ public class JieBusTaipeiPassDAO {
 
             @Override
             public void onFailure(String errorMsg, JiePassObject po) {
-                // Any error text containing "500" retries the same stop after one second.
-                if(errorMsg.contains("500")) {
+                // Error text containing "500" retries the same stop once, after one second.
+                if(errorMsg.contains("500") && retryCount < 1) {
+                    retryCount = retryCount + 1;
                     JiePrint.print("錯誤500，嘗試重新連線...");
                     JieDelayCall.delay(1.0, new JieCallback() {
                         @Override
@@ -54,6 +61,7 @@ public class JieBusTaipeiPassDAO {
                         }
                     });
                 } else {
+                    retryCount = 0;
                     getPassListFailure(errorMsg, response);
                 }
             }
@@ -110,6 +118,7 @@ public class JieBusTaipeiPassDAO {
                 JieHttpClient.post(query, header, new JieResponse() {
                     @Override
                     public void onSuccess(Object data, JiePassObject po) {
+                        retryCount = 0;
                         try {
                             ArrayList<JieBusPass> _passList = parsePassListStatus(passList, data.toString());
                             response.onSuccess(JieBusPassDAO.orderPassList(_passList));
@@ -120,9 +129,10 @@ public class JieBusTaipeiPassDAO {
 
                     @Override
                     public void onFailure(String errorMsg, JiePassObject po) {
-                        // Any error text containing "500" repeats the status request after one
+                        // Error text containing "500" repeats the status request once, after one
                         // second with a new token, keeping the same pass objects.
-                        if(errorMsg.contains("500")) {
+                        if(errorMsg.contains("500") && retryCount < 1) {
+                            retryCount = retryCount + 1;
                             JiePrint.print("錯誤500，嘗試重新連線...");
                             JieDelayCall.delay(1.0, new JieCallback() {
                                 @Override
@@ -131,6 +141,7 @@ public class JieBusTaipeiPassDAO {
                                 }
                             });
                         } else {
+                            retryCount = 0;
                             getPassListStatusFailure(errorMsg, response);
                         }
                     }

@@ -42,6 +42,14 @@ public class JieBusTaipeiRouteDAO {
      * new server result replaces it.
      */
     private static ArrayList<JieBusRoute> tmpQueryRouteList = new ArrayList<>();
+    /**
+     * The query whose server result tmpQueryRouteList holds.
+     */
+    private static String tmpQueryRouteString = "";
+    /**
+     * A "500" failure is retried once; a second one, or any other failure, reaches the caller.
+     */
+    private static int retryCount = 0;
     /*
      https://ebus.gov.taipei/Query/QBusRoute
      */
@@ -49,9 +57,9 @@ public class JieBusTaipeiRouteDAO {
         if(!JieStringTools.isEmpty(queryRouteString)) {
             // A query of two or more characters whose part after the first character is numeric,
             // such as "A12", is searched by name in the cached list instead of on the server, but
-            // only once the cache is non-empty. A route the last server query did not return is
-            // not found this way.
-            if(queryRouteString.length() > 1 && JieObjectTools.isNumeric(queryRouteString.substring(1)) && tmpQueryRouteList.size() > 0) {
+            // only once the cache is non-empty and holds the result of a query it starts with,
+            // such as "A1".
+            if(queryRouteString.length() > 1 && JieObjectTools.isNumeric(queryRouteString.substring(1)) && tmpQueryRouteList.size() > 0 && queryRouteString.startsWith(tmpQueryRouteString)) {
                 JiePrint.print("使用tmpQueryRouteList查詢");
                 ArrayList<JieBusRoute> searchRoutes = JieArrayListTools.searchObjectArrayListByKey("name", queryRouteString, tmpQueryRouteList);
                 response.onSuccess(searchRoutes);
@@ -69,9 +77,11 @@ public class JieBusTaipeiRouteDAO {
                         JieHttpClient.post("https://ebus.gov.taipei/Query/QBusRoute", header, new JieResponse() {
                             @Override
                             public void onSuccess(Object data, JiePassObject po) {
+                                retryCount = 0;
                                 try {
                                     ArrayList<JieBusRoute> routeList = parseRouteList(data.toString());
                                     tmpQueryRouteList = routeList;
+                                    tmpQueryRouteString = queryRouteString;
                                     response.onSuccess(routeList);
                                 } catch (Exception e) {
                                     queryRouteListFailure(e.getLocalizedMessage(), response);
@@ -80,9 +90,10 @@ public class JieBusTaipeiRouteDAO {
 
                             @Override
                             public void onFailure(String errorMsg, JiePassObject po) {
-                                // Any error text containing "500" retries the same query after one
+                                // Error text containing "500" retries the same query once after one
                                 // second, with a new token.
-                                if(errorMsg.contains("500")) {
+                                if(errorMsg.contains("500") && retryCount < 1) {
+                                    retryCount = retryCount + 1;
                                     JiePrint.print("錯誤500，嘗試重新連線...");
                                     JieDelayCall.delay(1.0, new JieCallback() {
                                         @Override
@@ -91,6 +102,7 @@ public class JieBusTaipeiRouteDAO {
                                         }
                                     });
                                 } else {
+                                    retryCount = 0;
                                     queryRouteListFailure(errorMsg, response);
                                 }
                             }

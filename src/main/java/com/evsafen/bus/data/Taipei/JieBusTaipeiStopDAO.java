@@ -18,9 +18,14 @@ import java.util.HashMap;
 public class JieBusTaipeiStopDAO {
 
   /**
+   * A "500" failure is retried once; a second one, or any other failure, reaches the caller.
+   */
+  private static int retryCount = 0;
+
+  /**
    * Gets the cached verification token first, then posts the coordinates, and delivers the stop
-   * list once through response. Any failure whose text contains "500" restarts from the token step
-   * after a delay, with no limit on retries.
+   * list once through response. A failure whose text contains "500" restarts from the token step
+   * once, after a delay.
    */
   public static void getNearStopList(final JieLocation location, final JieResponse response) {
     String url = "https://ebus.gov.taipei/Query/StopsByCoords?Length=5";
@@ -37,6 +42,7 @@ public class JieBusTaipeiStopDAO {
         post.put("X-Requested-With", "XMLHttpRequest");
         JieHttpClient.post(url, post, new JieResponse() {
           public void onSuccess(Object data, JiePassObject passObject) {
+            retryCount = 0;
             try {
               ArrayList<JieBusStop> stopList = parseNearStopList(data.toString());
               response.onSuccess(stopList);
@@ -48,7 +54,8 @@ public class JieBusTaipeiStopDAO {
           public void onFailure(String message, JiePassObject passObject) {
             // This is a substring match, so any failure message containing "500" is retried, not
             // only an HTTP 500 status.
-            if (message.contains("500")) {
+            if (message.contains("500") && retryCount < 1) {
+              retryCount = retryCount + 1;
               JiePrint.print("錯誤500，嘗試重新連線...");
               JieDelayCall.delay(1, new JieCallback() {
                 @Override
@@ -57,6 +64,7 @@ public class JieBusTaipeiStopDAO {
                 }
               });
             } else {
+              retryCount = 0;
               getNearStopListFailure(message, response);
             }
           }

@@ -23,6 +23,10 @@ public class JieBusTaipeiTableDAO {
    * same cached table object is later overwritten with live status.
    */
   private static HashMap<String, JieBusTable> tablesMap = new HashMap<String, JieBusTable>();
+  /**
+   * A "500" failure is retried once; a second one, or any other failure, reaches the caller.
+   */
+  private static int retryCount = 0;
 
   /**
    * response.onSuccess can fire twice: first with the stop lists, then with the same table filled
@@ -39,6 +43,7 @@ public class JieBusTaipeiTableDAO {
       JieHttpClient.get(url, new JieResponse() {
         public void onSuccess(Object data, JiePassObject passObject) {
           try {
+            retryCount = 0;
             JieBusTable table = parseTable(route, data.toString());
             tablesMap.put(route.id, table);
             response.onSuccess(table);
@@ -49,7 +54,8 @@ public class JieBusTaipeiTableDAO {
         }
         
         public void onFailure(String message, JiePassObject passObject) {
-          if (message.contains("500")) {
+          if (message.contains("500") && retryCount < 1) {
+            retryCount = retryCount + 1;
             JiePrint.print("錯誤500，嘗試重新連線...");
             JieDelayCall.delay(1, new JieCallback() {
               @Override
@@ -58,6 +64,7 @@ public class JieBusTaipeiTableDAO {
               }
             });
           } else {
+            retryCount = 0;
             getTableFailure(message, response);
           }
         }
@@ -129,6 +136,7 @@ public class JieBusTaipeiTableDAO {
         post.put("X-Requested-With", "XMLHttpRequest");
         JieHttpClient.post(url, post, new JieResponse() {
           public void onSuccess(Object data, JiePassObject passObject) {
+            retryCount = 0;
             try {
               JieBusTable newTable = parseTableStatus(table, data.toString());
               response.onSuccess(newTable);
@@ -138,7 +146,8 @@ public class JieBusTaipeiTableDAO {
           }
 
           public void onFailure(String message, JiePassObject passObject) {
-            if (message.contains("500")) {
+            if (message.contains("500") && retryCount < 1) {
+              retryCount = retryCount + 1;
               JiePrint.print("錯誤500，嘗試重新連線...");
               JieDelayCall.delay(1, new JieCallback() {
                 @Override
@@ -147,6 +156,7 @@ public class JieBusTaipeiTableDAO {
                 }
               });
             } else {
+              retryCount = 0;
               getTableStatusFailure(message, response);
             }
           }
@@ -224,9 +234,9 @@ public class JieBusTaipeiTableDAO {
           status = "未發車";
         }
       } else {
-        // Integer division truncates before rounding, e.g. 179 s gives 2 and shows "將進站", while
-        // 185 s gives 3 and shows "3分".
-        int minute = (int) Math.round((double) (eta / 60));
+        // Rounded to the nearest minute, e.g. 89 s gives 1 and shows "進站中", while 150 s gives 3
+        // and shows "3分".
+        int minute = (int) Math.round(eta / 60.0);
         if (minute <= 1) {
           status = "進站中";
         } else if (minute <= 2) {

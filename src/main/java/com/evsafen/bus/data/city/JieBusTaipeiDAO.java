@@ -34,6 +34,14 @@ public class JieBusTaipeiDAO {
      * Holds the routes from the latest network query; see queryRouteList.
      */
     private static ArrayList<JieBusRoute> tmpQueryRouteList = new ArrayList<>();
+    /**
+     * The query whose network result tmpQueryRouteList holds.
+     */
+    private static String tmpQuery = "";
+    /**
+     * A "500" failure is retried once; a second one, or any other failure, reaches the caller.
+     */
+    private static int retryCount = 0;
 
     /**
      * Turns an ETA value into display text. See the branches for the ranges.
@@ -57,10 +65,9 @@ public class JieBusTaipeiDAO {
                     status = "未發車";
                 }
             }else{
-                // Integer division happens before rounding, so the round has nothing left to
-                // round. For example, 59 gives 0 ("進站中"), 150 gives 2 ("將進站"), and 185 gives 3
-                // ("3分").
-                int min = (int)Math.round((double)(eta/60));
+                // Rounded to the nearest minute. For example, 89 gives 1 ("進站中"), 119 gives 2
+                // ("將進站"), and 150 gives 3 ("3分").
+                int min = (int)Math.round(eta/60.0);
                 if(min<=1){
                     status = "進站中";
                 }else if(min<=2){
@@ -132,11 +139,12 @@ public class JieBusTaipeiDAO {
         if(!JieStringTools.isEmpty(query)){
             // The cached result is filtered instead of queried when the query is longer than one
             // character, everything after its first character is numeric, and an earlier query
-            // left results. For example, "R12" filters the cache, while "12" or "紅" go to the
-            // network.
+            // it starts with left results. For example, "R12" after "R1" filters the cache, while
+            // "12" or "紅" go to the network.
             if(query.length()>1
                     && JieObjectTools.isNumeric(query.substring(1))
-                    && tmpQueryRouteList.size()>0){
+                    && tmpQueryRouteList.size()>0
+                    && query.startsWith(tmpQuery)){
                 JiePrint.print("使用tmpQueryRouteList查詢");
                 ArrayList<JieBusRoute> routeList = JieArrayListTools.searchObjectArrayListByKey("name",query,tmpQueryRouteList);
                 response.onSuccess(routeList);
@@ -151,21 +159,25 @@ public class JieBusTaipeiDAO {
                         JieHttpClient.post("https://ebus.gov.taipei/Query/QBusRoute", body, new JieResponse() {
                             @Override
                             public void onSuccess(Object data, JiePassObject passObject) {
+                                retryCount = 0;
                                 ArrayList<JieBusRoute> routeList = parseRouteList(data.toString());
                                 // Each network result replaces the cache, so later filtered
                                 // queries only see routes from the most recent request.
                                 tmpQueryRouteList = routeList;
+                                tmpQuery = query;
                                 response.onSuccess(routeList);
                             }
 
                             @Override
                             public void onFailure(String error, JiePassObject passObject) {
                                 JiePrint.print(error);
-                                // An error text containing "500" reruns the whole query, including
-                                // the cache check, instead of reporting failure.
-                                if(error.contains("500")){
+                                // An error text containing "500" reruns the whole query once,
+                                // including the cache check, instead of reporting failure.
+                                if(error.contains("500") && retryCount<1){
+                                    retryCount = retryCount + 1;
                                     queryRouteList(query, response);
                                 }else{
+                                    retryCount = 0;
                                     response.onFailure("無法取得路線資料");
                                 }
                             }
@@ -248,7 +260,12 @@ public class JieBusTaipeiDAO {
             @Override
             public void onSuccess(Object data, JiePassObject passObject) {
                 JieBusTable table = parseTable(route,data.toString());
-                response.onSuccess(table);
+                // A page without the route data gives a table without route.
+                if(table.route != null){
+                    response.onSuccess(table);
+                }else{
+                    response.onFailure("無法取得路線資料");
+                }
             }
 
             @Override
@@ -416,8 +433,8 @@ public class JieBusTaipeiDAO {
                         modelList += modelElement.replace("[STOP_ID]",favorite.stopId).replace("[ROUTE_ID]",favorite.routeId).replace("[DIRECTION]","" + favorite.stopDirection) + ",";
                     }
                     // Cuts the trailing comma and closes the array. With one favorite this gives
-                    // "[{...}]". With an empty favorite list the result is just "]".
-                    modelList = modelList.substring(0,modelList.length()-1) + "]";
+                    // "[{...}]". With an empty favorite list the result is "[]".
+                    modelList = (modelList.endsWith(",") ? modelList.substring(0,modelList.length()-1) : modelList) + "]";
                     HashMap<String,String> headers = new HashMap<>();
                     headers.put("__RequestVerificationToken",token);
                     headers.put("X-Requested-With","XMLHttpRequest");
@@ -426,19 +443,24 @@ public class JieBusTaipeiDAO {
                     JieHttpClient.post("https://ebus.gov.taipei/Stop/StatusOfRutStp", headers, new JieResponse() {
                         @Override
                         public void onSuccess(Object data, JiePassObject passObject) {
-                            String mockJSON = data.toString();
-                            mockJSON = mockJSON.replaceAll("\\\\","").replace("\"[","[").replace("]\"","]");
-                            JieJSONObject statusJSONObject = new JieJSONObject(mockJSON);
-                            ArrayList<JieJSONObject> stopStatusList = statusJSONObject.getJSONArrayList();
-                            // Favorites are updated in place in the caller's list, which is also
-                            // what the response receives.
-                            for(int i = 0; i < favoriteList.size(); i++){
-                                JieBusFavorite favorite = favoriteList.get(i);
-                                favorite = updateFavoriteStopStatus(favorite, stopStatusList);
-                                favoriteList.set(i,favorite);
-                            }
+                            try{
+                                String mockJSON = data.toString();
+                                mockJSON = mockJSON.replaceAll("\\\\","").replace("\"[","[").replace("]\"","]");
+                                JieJSONObject statusJSONObject = new JieJSONObject(mockJSON);
+                                ArrayList<JieJSONObject> stopStatusList = statusJSONObject.getJSONArrayList();
+                                // Favorites are updated in place in the caller's list, which is also
+                                // what the response receives.
+                                for(int i = 0; i < favoriteList.size(); i++){
+                                    JieBusFavorite favorite = favoriteList.get(i);
+                                    favorite = updateFavoriteStopStatus(favorite, stopStatusList);
+                                    favoriteList.set(i,favorite);
+                                }
 
-                            response.onSuccess(favoriteList);
+                                response.onSuccess(favoriteList);
+                            }catch (Exception e){
+                                JiePrint.print(e);
+                                response.onFailure("無法取得公車動態");
+                            }
                         }
 
                         @Override
@@ -489,49 +511,67 @@ public class JieBusTaipeiDAO {
     }
 
     public static void getPassList(final JieBusStop stop, final JieResponse response){
-        JieHttpClient.get("https://ebus.gov.taipei/Stop/RoutesOfStop?stopid=" + stop.id, new JieResponse() {
+        getToken(new JieResponse() {
             @Override
             public void onSuccess(Object data, JiePassObject passObject) {
-                try{
-                    final ArrayList<JieBusPass> passList = parsePassList(data.toString());
-                    String url = "https://ebus.gov.taipei/Stop/StopStatusOfStop?stopid=" + stop.id;
-                    HashMap<String,String> headers = new HashMap<>();
-                    // Reads the cached token directly without calling getToken. Before any other
-                    // call has fetched one, it sends "".
-                    headers.put("__RequestVerificationToken",token);
-                    headers.put("X-Requested-With","XMLHttpRequest");
-                    JieHttpClient.post(url, headers, new JieResponse() {
-                        @Override
-                        public void onSuccess(Object data, JiePassObject passObject) {
-                            String mockJSON = data.toString();
-                            mockJSON = mockJSON.replaceAll("\\\\","").replace("\"[","[").replace("]\"","]");
-                            JieJSONObject statusJSONObject = new JieJSONObject(mockJSON);
-                            ArrayList<JieJSONObject> stopStatusList = statusJSONObject.getJSONArrayList();
+            JieHttpClient.get("https://ebus.gov.taipei/Stop/RoutesOfStop?stopid=" + stop.id, new JieResponse() {
+                @Override
+                public void onSuccess(Object data, JiePassObject passObject) {
+                    try{
+                        final ArrayList<JieBusPass> passList = parsePassList(data.toString());
+                        String url = "https://ebus.gov.taipei/Stop/StopStatusOfStop?stopid=" + stop.id;
+                        HashMap<String,String> headers = new HashMap<>();
+                        headers.put("__RequestVerificationToken",token);
+                        headers.put("X-Requested-With","XMLHttpRequest");
+                        JieHttpClient.post(url, headers, new JieResponse() {
+                            @Override
+                            public void onSuccess(Object data, JiePassObject passObject) {
+                                retryCount = 0;
+                                try{
+                                    String mockJSON = data.toString();
+                                    mockJSON = mockJSON.replaceAll("\\\\","").replace("\"[","[").replace("]\"","]");
+                                    JieJSONObject statusJSONObject = new JieJSONObject(mockJSON);
+                                    ArrayList<JieJSONObject> stopStatusList = statusJSONObject.getJSONArrayList();
 
-                            for(int i = 0; i < passList.size(); i++){
-                                JieBusPass pass = passList.get(i);
-                                pass = updatePassStopStatus(pass, stopStatusList);
-                                passList.set(i,pass);
+                                    for(int i = 0; i < passList.size(); i++){
+                                        JieBusPass pass = passList.get(i);
+                                        pass = updatePassStopStatus(pass, stopStatusList);
+                                        passList.set(i,pass);
+                                    }
+                                    // Ordering is applied only after all statuses are filled in.
+                                    response.onSuccess(JieBusPassDAO.orderPassList(passList));
+                                }catch (Exception e){
+                                    JiePrint.print(e);
+                                    response.onFailure("無法取得路線資料");
+                                }
                             }
-                            // Ordering is applied only after all statuses are filled in.
-                            response.onSuccess(JieBusPassDAO.orderPassList(passList));
-                        }
 
-                        @Override
-                        public void onFailure(String error, JiePassObject passObject) {
-                            JiePrint.print(error);
-                            // A "500" error repeats both requests, the route list and the status.
-                            if(error.contains("500")){
-                                getPassList(stop, response);
-                            }else{
-                                response.onFailure("無法取得路線資料");
+                            @Override
+                            public void onFailure(String error, JiePassObject passObject) {
+                                JiePrint.print(error);
+                                // A "500" error repeats both requests once, the route list and the
+                                // status.
+                                if(error.contains("500") && retryCount<1){
+                                    retryCount = retryCount + 1;
+                                    getPassList(stop, response);
+                                }else{
+                                    retryCount = 0;
+                                    response.onFailure("無法取得路線資料");
+                                }
                             }
-                        }
-                    });
-                }catch (Exception e){
-                    JiePrint.print(e);
+                        });
+                    }catch (Exception e){
+                        JiePrint.print(e);
+                        response.onFailure("無法取得路線資料");
+                    }
+                }
+
+                @Override
+                public void onFailure(String error, JiePassObject passObject) {
+                    JiePrint.print(error);
                     response.onFailure("無法取得路線資料");
                 }
+            });
             }
 
             @Override
@@ -597,7 +637,7 @@ public class JieBusTaipeiDAO {
     }
 
     /**
-     * Fetches the token, then the stops near the location. A "500" error restarts both steps.
+     * Fetches the token, then the stops near the location. A "500" error restarts both steps once.
      */
     public static void getNearStopList(final JieLocation location, final JieResponse response){
         getToken(new JieResponse() {
@@ -614,6 +654,7 @@ public class JieBusTaipeiDAO {
                 JieHttpClient.post("https://ebus.gov.taipei/Query/StopsByCoords?Length=5", body, new JieResponse() {
                     @Override
                     public void onSuccess(Object data, JiePassObject passObject) {
+                        retryCount = 0;
                         ArrayList<JieBusStop> stopList = parseNearStopList(data.toString());
                         response.onSuccess(stopList);
                     }
@@ -621,9 +662,11 @@ public class JieBusTaipeiDAO {
                     @Override
                     public void onFailure(String error, JiePassObject passObject) {
                         JiePrint.print(error);
-                        if(error.contains("500")){
+                        if(error.contains("500") && retryCount<1){
+                            retryCount = retryCount + 1;
                             getNearStopList(location, response);
                         }else{
+                            retryCount = 0;
                             response.onFailure("無法取得附近站牌資料");
                         }
                     }
