@@ -44,7 +44,8 @@ public class JieFirebase {
     public static void login(final JieResponse response) {
         FirebaseAuth mAuth = FirebaseAuth.getInstance();
         mAuth.getCurrentUser();
-        mAuth.signInWithEmailAndPassword("user@mail.example", "YOUR_PASSWORD")
+        mAuth.signInWithEmailAndPassword(System.getProperty("firebase.email", "user@mail.example"),
+                System.getProperty("firebase.password", "YOUR_PASSWORD"))
                 .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(@NonNull Task<AuthResult> task) {
