@@ -23,6 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.evsafen.bus.AppDriver;
 import com.evsafen.bus.activity.JieBusRouteStopActivity;
 import com.evsafen.bus.activity.JieBusSearchRouteActivity;
+import com.evsafen.gms.util.JieAdMobLoader;
 import com.evsafen.ui.activity.JieActivity;
 import com.evsafen.ui.activity.JieUIDirectionsActivity;
 import com.evsafen.ui.activity.JieUIHotelSiteActivity;
@@ -30,9 +31,11 @@ import com.evsafen.ui.activity.JieUINearbyActivity;
 import com.evsafen.ui.activity.JieUIWebActivity;
 import com.evsafen.ui.data.JieHotelSiteCityURLDAO;
 import com.evsafen.ui.util.EvsaFenTools;
+import com.evsafen.ui.util.JieAdLoader;
 import com.evsafen.ui.util.JieLocationTools;
 import com.evsafen.ui.vo.JieHotelSite;
 import com.evsafen.ui.vo.JieLocation;
+import com.evsafen.vpon.util.JieVponLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -188,6 +191,28 @@ public class ServiceJobsTest {
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.contains("Placeholder ad") && texts.contains("307"));
         assertTrue(texts.indexOf("Placeholder ad") < texts.indexOf("307"));
+    }
+
+    @Test
+    public void anInterstitialShowsOnceAndIsReadyOnlyOnceLoaded() {
+        AppDriver app = new AppDriver().start(JieUIDirectionsActivity.class);
+        JieVponLoader vpon = new JieVponLoader();
+        for (JieAdLoader loader : new JieAdLoader[] {new JieAdMobLoader(), vpon}) {
+            loader.loadInterstitialAd();
+            app.settle(100);
+            EvsaFenTools.resetAdShowTime();
+            assertTrue(loader.showInterstitialAd());
+            assertTrue(app.closeAd());
+            // The shown ad is used up until the next load.
+            EvsaFenTools.resetAdShowTime();
+            assertFalse(loader.isInterstitialAdLoaded());
+            assertFalse(loader.showInterstitialAd());
+        }
+        // A load that replaces a loaded ad is not ready before it has loaded.
+        vpon.loadInterstitialAd();
+        app.settle(100);
+        vpon.loadInterstitialAd();
+        assertFalse(vpon.isInterstitialAdLoaded());
     }
 
     // --- rules ---

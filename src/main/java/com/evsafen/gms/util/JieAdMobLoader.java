@@ -308,8 +308,7 @@ public class JieAdMobLoader extends JieAdLoader {
      */
     @Override
     public boolean isInterstitialAdLoaded() {
-        // Becomes true after the first successful load; nothing in this class sets the field back
-        // to null.
+        // Becomes true after a successful load and false again once that ad is shown.
         return interstitialAd != null ? true : false;
     }
 
@@ -339,6 +338,8 @@ public class JieAdMobLoader extends JieAdLoader {
             // dismissal.
             closeCallback = callback;
             interstitialAd.show(JieActivity.currentActivity);
+            // An interstitial shows only once.
+            interstitialAd = null;
         } else {
             result = false;
         }

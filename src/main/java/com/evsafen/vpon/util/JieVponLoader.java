@@ -189,6 +189,7 @@ public class JieVponLoader extends JieAdLoader {
         // Each call replaces the interstitial and its listener. Each retry therefore builds a
         // fresh ad object.
         interstitialAd = new VponInterstitialAd(JieActivity.currentActivity, interstitialId);
+        isInterstitialAdLoaded = false;
         VponAdRequest.Builder adRequest = new VponAdRequest.Builder();
         interstitialAd.setAdListener(new VponAdListener() {
 
@@ -260,6 +261,8 @@ public class JieVponLoader extends JieAdLoader {
                     // any earlier one.
                     this.closeCallback = closeCallback;
                     interstitialAd.show();
+                    // An interstitial shows only once.
+                    isInterstitialAdLoaded = false;
                     result = true;
                 } catch (Exception e) {
                     JiePrint.print(e);
