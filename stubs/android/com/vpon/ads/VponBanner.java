@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 public class VponBanner extends TextView {
 
+    /** Set by a test to make the following loads fail. */
+    public static boolean failLoads = false;
+
     private VponAdListener adListener = null;
 
     public VponBanner(Context context, String bannerId, VponAdSize adSize) {
@@ -22,13 +25,16 @@ public class VponBanner extends TextView {
     }
 
     /**
-     * The placeholder always loads. It is reported later on the main looper, as the SDK does.
+     * The placeholder loads unless failLoads is set. It is reported later on the main looper, as the
+     * SDK does.
      */
     public void loadAd(VponAdRequest adRequest) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (adListener != null) {
+                if (adListener != null && failLoads) {
+                    adListener.onAdFailedToLoad(0);
+                } else if (adListener != null) {
                     adListener.onAdLoaded();
                 }
             }

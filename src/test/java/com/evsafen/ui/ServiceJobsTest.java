@@ -3,6 +3,8 @@ package com.evsafen.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -30,12 +33,16 @@ import com.evsafen.ui.activity.JieUIHotelSiteActivity;
 import com.evsafen.ui.activity.JieUINearbyActivity;
 import com.evsafen.ui.activity.JieUIWebActivity;
 import com.evsafen.ui.data.JieHotelSiteCityURLDAO;
+import com.evsafen.ui.handler.JieResponse;
 import com.evsafen.ui.util.EvsaFenTools;
 import com.evsafen.ui.util.JieAdLoader;
 import com.evsafen.ui.util.JieLocationTools;
+import com.evsafen.ui.util.JiePassObject;
+import com.evsafen.ui.view.JieUINativeAdViewHolder;
 import com.evsafen.ui.vo.JieHotelSite;
 import com.evsafen.ui.vo.JieLocation;
 import com.evsafen.vpon.util.JieVponLoader;
+import com.vpon.ads.VponBanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +53,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -213,6 +221,49 @@ public class ServiceJobsTest {
         app.settle(100);
         vpon.loadInterstitialAd();
         assertFalse(vpon.isInterstitialAdLoaded());
+    }
+
+    @Test
+    public void failedAndReplacedBannersLeaveOneLiveAd() {
+        AppDriver app = new AppDriver().start(JieUIDirectionsActivity.class);
+        // Each failed Vpon banner falls back to a native ad: it replaces the last one, and without a layout it goes
+        // to the caller alone.
+        final List<Object> ads = new ArrayList<>();
+        RelativeLayout layout = new RelativeLayout(app.top());
+        JieVponLoader vpon = new JieVponLoader();
+        VponBanner.failLoads = true;
+        try {
+            vpon.loadBannerAd(layout, null);
+            vpon.loadBannerAd(layout, null);
+            vpon.loadBannerAd(null, new JieResponse() {
+                @Override
+                public void onSuccess(Object result, JiePassObject passObject) {
+                    ads.add(result);
+                }
+
+                @Override
+                public void onFailure(String message, JiePassObject passObject) {
+                }
+            });
+            app.settle(100);
+        } finally {
+            VponBanner.failLoads = false;
+        }
+        assertEquals(1, layout.getChildCount());
+        assertTrue(ads.get(0) instanceof JieUINativeAdViewHolder);
+
+        // An AdMob banner replaced by the one its click loads is destroyed, so it reports no more clicks.
+        layout = new RelativeLayout(app.top());
+        new JieAdMobLoader().loadBannerAd(layout, null);
+        app.settle(100);
+        View first = layout.getChildAt(0);
+        first.performClick();
+        app.settle(100);
+        View second = layout.getChildAt(0);
+        assertNotSame(first, second);
+        first.performClick();
+        app.settle(100);
+        assertSame(second, layout.getChildAt(0));
     }
 
     // --- rules ---

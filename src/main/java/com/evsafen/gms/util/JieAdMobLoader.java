@@ -148,6 +148,9 @@ public class JieAdMobLoader extends JieAdLoader {
                                 // A null adLayout is allowed; the caller then only gets the view
                                 // holder through onSuccess and must place it itself.
                                 if (adLayout != null) {
+                                    if (adLayout.getChildAt(0) instanceof AdView) {
+                                        ((AdView) adLayout.getChildAt(0)).destroy();
+                                    }
                                     adLayout.removeAllViews();
                                     adLayout.addView(nativeAdView);
                                     adLayout.setVisibility(View.VISIBLE);
@@ -204,6 +207,10 @@ public class JieAdMobLoader extends JieAdLoader {
                     public void onAdLoaded() {
                         super.onAdLoaded();
                         if (adLayout != null) {
+                            // The banner it replaces is destroyed; a refresh of this one keeps it.
+                            if (adLayout.getChildAt(0) instanceof AdView && adLayout.getChildAt(0) != adView) {
+                                ((AdView) adLayout.getChildAt(0)).destroy();
+                            }
                             adLayout.removeAllViews();
                             adLayout.addView(adView);
                             adLayout.setVisibility(View.VISIBLE);

@@ -92,15 +92,20 @@ public class JieVponLoader extends JieAdLoader {
                     public void onNativeAdLoaded(VponNativeAd.NativeAdData data) {
                         JieUINativeAdViewHolder holder = new JieUINativeAdViewHolder(JieActivity.currentActivity.getLayoutInflater(R.layout.jie_ui_layout_list_item));
                         holder.setValueTextViewBackgroundColor(JieColor.pink);
-                        layout.setVisibility(View.VISIBLE);
+                        if (layout != null) {
+                            layout.setVisibility(View.VISIBLE);
+                        }
                         holder.titleTextView.setText(data.getTitle());
                         holder.descTextView.setText(data.getBody());
                         holder.valueTextView.setText(data.getCallToAction());
                         VponNativeAd.downloadAndDisplayImage(data.getIcon(), holder.iconImageView);
 
-                        // The item is appended without clearing the layout, unlike the banner
-                        // path, so each successful load adds another item.
-                        layout.addView(holder.itemView);
+                        // The item replaces what the layout held, as in the banner path, so a
+                        // later load (such as a failed banner refresh) doesn't add another item.
+                        if (layout != null) {
+                            layout.removeAllViews();
+                            layout.addView(holder.itemView);
+                        }
                         // Registered after the view is built so that taps on the whole item are
                         // reported to Vpon.
                         nativeAd.registerViewForInteraction(holder.itemView);

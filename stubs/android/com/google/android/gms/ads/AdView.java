@@ -39,6 +39,13 @@ public class AdView extends TextView {
     }
 
     /**
+     * The placeholder holds nothing to release; a destroyed banner no longer reports to its listener.
+     */
+    public void destroy() {
+        adListener = null;
+    }
+
+    /**
      * The placeholder always loads. It is reported later on the main looper, to the listener set by
      * then, as the SDK does.
      */
