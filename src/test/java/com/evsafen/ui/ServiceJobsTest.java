@@ -3,6 +3,8 @@ package com.evsafen.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,22 +19,30 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.evsafen.bus.AppDriver;
 import com.evsafen.bus.activity.JieBusRouteStopActivity;
 import com.evsafen.bus.activity.JieBusSearchRouteActivity;
+import com.evsafen.gms.util.JieAdMobLoader;
 import com.evsafen.ui.activity.JieActivity;
 import com.evsafen.ui.activity.JieUIDirectionsActivity;
 import com.evsafen.ui.activity.JieUIHotelSiteActivity;
 import com.evsafen.ui.activity.JieUINearbyActivity;
 import com.evsafen.ui.activity.JieUIWebActivity;
 import com.evsafen.ui.data.JieHotelSiteCityURLDAO;
+import com.evsafen.ui.handler.JieResponse;
 import com.evsafen.ui.util.EvsaFenTools;
+import com.evsafen.ui.util.JieAdLoader;
 import com.evsafen.ui.util.JieLocationTools;
+import com.evsafen.ui.util.JiePassObject;
+import com.evsafen.ui.view.JieUINativeAdViewHolder;
 import com.evsafen.ui.vo.JieHotelSite;
 import com.evsafen.ui.vo.JieLocation;
+import com.evsafen.vpon.util.JieVponLoader;
+import com.vpon.ads.VponBanner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +53,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -188,6 +199,71 @@ public class ServiceJobsTest {
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.contains("Placeholder ad") && texts.contains("307"));
         assertTrue(texts.indexOf("Placeholder ad") < texts.indexOf("307"));
+    }
+
+    @Test
+    public void anInterstitialShowsOnceAndIsReadyOnlyOnceLoaded() {
+        AppDriver app = new AppDriver().start(JieUIDirectionsActivity.class);
+        JieVponLoader vpon = new JieVponLoader();
+        for (JieAdLoader loader : new JieAdLoader[] {new JieAdMobLoader(), vpon}) {
+            loader.loadInterstitialAd();
+            app.settle(100);
+            EvsaFenTools.resetAdShowTime();
+            assertTrue(loader.showInterstitialAd());
+            assertTrue(app.closeAd());
+            // The shown ad is used up until the next load.
+            EvsaFenTools.resetAdShowTime();
+            assertFalse(loader.isInterstitialAdLoaded());
+            assertFalse(loader.showInterstitialAd());
+        }
+        // A load that replaces a loaded ad is not ready before it has loaded.
+        vpon.loadInterstitialAd();
+        app.settle(100);
+        vpon.loadInterstitialAd();
+        assertFalse(vpon.isInterstitialAdLoaded());
+    }
+
+    @Test
+    public void failedAndReplacedBannersLeaveOneLiveAd() {
+        AppDriver app = new AppDriver().start(JieUIDirectionsActivity.class);
+        // Each failed Vpon banner falls back to a native ad: it replaces the last one, and without a layout it goes
+        // to the caller alone.
+        final List<Object> ads = new ArrayList<>();
+        RelativeLayout layout = new RelativeLayout(app.top());
+        JieVponLoader vpon = new JieVponLoader();
+        VponBanner.failLoads = true;
+        try {
+            vpon.loadBannerAd(layout, null);
+            vpon.loadBannerAd(layout, null);
+            vpon.loadBannerAd(null, new JieResponse() {
+                @Override
+                public void onSuccess(Object result, JiePassObject passObject) {
+                    ads.add(result);
+                }
+
+                @Override
+                public void onFailure(String message, JiePassObject passObject) {
+                }
+            });
+            app.settle(100);
+        } finally {
+            VponBanner.failLoads = false;
+        }
+        assertEquals(1, layout.getChildCount());
+        assertTrue(ads.get(0) instanceof JieUINativeAdViewHolder);
+
+        // An AdMob banner replaced by the one its click loads is destroyed, so it reports no more clicks.
+        layout = new RelativeLayout(app.top());
+        new JieAdMobLoader().loadBannerAd(layout, null);
+        app.settle(100);
+        View first = layout.getChildAt(0);
+        first.performClick();
+        app.settle(100);
+        View second = layout.getChildAt(0);
+        assertNotSame(first, second);
+        first.performClick();
+        app.settle(100);
+        assertSame(second, layout.getChildAt(0));
     }
 
     // --- rules ---

@@ -148,6 +148,9 @@ public class JieAdMobLoader extends JieAdLoader {
                                 // A null adLayout is allowed; the caller then only gets the view
                                 // holder through onSuccess and must place it itself.
                                 if (adLayout != null) {
+                                    if (adLayout.getChildAt(0) instanceof AdView) {
+                                        ((AdView) adLayout.getChildAt(0)).destroy();
+                                    }
                                     adLayout.removeAllViews();
                                     adLayout.addView(nativeAdView);
                                     adLayout.setVisibility(View.VISIBLE);
@@ -204,6 +207,10 @@ public class JieAdMobLoader extends JieAdLoader {
                     public void onAdLoaded() {
                         super.onAdLoaded();
                         if (adLayout != null) {
+                            // The banner it replaces is destroyed; a refresh of this one keeps it.
+                            if (adLayout.getChildAt(0) instanceof AdView && adLayout.getChildAt(0) != adView) {
+                                ((AdView) adLayout.getChildAt(0)).destroy();
+                            }
                             adLayout.removeAllViews();
                             adLayout.addView(adView);
                             adLayout.setVisibility(View.VISIBLE);
@@ -308,8 +315,7 @@ public class JieAdMobLoader extends JieAdLoader {
      */
     @Override
     public boolean isInterstitialAdLoaded() {
-        // Becomes true after the first successful load; nothing in this class sets the field back
-        // to null.
+        // Becomes true after a successful load and false again once that ad is shown.
         return interstitialAd != null ? true : false;
     }
 
@@ -339,6 +345,8 @@ public class JieAdMobLoader extends JieAdLoader {
             // dismissal.
             closeCallback = callback;
             interstitialAd.show(JieActivity.currentActivity);
+            // An interstitial shows only once.
+            interstitialAd = null;
         } else {
             result = false;
         }
