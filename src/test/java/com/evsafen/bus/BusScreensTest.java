@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,8 +20,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evsafen.bus.data.JieBusCityDAO;
 import com.evsafen.bus.data.JieBusFavoriteDAO;
+import com.evsafen.bus.data.JieBusRouteDAO;
 import com.evsafen.bus.vo.JieBusFavorite;
 import com.evsafen.ui.activity.JieActivity;
+import com.evsafen.ui.activity.JieUIActivity;
 import com.evsafen.ui.util.JieLocalData;
 import com.evsafen.ui.util.JieLocationTools;
 import com.evsafen.ui.vo.JieLocation;
@@ -35,8 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The bus screens driven from the main screen as a person would, against the stand-in servers (Taipei: 307, 262,
@@ -301,6 +306,27 @@ public class BusScreensTest {
         click(app, "臺北車站").settle(3000);
         assertEquals("站牌行經路線", app.title());
         assertShows(app, "307", "262", "0東");
+        // The routes carry their ads among them, in place of the banner below.
+        assertShows(app, "Placeholder ad");
+        assertEquals(View.GONE, ((JieUIActivity) app.top()).bodyBannerAdLayout.getVisibility());
+    }
+
+    @Test
+    public void favouritesTellWhenTheirCitysRoutesFailToLoad() throws Exception {
+        // Kaohsiung, searched last, takes its routes from its server only; none are kept from before, and the phone
+        // is offline.
+        JieBusCityDAO.updateLastQueryCity(JieBusCityDAO.KAOHSIUNG);
+        AppDriver app = new AppDriver().startMain();
+        Field routeLists = JieBusRouteDAO.class.getDeclaredField("routeHashMap");
+        routeLists.setAccessible(true);
+        ((Map<?, ?>) routeLists.get(null)).clear();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        // Favourites show the error in place of their loading message.
+        click(app, "最愛站牌").settle(3000);
+        assertShows(app, "沒有網路連線");
+        assertFalse(app.texts().contains("正在載入中"));
     }
 
     @Test

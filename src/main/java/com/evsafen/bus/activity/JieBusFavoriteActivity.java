@@ -102,7 +102,7 @@ public class JieBusFavoriteActivity extends JieUIActivity {
     //endregion
 
     private void getRouteList() {
-        // On failure nothing happens: the list is left as it is and no timer starts.
+        // On failure the error replaces the loading layout and no timer starts.
         JieBusRouteDAO.getRouteList(new JieResponse() {
             @Override
             public void onSuccess(Object o, JiePassObject passObject) {
@@ -118,6 +118,7 @@ public class JieBusFavoriteActivity extends JieUIActivity {
             }
             @Override
             public void onFailure(String msg, JiePassObject passObject) {
+                favoriteListContent.showErrorDefaultLayout("查詢失敗", msg);
             }
         });
     }

@@ -11,7 +11,9 @@ import com.evsafen.ui.data.JieTaiwanCityLocationDAO;
 import com.evsafen.ui.handler.JieCallback;
 import com.evsafen.ui.handler.JieResponse;
 import com.evsafen.ui.util.EvsaFenTools;
+import com.evsafen.ui.util.JieColor;
 import com.evsafen.ui.util.JiePassObject;
+import com.evsafen.ui.util.JieTips;
 import com.evsafen.ui.vo.JieLocation;
 
 /**
@@ -41,8 +43,8 @@ public class JieBusQueryInterCityRouteActivity extends JieUIActivity {
         addBodyContentCompleteCallback(new JieCallback() {
             @Override
             public void onComplete(Object callback, JiePassObject passObject) {
-                // The query button is enabled only after the route list loads. On failure
-                // closeLoading is not called and the button is never enabled.
+                // The query button is enabled only after the route list loads. On failure the
+                // button stays off and the reason is shown in a tip.
                 JieBusRouteDAO.getRouteList(new JieResponse() {
                     @Override
                     public void onSuccess(Object data, JiePassObject parameter) {
@@ -57,7 +59,8 @@ public class JieBusQueryInterCityRouteActivity extends JieUIActivity {
 
                     @Override
                     public void onFailure(String result, JiePassObject parameter) {
-
+                        closeLoading();
+                        JieTips.show(result, JieColor.red);
                     }
                 });
             }

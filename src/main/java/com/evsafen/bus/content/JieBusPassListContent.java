@@ -45,9 +45,11 @@ public class JieBusPassListContent extends JieUIListContent {
 	}
 	
 	public void update() {
-		// The layout is hidden first and checkDefault shows it again if the list is empty.
+		// The layout is hidden first and checkDefault shows it again if the list is empty. The ads
+		// are placed again for the new list.
 		hideDefaultLayout();
 		updateAllItems(passList);
+		updateAdItem();
 		
 		checkDefault();
 	}
