@@ -618,9 +618,9 @@ public class JieUIActivity extends JieActivity implements NavigationView.OnNavig
     // menu.
     if (menu.size() < 3)
     {
-      // The item id is the menu size at the moment of adding, so it equals the item's index.
-      // getMenuTitle, removeToolbarMenu and clickToolbarMenu all rely on id and position staying
-      // equal.
+      // The item id is the menu size at the moment of adding, so it equals the item's index
+      // until an item is removed. clickToolbarMenu, getMenuTitle and removeToolbarMenu take the
+      // id; updateToolbarMenu and updateToolbarMenuColor take the position.
       menu.add(TOOL_BAR_MENU_GROUP, menu.size(), Menu.NONE, title).setIcon(icon).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
     else
@@ -684,9 +684,9 @@ public class JieUIActivity extends JieActivity implements NavigationView.OnNavig
     menu.clear();
   }
 
-  protected String getMenuTitle(int position)
+  protected String getMenuTitle(int id)
   {
-    return menu.getItem(position).getTitle().toString();
+    return menu.findItem(id).getTitle().toString();
   }
 
   protected void addToolbarMoreMenu()
@@ -775,9 +775,13 @@ public class JieUIActivity extends JieActivity implements NavigationView.OnNavig
     {
       // The ad takes 80 dp: the toolbar's bottom margin grows by 80 dp and the header pager's
       // bottom margin is set to 80 dp. disableHeaderBannerAd subtracts the same 80 dp from both.
-      updateToobarMarginBottom(getToolbarBottomMargin() + EvsaFenTools.dpToPx(80));
+      // While the ad already shows, the margins are left as they are.
+      if (headerBannerAdLayout.getVisibility() != View.VISIBLE)
+      {
+        updateToobarMarginBottom(getToolbarBottomMargin() + EvsaFenTools.dpToPx(80));
 
-      updateHeaderContentMarginBottom(EvsaFenTools.dpToPx(80));
+        updateHeaderContentMarginBottom(EvsaFenTools.dpToPx(80));
+      }
 
       headerBannerAdLayout.post(new Runnable()
       {
@@ -922,8 +926,8 @@ public class JieUIActivity extends JieActivity implements NavigationView.OnNavig
     boolean isShowHeaderBannerAd = false;
 
     // Header and body ads are chosen with even odds. onlyShowBodyBannerAd overrides the choice,
-    // yet the returned value still reports the coin flip.
-    if (JieRandomTools.getHalFProbability())
+    // and then no header ad is reported.
+    if (JieRandomTools.getHalFProbability() && !JieAdTools.onlyShowBodyBannerAd)
     {
       isShowHeaderBannerAd = true;
     }
