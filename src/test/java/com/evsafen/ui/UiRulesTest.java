@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.evsafen.bus.vo.JieBusQuery;
 import com.evsafen.ui.activity.JieActivity;
@@ -19,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -53,6 +58,33 @@ public class UiRulesTest {
         assertFalse(passObject.contains(2));
         assertFalse(passObject.contains(3));
         assertNull(passObject.getObject(3));
+    }
+
+    /** A screen that keeps the objects handed back to it. */
+    public static class ReturnScreen extends JieActivity {
+        JiePassObject returned = null;
+
+        @Override
+        protected void returnView(JiePassObject data) {
+            super.returnView(data);
+            returned = data;
+        }
+    }
+
+    @Test
+    public void backActivityHandsItsObjectsToTheScreenItGoesBackTo() {
+        ActivityController<ReturnScreen> below = Robolectric.buildActivity(ReturnScreen.class).setup();
+        below.get().openActivity(JieActivity.class);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        below.pause().stop();
+        JieActivity top = Robolectric.buildActivity(JieActivity.class, open).setup().get();
+        top.backActivity(ReturnScreen.class, "臺中市");
+
+        // As Android does with CLEAR_TOP and SINGLE_TOP: the screen below is given the intent and comes back.
+        Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        below.restart().start().newIntent(back).resume();
+        assertEquals("臺中市", below.get().returned.getString(0));
+        assertTrue(JieActivity.openActivityPassObject.getObjectMap().isEmpty());
     }
 
     @Test

@@ -44,13 +44,23 @@ public class JieActivity extends AppCompatActivity {
         // This is set again here because returning to an existing activity does not run onCreate.
         currentActivity = this;
 
-        // The flag is set by openActivity/backActivity. The objects come from returnActivity in
-        // the activity that finished.
+        // The flag is set by openActivity/backActivity and onNewIntent. The objects come from
+        // returnActivity in the activity that finished, or from backActivity through onNewIntent.
         if (isReturnActivity) { //回復資料狀態
             JiePassObject object = new JiePassObject(backActivityPassObject.getObjectMap());
             backActivityPassObject.clear();
             returnView(object);
         }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // backActivity reuses an existing instance, which runs no onCreate: the objects it was
+        // given are handed to returnView on the resume that follows.
+        backActivityPassObject = new JiePassObject(openActivityPassObject.getObjectMap());
+        openActivityPassObject.clear();
+        isReturnActivity = true;
     }
 
     protected void createView(JiePassObject data) { }
@@ -81,7 +91,7 @@ public class JieActivity extends AppCompatActivity {
         isReturnActivity = true;
         Intent intent = new Intent(getApplicationContext(), activity);
         // CLEAR_TOP finishes activities above an existing instance. SINGLE_TOP reuses that
-        // instance instead of recreating it.
+        // instance instead of recreating it, and onNewIntent passes it the objects.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         openActivityPassObject.setPassObjects(object);
