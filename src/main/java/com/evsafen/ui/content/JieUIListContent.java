@@ -284,8 +284,8 @@ public abstract class JieUIListContent extends JieUIContent {
 
                     float elevation = 0;
                     // The app bar shadow is 25 when the first visible row has moved above the
-                    // baseline, and 0 otherwise.
-                    if (recyclerView.getChildAt(0).getTop() < initialTopPosition) {
+                    // baseline, and 0 otherwise, as with no rows at all.
+                    if (recyclerView.getChildCount() > 0 && recyclerView.getChildAt(0).getTop() < initialTopPosition) {
                         elevation = 25;
                     }
 
