@@ -33,6 +33,7 @@ import com.evsafen.ui.util.EvsaFenTools;
 import com.evsafen.ui.util.JieLocationTools;
 import com.evsafen.ui.vo.JieHotelSite;
 import com.evsafen.ui.vo.JieLocation;
+import com.evsafen.ui.vo.JieWeb;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +90,19 @@ public class ServiceJobsTest {
         shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
         assertFalse(webView.getSettings().getBlockNetworkImage());
         assertEquals("正在載入中，請稍候...", app.title());
+    }
+
+    @Test
+    public void aPageWithoutATitleIsNamedByItsAddress() {
+        JieActivity.openActivityPassObject.setPassObjects(new JieWeb("", "307", "https://ebus.gov.taipei/MapOverview", ""));
+        AppDriver app = new AppDriver().start(JieUIWebActivity.class);
+        WebView webView = app.top().findViewById(R.id.webView);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        // The page's source, read back from the page, has no <title>.
+        shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue("\"<html><body>307</body></html>\"");
+        assertEquals(url, app.title());
     }
 
     @Test

@@ -38,6 +38,8 @@ public class JieUIDefaultWebContent extends JieUIWebContent {
                         // An empty <title></title> falls back to the page URL.
                         activity.getSupportActionBar().setTitle(html.url);
                     }
+                } else {
+                    activity.getSupportActionBar().setTitle(html.url);
                 }
             }
         });
