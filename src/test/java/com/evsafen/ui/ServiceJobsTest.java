@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -36,6 +38,7 @@ import com.evsafen.ui.vo.JieLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -190,6 +193,18 @@ public class ServiceJobsTest {
         assertTrue(texts.indexOf("Placeholder ad") < texts.indexOf("307"));
     }
 
+    @Test
+    public void aSecondLookupLeavesOneLocationListener() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        for (int i = 0; i < 2; i++) {
+            answerLocationRequest(new AppDriver().start(JieUIDirectionsActivity.class), PackageManager.PERMISSION_GRANTED);
+        }
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners().size());
+    }
+
     // --- rules ---
 
     @Test
@@ -204,6 +219,19 @@ public class ServiceJobsTest {
         JieActivity.openActivityPassObject.setPassObjects(new JieLocation("臺南火車站", 22.9971, 120.2126));
         app = new AppDriver().start(JieUINearbyActivity.class);
         assertEquals("market://search?q=pub:Example Studio", tap(app, "查詢捷運").getDataString());
+    }
+
+    @Test
+    public void busAppOpensInTheRegionOfThePlace() {
+        Activity activity = Robolectric.buildActivity(JieActivity.class).setup().get();
+        ComponentName busApp = new ComponentName("com.evsafen.ebustaiwan", "com.evsafen.ebustaiwan.MainActivity");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(busApp);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(busApp, launcher);
+
+        EvsaFenTools.openBusApp(new JieLocation("新竹火車站", 24.8016, 120.9716), "", "", "", "");
+        assertEquals("Hsinchu", shadowOf(activity).getNextStartedActivity().getStringExtra("4"));
     }
 
     @Test

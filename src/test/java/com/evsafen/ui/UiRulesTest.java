@@ -6,12 +6,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.evsafen.bus.vo.JieBusQuery;
 import com.evsafen.ui.activity.JieActivity;
 import com.evsafen.ui.data.JieTaiwanCityLocationDAO;
+import com.evsafen.ui.handler.JieCallback;
+import com.evsafen.ui.util.EvsaFenTools;
+import com.evsafen.ui.util.JieAnimation;
 import com.evsafen.ui.util.JieLocalData;
+import com.evsafen.ui.util.JieObjectTools;
 import com.evsafen.ui.util.JiePassObject;
+import com.evsafen.ui.util.JieTextCounter;
 import com.evsafen.ui.vo.JieLocation;
 
 import org.junit.Before;
@@ -20,9 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Rules the jobs rest on in the ui helpers: objects passed to screens, the persisted lists behind
@@ -88,5 +109,68 @@ public class UiRulesTest {
         JieLocation again = JieTaiwanCityLocationDAO.getTaiwanCityLocationByName("臺中市");
         assertNotSame(taichung, again);
         assertEquals(lat, again.lat, 0);
+    }
+
+    @Test
+    public void missingFieldAndClipWithoutTextReadAsNull() {
+        assertNull(JieObjectTools.getValueByKey("routeId", new JieLocation(25.0330, 121.5654)));
+        ClipboardManager clipboard = JieActivity.currentActivity.getSystemService(ClipboardManager.class);
+        clipboard.setPrimaryClip(ClipData.newRawUri("stop", Uri.parse("https://ebus.gov.taipei/")));
+        assertNull(EvsaFenTools.getCopyText());
+    }
+
+    @Test
+    public void textCounterShowsEachStepAndAlwaysEnds() throws Exception {
+        TextView textView = new TextView(JieActivity.currentActivity);
+        JieActivity.currentActivity.addContentView(textView, new ViewGroup.LayoutParams(100, 100));
+        JieTextCounter counter = new JieTextCounter();
+        CountDownLatch done = new CountDownLatch(3);
+        JieCallback callback = new JieCallback() {
+            @Override
+            public void onComplete(Object result, JiePassObject passObject) {
+                done.countDown();
+            }
+        };
+        counter.count(textView, 3, "", "%", 1, callback);
+        final List<String> shown = new ArrayList<>();
+        textView.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                shown.add(s.toString());
+            }
+        });
+        // The steps reach the screen after the counting thread has gone on.
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("1%", "2%", "3%"), shown);
+
+        // A rain probability of 0, and a count down that starts at its end, end at once.
+        counter.count(textView, 0, "", "%", 1, callback);
+        counter.countDown(textView, 5, 5, "", "%", 1, callback);
+        assertTrue(done.await(2, TimeUnit.SECONDS));
+        assertFalse(counter.isCounting);
+    }
+
+    @Test
+    public void fadeInAndOutAlternate() {
+        View view = new View(JieActivity.currentActivity);
+        long start = SystemClock.uptimeMillis();
+        // In, in again, out, then in: during the fourth second the view grows more visible.
+        JieAnimation.playFadeInAndOut(view, 1000);
+        float alpha = alphaAt(view, start + 3400), later = alphaAt(view, start + 3600);
+        assertTrue(alpha + " then " + later, later > alpha);
+    }
+
+    /** Runs the main looper's tasks one at a time until the clock reaches time (the fades never stop). */
+    private static float alphaAt(View view, long time) {
+        while (SystemClock.uptimeMillis() < time) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        return view.getAlpha();
     }
 }

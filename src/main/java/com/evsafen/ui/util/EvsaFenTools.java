@@ -672,7 +672,7 @@ public class EvsaFenTools {
             if (EvsaFenTools.getPackageName().equals("com.jiecode.ebushsinchu")) {
                 EvsaFenTools.openApp("com.jiecode.ebushsinchu", lineID, lineName, startStationName, endStationName, "Hsinchu");
             } else {
-                EvsaFenTools.openApp("com.evsafen.ebustaiwan", lineID, lineName, startStationName, endStationName, "InterCity");
+                EvsaFenTools.openApp("com.evsafen.ebustaiwan", lineID, lineName, startStationName, endStationName, "Hsinchu");
             }
         } else if (currentTaiwanCityLocation.city.contains("苗栗")) {
             if (EvsaFenTools.getPackageName().equals("com.evsafen.ebusmiaoli")) {
@@ -1036,8 +1036,9 @@ public class EvsaFenTools {
         String text = null;
 
         ClipboardManager clipboard = (ClipboardManager) JieActivity.currentActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-        // This returns null when the clipboard is empty. Only the first item is read.
-        if (clipboard.getPrimaryClip() != null && clipboard.getPrimaryClip().getItemCount() > 0) {
+        // This returns null when the clipboard is empty or its first item holds no text. Only the
+        // first item is read.
+        if (clipboard.getPrimaryClip() != null && clipboard.getPrimaryClip().getItemCount() > 0 && clipboard.getPrimaryClip().getItemAt(0).getText() != null) {
             text = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         }
 

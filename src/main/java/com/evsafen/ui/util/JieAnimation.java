@@ -114,9 +114,8 @@ public class JieAnimation {
         fadeOut((View) view, duration, 0, new JieCallback(duration) {
             @Override
             public void onComplete(Object value, JiePassObject passObject) {
-                // Each completion starts another fade-out from alpha 1, so the view keeps
-                // repeating it.
-                sharedInstance.playFadeOut(value, passObject);
+                // Each fade-out is followed by a fade-in, so the two keep alternating.
+                sharedInstance.playFadeIn(value, passObject);
             }
         });
     }

@@ -89,7 +89,9 @@ public class JieLocationTools {
 						JiePrint.print("GPS provider get location fail");
 						response.onFailure("GPS定位失敗");
 					}				
-					// 註冊 LocationListener
+					// 註冊 LocationListener，先移除上一次註冊的
+					if(JieLocationTools.locationListener != null)
+						JieLocationTools.locationManager.removeUpdates(JieLocationTools.locationListener);
 					JieLocationTools.locationListener = new LocationListener(){
 						public void onLocationChanged(Location location) {
 							JiePrint.print("on location changed form GPS provider = "+location.getLatitude()+","+location.getLongitude());
@@ -105,8 +107,8 @@ public class JieLocationTools {
 						}
 					};
 					// Updates come at most once per 60000 ms, and only after a move of 10 m. The
-					// static listener is replaced on every call, so stopUpdate removes only the
-					// latest one.
+					// static listener is replaced on every call after the old one is removed, so
+					// stopUpdate removes the only one.
 					JieLocationTools.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 60000, 10, JieLocationTools.locationListener);
 				}else{
 					JiePrint.print("GPS provider disable");
@@ -160,7 +162,7 @@ public class JieLocationTools {
 				// 選擇provider
 				String provider = JieLocationTools.locationManager.getBestProvider(criteria, true);
 				// 從 best provider 獲取最後一次之定位結果
-				Location location = JieLocationTools.locationManager.getLastKnownLocation(provider);
+				Location location = provider != null ? JieLocationTools.locationManager.getLastKnownLocation(provider) : null;
 				if(location != null){
 					JiePrint.print("last known location form best provider = "+location.getLatitude()+","+location.getLongitude());
 					getUserLocationSuccess(JieLocationTools.TYPE_LAST_LOCATION, location, response);

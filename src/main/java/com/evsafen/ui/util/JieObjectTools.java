@@ -8,8 +8,8 @@ import java.util.ArrayList;
 public class JieObjectTools {
 
     /**
-     * Reads a public field, declared or inherited, by name. Access errors are logged and leave the
-     * result null.
+     * Reads a public field, declared or inherited, by name. Access errors and a missing field are
+     * logged and leave the result null.
      */
     public static Object getValueByKey(String key, Object object) {
         Class<?> cls = object.getClass();
@@ -21,7 +21,9 @@ public class JieObjectTools {
             JiePrint.print(e);
         }
         try {
-            value = field.get(object);
+            if (field != null) {
+                value = field.get(object);
+            }
         } catch (IllegalAccessException e) {
             JiePrint.print(e);
         } catch (IllegalArgumentException e) {

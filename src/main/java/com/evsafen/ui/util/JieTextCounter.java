@@ -49,21 +49,20 @@ public class JieTextCounter {
                         e.printStackTrace();
                     }
                     // The text changes on the UI thread through post; this thread only sleeps and
-                    // counts.
+                    // counts, and the UI thread gets the value of this step.
+                    final int value = counter + 1;
                     textView.post(new Runnable() {
                         @Override
                         public void run() {
-                            textView.setText(st + counter + ed);
+                            textView.setText(st + value + ed);
                         }
                     });
                     counter++;
-                    if (counter == finalCounter) {
-                        isCounting = false;
-                        // The callback runs on the counting thread, not the UI thread.
-                        if (callback != null) {
-                            callback.onComplete();
-                        }
-                    }
+                }
+                isCounting = false;
+                // The callback runs on the counting thread, not the UI thread.
+                if (callback != null) {
+                    callback.onComplete();
                 }
             }
         }).start();
@@ -90,19 +89,18 @@ public class JieTextCounter {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
+                    final int value = JieTextCounter.this.counter - 1;
                     textView.post(new Runnable() {
                         @Override
                         public void run() {
-                            textView.setText(st + JieTextCounter.this.counter + ed);
+                            textView.setText(st + value + ed);
                         }
                     });
                     JieTextCounter.this.counter--;
-                    if (JieTextCounter.this.counter == finalCounter) {
-                        isCounting = false;
-                        if (callback != null) {
-                            callback.onComplete();
-                        }
-                    }
+                }
+                isCounting = false;
+                if (callback != null) {
+                    callback.onComplete();
                 }
             }
         }).start();
