@@ -1,10 +1,12 @@
 // Stand-in for the remote config server of the string resource configURL (http://config.example/bus/config): a
 // text holding <config>{versions, messages, menus}</config> and <global-config-v3>{menus}</global-config-v3>, built
-// from data/config.txt. Tests set the version numbers through the static fields below (reset() rereads the file).
+// from data/config.txt. Tests set the version numbers and switches through the static fields below (reset() rereads
+// the file).
 package com.evsafen.stubs;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -17,13 +19,19 @@ public class ConfigStub extends Stub {
     public static int version;
     public static int versionHW;
     public static int forceUpdateVersion;
+    /** Set by tests: plain http requests are sent on to https with a 302, as a server that moved there does. */
+    public static boolean httpsOnly;
+    /** Set by tests: the config comes without its <config> tags. */
+    public static boolean unwrapped;
 
     static {
         reset();
     }
 
-    /** Sets the version numbers back to those of data/config.txt. */
+    /** Sets the version numbers back to those of data/config.txt and turns the switches off. */
     public static void reset() {
+        httpsOnly = false;
+        unwrapped = false;
         try {
             for (String line : data("config.txt")) {
                 String[] pair = line.split("\\s+", 2);
@@ -47,6 +55,11 @@ public class ConfigStub extends Stub {
     public void handle(HttpExchange exchange) throws IOException {
         if (!exchange.getRequestURI().getPath().equals("/bus/config")) {
             reply(exchange, 404, "Not Found");
+            return;
+        }
+        if (httpsOnly && !(exchange instanceof HttpsExchange)) {
+            exchange.getResponseHeaders().set("Location", "https://config.example" + exchange.getRequestURI());
+            reply(exchange, 302, "");
             return;
         }
         Map<String, Object> config = new LinkedHashMap<>();
@@ -82,7 +95,7 @@ public class ConfigStub extends Stub {
         Map<String, Object> global = new LinkedHashMap<>();
         global.put("menu", globalMenus);
         Gson gson = new Gson();
-        reply(exchange, 200, "<config>" + gson.toJson(config) + "</config>\n"
+        reply(exchange, 200, unwrapped ? gson.toJson(config) : "<config>" + gson.toJson(config) + "</config>\n"
                 + "<global-config-v3>" + gson.toJson(global) + "</global-config-v3>\n");
     }
 

@@ -2,6 +2,8 @@ package com.evsafen.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,9 +21,16 @@ import androidx.fragment.app.Fragment;
 import com.evsafen.bus.AppDriver;
 import com.evsafen.bus.activity.JieBusMainActivity;
 import com.evsafen.stubs.ConfigStub;
+import com.evsafen.ui.activity.JieActivity;
 import com.evsafen.ui.activity.JieUIMenuActivity;
 import com.evsafen.stubs.StubServer;
 import com.evsafen.ui.content.JieUIMainListContent;
+import com.evsafen.ui.data.JieConfigDAO;
+import com.evsafen.ui.handler.JieResponse;
+import com.evsafen.ui.util.JieHttpClient;
+import com.evsafen.ui.util.JieImageLoader;
+import com.evsafen.ui.util.JieJSONObject;
+import com.evsafen.ui.util.JiePassObject;
 import com.evsafen.ui.vo.JieMenu;
 
 import org.junit.After;
@@ -29,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -91,6 +102,37 @@ public class RemoteConfigTest {
             return dialogs.get(0);
         }
     }
+
+    /** The answer of one request, once the main looper has delivered it (at most 15 s). */
+    private static class Answer extends JieResponse {
+        boolean answered;
+        Object result;
+        String failure;
+
+        @Override
+        public void onSuccess(Object result, JiePassObject passObject) {
+            this.result = result;
+            answered = true;
+        }
+
+        @Override
+        public void onFailure(String message, JiePassObject passObject) {
+            failure = message;
+            answered = true;
+        }
+
+        Answer await() throws Exception {
+            long deadline = System.currentTimeMillis() + 15000;
+            while (!answered && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(10);
+            }
+            assertTrue("no answer", answered);
+            return this;
+        }
+    }
+
+    private static final String CONFIG_URL = "http://config.example/bus/config";
 
     private static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
@@ -173,5 +215,54 @@ public class RemoteConfigTest {
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=com.evsafen.bus", storePage(start.activity));
         assertTrue(start.activity.isFinishing());
+    }
+
+    @Test
+    public void requestsFollowRedirectsAfterARedirectLookup() throws Exception {
+        Robolectric.buildActivity(JieActivity.class).setup();
+        ConfigStub.httpsOnly = true;
+        Answer location = new Answer();
+        JieHttpClient.get(CONFIG_URL, null, location, JieHttpClient.ENCODING_UTF8, JieHttpClient.TYPE_REDIRECT_URL, JieHttpClient.DEFAULT_TIMEOUT);
+        assertEquals("https://config.example/bus/config", location.await().result);
+
+        Answer page = new Answer();
+        JieHttpClient.get(CONFIG_URL, page);
+        assertTrue(String.valueOf(page.await().result), String.valueOf(page.result).startsWith("<config>"));
+    }
+
+    @Test
+    public void configWithoutItsTagsIsAFailure() throws Exception {
+        Robolectric.buildActivity(JieActivity.class).setup();
+        ConfigStub.unwrapped = true;
+        Answer answer = new Answer();
+        JieConfigDAO.getConfig(answer);
+        assertNotNull(answer.await().failure);
+    }
+
+    @Test
+    public void aMenuEntryWithoutItsDataLeavesTheNextOnes() {
+        Robolectric.buildActivity(JieActivity.class).setup();
+        ArrayList<JieJSONObject> entries = new ArrayList<>(Arrays.asList(
+                new JieJSONObject("{\"type\":\"url\",\"title\":\"公車動態資訊網\",\"desc\":\"\"}"),
+                new JieJSONObject("{\"type\":\"app\",\"title\":\"台灣YouBike\",\"desc\":\"\",\"data\":\"com.evsafen.taiwanubike\"}")));
+        List<JieMenu> menus = JieConfigDAO.parseMenuList(entries);
+        assertEquals(1, menus.size());
+        assertEquals("台灣YouBike", menus.get(0).title);
+    }
+
+    @Test
+    public void anIconThatIsNoImageIsFetchedAgain() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ImageView icon = new ImageView(Robolectric.buildActivity(JieActivity.class).setup().get());
+        // The config page answers, but it is no image.
+        Answer first = new Answer();
+        JieImageLoader.load(icon, CONFIG_URL, first);
+        first.await();
+
+        // A cached image answers before load returns; this one goes back to the server.
+        Answer again = new Answer();
+        JieImageLoader.load(icon, CONFIG_URL, again);
+        assertFalse(again.answered);
+        assertNull(again.await().failure);
     }
 }

@@ -38,7 +38,7 @@ public class JieConfigDAO {
     // 取得 config
     public static void getConfig(final JieResponse response) {
         // The response body must wrap the JSON in <config>…</config>. If either tag is missing or
-        // parsing throws, the caller's response gets neither onSuccess nor onFailure.
+        // parsing throws, the caller's response gets onFailure.
         JieHttpClient.get(JieResource.getString(R.string.configURL), new JieResponse() {
             @Override
             public void onSuccess(Object value, JiePassObject passObject) {
@@ -67,9 +67,12 @@ public class JieConfigDAO {
                         // Only the <config> object is handed on; the global block is consumed
                         // here.
                         response.onSuccess(jsonObject);
+                    } else {
+                        response.onFailure("設定檔格式錯誤");
                     }
                 } catch (Exception e) {
                     JiePrint.print(e);
+                    response.onFailure(e.toString());
                 }
             }
 
@@ -216,35 +219,41 @@ public class JieConfigDAO {
         try {
 
             for (JieJSONObject jsonObject : jsonArrayList) {
-                JieMenu menu = new JieMenu();
-                menu.type = jsonObject.getString("type");
-                menu.title = JieStringTools.fromHtml(jsonObject.getString("title"));
-                menu.desc = JieStringTools.fromHtml(jsonObject.getString("desc"));
-                // TYPE_MENU entries carry a nested list in data; all other types carry a string.
-                if (menu.type.equals(JieMenu.TYPE_MENU)) {
-                    menu.data = jsonObject.getJSONArrayList("data");
-                } else {
-                    menu.data = jsonObject.getString("data");
-                }
-                menu.iconURL = jsonObject.getString("iconURL");
-                // Has its own try, so a missing drawable leaves iconSource unset but the menu is
-                // still kept.
+                // Each entry has its own try, so an entry missing a field is left out but the
+                // entries after it are still kept.
                 try {
-                    menu.iconSource = JieResource.getDrawableByName(jsonObject.getString("iconSource"));
+                    JieMenu menu = new JieMenu();
+                    menu.type = jsonObject.getString("type");
+                    menu.title = JieStringTools.fromHtml(jsonObject.getString("title"));
+                    menu.desc = JieStringTools.fromHtml(jsonObject.getString("desc"));
+                    // TYPE_MENU entries carry a nested list in data; all other types carry a string.
+                    if (menu.type.equals(JieMenu.TYPE_MENU)) {
+                        menu.data = jsonObject.getJSONArrayList("data");
+                    } else {
+                        menu.data = jsonObject.getString("data");
+                    }
+                    menu.iconURL = jsonObject.getString("iconURL");
+                    // Has its own try, so a missing drawable leaves iconSource unset but the menu is
+                    // still kept.
+                    try {
+                        menu.iconSource = JieResource.getDrawableByName(jsonObject.getString("iconSource"));
+                    } catch (Exception e) {
+                        JiePrint.print(e);
+                    }
+                    menu.iconColor = JieColor.getColor(jsonObject.getString("iconColor"));
+                    menu.value = jsonObject.getString("value");
+                    menu.valueColor = JieColor.getColor(jsonObject.getString("valueColor"));
+                    // isAd is optional; without it the JieMenu default stays.
+                    if (jsonObject.contains("isAd")) {
+                        menu.isAd = jsonObject.getBoolean("isAd");
+                    }
+                    // Entries whose data is this app's own package name are left out, so the app never
+                    // lists itself.
+                    if (!menu.data.toString().equals(EvsaFenTools.getPackageName())) {
+                        configMenuList.add(menu);
+                    }
                 } catch (Exception e) {
                     JiePrint.print(e);
-                }
-                menu.iconColor = JieColor.getColor(jsonObject.getString("iconColor"));
-                menu.value = jsonObject.getString("value");
-                menu.valueColor = JieColor.getColor(jsonObject.getString("valueColor"));
-                // isAd is optional; without it the JieMenu default stays.
-                if (jsonObject.contains("isAd")) {
-                    menu.isAd = jsonObject.getBoolean("isAd");
-                }
-                // Entries whose data is this app's own package name are left out, so the app never
-                // lists itself.
-                if (!menu.data.toString().equals(EvsaFenTools.getPackageName())) {
-                    configMenuList.add(menu);
                 }
             }
 

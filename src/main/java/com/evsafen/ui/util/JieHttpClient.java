@@ -103,7 +103,7 @@ public class JieHttpClient {
                     // With automatic redirects turned off, a 302 comes back here instead of being
                     // followed, so the branch below can read its Location header.
                     if (type.equals(JieHttpClient.TYPE_REDIRECT_URL)) {
-                        JieHttpClient.httpClient.getParams().setParameter(ClientPNames.HANDLE_REDIRECTS, false);
+                        httpGet.getParams().setParameter(ClientPNames.HANDLE_REDIRECTS, false);
                     }
 
                     try {

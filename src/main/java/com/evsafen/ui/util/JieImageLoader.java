@@ -31,9 +31,10 @@ public class JieImageLoader {
 					byte[] data = (byte[]) obj ;
 					Bitmap bitmap = BitmapFactory.decodeByteArray (data , 0 , data.length); 
 					view.setImageBitmap(bitmap);
-					// An entry is stored only after a successful fetch, so after a fetch failure
-					// the next load tries again.
-					imageCache.put(url, bitmap);
+					// An entry is stored only after a successful fetch and decode, so after a
+					// fetch failure or undecodable bytes the next load tries again.
+					if(bitmap != null)
+						imageCache.put(url, bitmap);
 					if(response != null)
 						response.onSuccess(view);
 				}
