@@ -514,64 +514,64 @@ public class JieBusTaipeiDAO {
         getToken(new JieResponse() {
             @Override
             public void onSuccess(Object data, JiePassObject passObject) {
-            JieHttpClient.get("https://ebus.gov.taipei/Stop/RoutesOfStop?stopid=" + stop.id, new JieResponse() {
-                @Override
-                public void onSuccess(Object data, JiePassObject passObject) {
-                    try{
-                        final ArrayList<JieBusPass> passList = parsePassList(data.toString());
-                        String url = "https://ebus.gov.taipei/Stop/StopStatusOfStop?stopid=" + stop.id;
-                        HashMap<String,String> headers = new HashMap<>();
-                        headers.put("__RequestVerificationToken",token);
-                        headers.put("X-Requested-With","XMLHttpRequest");
-                        JieHttpClient.post(url, headers, new JieResponse() {
-                            @Override
-                            public void onSuccess(Object data, JiePassObject passObject) {
-                                retryCount = 0;
-                                try{
-                                    String mockJSON = data.toString();
-                                    mockJSON = mockJSON.replaceAll("\\\\","").replace("\"[","[").replace("]\"","]");
-                                    JieJSONObject statusJSONObject = new JieJSONObject(mockJSON);
-                                    ArrayList<JieJSONObject> stopStatusList = statusJSONObject.getJSONArrayList();
-
-                                    for(int i = 0; i < passList.size(); i++){
-                                        JieBusPass pass = passList.get(i);
-                                        pass = updatePassStopStatus(pass, stopStatusList);
-                                        passList.set(i,pass);
-                                    }
-                                    // Ordering is applied only after all statuses are filled in.
-                                    response.onSuccess(JieBusPassDAO.orderPassList(passList));
-                                }catch (Exception e){
-                                    JiePrint.print(e);
-                                    response.onFailure("無法取得路線資料");
-                                }
-                            }
-
-                            @Override
-                            public void onFailure(String error, JiePassObject passObject) {
-                                JiePrint.print(error);
-                                // A "500" error repeats both requests once, the route list and the
-                                // status.
-                                if(error.contains("500") && retryCount<1){
-                                    retryCount = retryCount + 1;
-                                    getPassList(stop, response);
-                                }else{
+                JieHttpClient.get("https://ebus.gov.taipei/Stop/RoutesOfStop?stopid=" + stop.id, new JieResponse() {
+                    @Override
+                    public void onSuccess(Object data, JiePassObject passObject) {
+                        try{
+                            final ArrayList<JieBusPass> passList = parsePassList(data.toString());
+                            String url = "https://ebus.gov.taipei/Stop/StopStatusOfStop?stopid=" + stop.id;
+                            HashMap<String,String> headers = new HashMap<>();
+                            headers.put("__RequestVerificationToken",token);
+                            headers.put("X-Requested-With","XMLHttpRequest");
+                            JieHttpClient.post(url, headers, new JieResponse() {
+                                @Override
+                                public void onSuccess(Object data, JiePassObject passObject) {
                                     retryCount = 0;
-                                    response.onFailure("無法取得路線資料");
+                                    try{
+                                        String mockJSON = data.toString();
+                                        mockJSON = mockJSON.replaceAll("\\\\","").replace("\"[","[").replace("]\"","]");
+                                        JieJSONObject statusJSONObject = new JieJSONObject(mockJSON);
+                                        ArrayList<JieJSONObject> stopStatusList = statusJSONObject.getJSONArrayList();
+
+                                        for(int i = 0; i < passList.size(); i++){
+                                            JieBusPass pass = passList.get(i);
+                                            pass = updatePassStopStatus(pass, stopStatusList);
+                                            passList.set(i,pass);
+                                        }
+                                        // Ordering is applied only after all statuses are filled in.
+                                        response.onSuccess(JieBusPassDAO.orderPassList(passList));
+                                    }catch (Exception e){
+                                        JiePrint.print(e);
+                                        response.onFailure("無法取得路線資料");
+                                    }
                                 }
-                            }
-                        });
-                    }catch (Exception e){
-                        JiePrint.print(e);
+
+                                @Override
+                                public void onFailure(String error, JiePassObject passObject) {
+                                    JiePrint.print(error);
+                                    // A "500" error repeats both requests once, the route list and the
+                                    // status.
+                                    if(error.contains("500") && retryCount<1){
+                                        retryCount = retryCount + 1;
+                                        getPassList(stop, response);
+                                    }else{
+                                        retryCount = 0;
+                                        response.onFailure("無法取得路線資料");
+                                    }
+                                }
+                            });
+                        }catch (Exception e){
+                            JiePrint.print(e);
+                            response.onFailure("無法取得路線資料");
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(String error, JiePassObject passObject) {
+                        JiePrint.print(error);
                         response.onFailure("無法取得路線資料");
                     }
-                }
-
-                @Override
-                public void onFailure(String error, JiePassObject passObject) {
-                    JiePrint.print(error);
-                    response.onFailure("無法取得路線資料");
-                }
-            });
+                });
             }
 
             @Override
