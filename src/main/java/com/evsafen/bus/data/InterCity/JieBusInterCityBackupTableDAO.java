@@ -468,7 +468,7 @@ public class JieBusInterCityBackupTableDAO {
         
         if (estimateSecond >= 0) {
             
-            int minute = (int) Math.round(estimateSecond / 60);
+            int minute = Math.round(estimateSecond / 60);
             
             status = "將進站";
             

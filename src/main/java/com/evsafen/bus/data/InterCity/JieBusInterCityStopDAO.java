@@ -150,6 +150,6 @@ public class JieBusInterCityStopDAO {
                 }
             }
         }
-        return (ArrayList<JieBusStop>) JieArrayListTools.orderByKeyList("distance",nearStopList,true);
+        return JieArrayListTools.orderByKeyList("distance",nearStopList,true);
     }
 }

@@ -100,7 +100,7 @@ public class JieBusKinmenStopDAO {
         }
 
         //依站牌距離排序清單
-        list = (ArrayList<JieBusStop>) JieArrayListTools.orderByKeyList("distance", list);
+        list = JieArrayListTools.orderByKeyList("distance", list);
 
         return list;
     }

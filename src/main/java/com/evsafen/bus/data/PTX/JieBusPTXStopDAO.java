@@ -91,7 +91,7 @@ public class JieBusPTXStopDAO {
         }
 
         // Sorted ascending by distance.
-        return (ArrayList<JieBusStop>) JieArrayListTools.orderByKeyList("distance", stopList, true);
+        return JieArrayListTools.orderByKeyList("distance", stopList, true);
     }
 
     private static void getNearStopListFailure(String message, JieResponse response) {
