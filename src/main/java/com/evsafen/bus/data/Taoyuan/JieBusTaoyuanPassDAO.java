@@ -121,7 +121,7 @@ public class JieBusTaoyuanPassDAO
         {
           // Returns the same list instance that was delivered in stage one, now with statuses
           // filled in.
-          ArrayList newPassList = JieBusTaoyuanPassDAO.parsePassListStatus(passList, obj.toString());
+          ArrayList<JieBusPass> newPassList = JieBusTaoyuanPassDAO.parsePassListStatus(passList, obj.toString());
           response.onSuccess(JieBusPassDAO.orderPassList(newPassList));
         }
         catch (Exception e)

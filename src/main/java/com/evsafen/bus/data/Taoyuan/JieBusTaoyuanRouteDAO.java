@@ -30,7 +30,7 @@ public class JieBusTaoyuanRouteDAO
       {
         try
         {
-          ArrayList routeList = JieBusTaoyuanRouteDAO.parseRouteList(obj.toString());
+          ArrayList<JieBusRoute> routeList = JieBusTaoyuanRouteDAO.parseRouteList(obj.toString());
           response.onSuccess(routeList);
         }
         catch (Exception e)
@@ -70,7 +70,7 @@ public class JieBusTaoyuanRouteDAO
       // label.
       String timeTableURL = "http://ebus.tycg.gov.tw/tybus/GetTimeTable1.php?useXno=1&route=" + route.id;
       String routeMapURL = "http://ebus.tycg.gov.tw/cms/api/route/" + route.id + "/map/latest";
-      route.info = ("{\"路線簡圖\":\"" + routeMapURL + "\",\"時刻表\":\"" + timeTableURL + "\"}");
+      route.info = "{\"路線簡圖\":\"" + routeMapURL + "\",\"時刻表\":\"" + timeTableURL + "\"}";
       routeList.add(route);
     }
     return routeList;
@@ -95,7 +95,7 @@ public class JieBusTaoyuanRouteDAO
     if (route.desc.contains("-"))
     {
       String[] stops = route.desc.split("-");
-      route.destinationStopName = removeRouteDescTags(stops[(stops.length - 1)]);
+      route.destinationStopName = removeRouteDescTags(stops[stops.length - 1]);
       route.departureStopName = removeRouteDescTags(stops[0]);
     }
     return route;

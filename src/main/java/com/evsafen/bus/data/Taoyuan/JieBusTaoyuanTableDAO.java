@@ -126,7 +126,7 @@ public class JieBusTaoyuanTableDAO {
     public static void getTableFailure(String message, JieBusRoute route, JieResponse response) {
         JiePrint.print("無法取得公車動態：" + message);
         JiePrint.print("無法取得公車動態，使用備用站。");
-        (new JieBusTaoyuanBackupTableDAO()).getTable(route, response);
+        new JieBusTaoyuanBackupTableDAO().getTable(route, response);
     }
 
     /**
