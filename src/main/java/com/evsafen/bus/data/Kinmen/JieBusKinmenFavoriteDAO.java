@@ -38,8 +38,7 @@ public class JieBusKinmenFavoriteDAO {
             public void onSuccess(Object result, JiePassObject passObject) {
                 try {
                     //解析金門公車動態資料來源
-                    ArrayList<JieBusFavorite> favoriteList2 = JieBusKinmenFavoriteDAO.parseFavoriteStatus(favoriteList, result.toString());
-                    response.onSuccess(favoriteList2);
+                    response.onSuccess(JieBusKinmenFavoriteDAO.parseFavoriteStatus(favoriteList, result.toString()));
                 } catch (Exception e) {
                     JieBusKinmenFavoriteDAO.getFavoriteStatusFailure(e.getLocalizedMessage(), response);
                 }

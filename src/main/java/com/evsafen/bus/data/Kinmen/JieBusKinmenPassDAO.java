@@ -124,8 +124,7 @@ public class JieBusKinmenPassDAO {
             public void onSuccess(Object result, JiePassObject passObject) {
                 try {
                     //解析金門公車動態資料來源
-                    ArrayList<JieBusPass> passList2 = JieBusKinmenPassDAO.parsePassListStatus(stop, passList, result.toString());
-                    response.onSuccess(passList2);
+                    response.onSuccess(JieBusKinmenPassDAO.parsePassListStatus(stop, passList, result.toString()));
                 } catch (Exception e) {
                     JieBusKinmenPassDAO.getPassListStatusFailure(e.getLocalizedMessage(), response);
                 }

@@ -69,8 +69,8 @@ public class JieBusKinmenTableDAO {
 
         //2.開始進行找出指定路線的JSON
         for (JieJSONObject json : listJson){
-            String my_route_id = json.getString("routeId");
-            if (!route.id.equals(my_route_id)){
+            String routeId = json.getString("routeId");
+            if (!route.id.equals(routeId)){
                 continue;
             }
 
@@ -130,8 +130,7 @@ public class JieBusKinmenTableDAO {
             public void onSuccess(Object result, JiePassObject passObject) {
                 try {
                     //解析金門即時路線來源
-                    JieBusTable table2 = parseTableStatus(table, result.toString());
-                    response.onSuccess(table2);
+                    response.onSuccess(parseTableStatus(table, result.toString()));
                 } catch (Exception e) {
                     JieBusKinmenTableDAO.getTableStatusFailure(e.getLocalizedMessage(), response);
                 }
