@@ -63,9 +63,9 @@ public class JieBusPTXStopDAO {
                 if(item.contains(lng) || item.contains(lng0) || item.contains(lng1)) {
                     // Each coordinate value is read up to the next comma in the chunk. Line breaks
                     // are stripped from the longitude text before parsing.
-                    double lat_2 = Double.parseDouble(JieStringTools.substringAfterFromTo(item, "\"PositionLat\":", ","));
-                    double lng_2 = Double.parseDouble(JieStringTools.removeAllNextLine(JieStringTools.substringAfterFromTo(item, "\"PositionLon\":", ",")));
-                    double distance = JieLocationTools.getDistanceBetween(location.lat, location.lng, lat_2, lng_2);
+                    double stopLat = Double.parseDouble(JieStringTools.substringAfterFromTo(item, "\"PositionLat\":", ","));
+                    double stopLng = Double.parseDouble(JieStringTools.removeAllNextLine(JieStringTools.substringAfterFromTo(item, "\"PositionLon\":", ",")));
+                    double distance = JieLocationTools.getDistanceBetween(location.lat, location.lng, stopLat, stopLng);
                     // The substring prefilter only narrows the candidates. This computed distance
                     // decides what is kept.
                     if(distance <= 1) {
@@ -79,8 +79,8 @@ public class JieBusPTXStopDAO {
                                 JieBusStop stop = new JieBusStop();
                                 stop.city = city;
                                 stop.name = stopName;
-                                stop.lat = lat_2;
-                                stop.lng = lng_2;
+                                stop.lat = stopLat;
+                                stop.lng = stopLng;
                                 stop.distance = distance;
                                 stopList.add(stop);
                             }

@@ -221,16 +221,16 @@ public class JieBusPTXTableDAO
 			int direction = stops.getInt("Direction");
 			ArrayList<JieJSONObject> stopArrayList = stops.getJSONArrayList("Stops");
 			
-			for(JieJSONObject stopIndex:stopArrayList)
+			for(JieJSONObject stopObject:stopArrayList)
 			{
 				JieBusStop stop = new JieBusStop();
 				stop.city = route.city;
-				stop.id = stopIndex.getString("StopID");
-				stop.name = stopIndex.getObject("StopName").getString("Zh_tw");
-				stop.lat = stopIndex.getObject("StopPosition").getDouble("PositionLat");
-				stop.lng = stopIndex.getObject("StopPosition").getDouble("PositionLon");
+				stop.id = stopObject.getString("StopID");
+				stop.name = stopObject.getObject("StopName").getString("Zh_tw");
+				stop.lat = stopObject.getObject("StopPosition").getDouble("PositionLat");
+				stop.lng = stopObject.getObject("StopPosition").getDouble("PositionLon");
 				stop.direction = direction;
-				stop.sequence = stopIndex.getInt("StopSequence");
+				stop.sequence = stopObject.getInt("StopSequence");
 				stop.routeId = route.id;
 				
 				// Direction 0 fills the go list and any other value fills the back list.
@@ -298,8 +298,7 @@ public class JieBusPTXTableDAO
 			{
 				try
 				{
-					JieBusTable t = parseTableStatus(table,responseData.toString());
-					response.onSuccess(t);
+					response.onSuccess(parseTableStatus(table,responseData.toString()));
 				}
 				catch(Exception e)
 				{
@@ -317,12 +316,12 @@ public class JieBusPTXTableDAO
 	
 	/**
 	 * To parse JSON status string.
-	 * @param t A bus table.
+	 * @param table A bus table.
 	 * @param json JSON status string.
 	 * @return JieBusTable object of trip status.
 	 * @throws Exception Error message.
 	 */
-	private JieBusTable parseTableStatus(JieBusTable t,String json) throws Exception
+	private JieBusTable parseTableStatus(JieBusTable table,String json) throws Exception
 	{
 		//To store status.
 		JieJSONObject jieObject = new JieJSONObject(json);
@@ -330,24 +329,24 @@ public class JieBusPTXTableDAO
 		
 		// PTX directions are 0 for go and 1 for back. A stop with no matching entry shows 未發車
 		// and no plate.
-		for(int i = 0;i < t.goStopList.size();i++)
+		for(int i = 0;i < table.goStopList.size();i++)
 		{
-			JieBusStop stop = t.goStopList.get(i);
+			JieBusStop stop = table.goStopList.get(i);
 			stop = updateTableStopStatus(stop,0,statusList);
-			t.goStopList.set(i,stop);
+			table.goStopList.set(i,stop);
 		}
 		
-		for(int i = 0;i < t.backStopList.size();i++)
+		for(int i = 0;i < table.backStopList.size();i++)
 		{
-			JieBusStop stop = t.backStopList.get(i);
+			JieBusStop stop = table.backStopList.get(i);
 			stop = updateTableStopStatus(stop,1,statusList);
-			t.backStopList.set(i,stop);
+			table.backStopList.set(i,stop);
 		}
 
 		// Stamped even when no entry matched any stop.
-		t.updateTime = JieDateTools.getTodayString();
+		table.updateTime = JieDateTools.getTodayString();
 
-		return t;
+		return table;
 	}
 
 	/**
@@ -397,7 +396,7 @@ public class JieBusPTXTableDAO
 					}
 
 					if(status.contains("NextBusTime"))
-						stop.status = JieDateTools.getStringFromDate(JieDateTools.getDateFromString(status.getString("NextBusTime"),"yyyy-MM-dd'T'HH:mm:ss"),"HH:mm");;
+						stop.status = JieDateTools.getStringFromDate(JieDateTools.getDateFromString(status.getString("NextBusTime"),"yyyy-MM-dd'T'HH:mm:ss"),"HH:mm");
 					
 					if(status.contains("IsLastBus") && status.getBoolean("IsLastBus"))
 						stop.status = "末班已過";
