@@ -27,8 +27,7 @@ public class JieBusTaichungBackupFavoriteDAO
 		// gets no callback at all.
 		for(int i = 0;i < favoriteList.size();i++)
 		{
-			JieBusFavorite tmp = favoriteList.get(i);
-			final JieBusFavorite favorite = tmp;
+			final JieBusFavorite favorite = favoriteList.get(i);
 			
 			// This API uses GoBack 1 for direction 0 and 2 for any other direction.
 			int direction = (favorite.stopDirection == 0) ? 1 : 2;

@@ -34,8 +34,7 @@ public class JieBusTaichungBackupTableDAO
 			{
 				try
 				{
-					JieBusTable t = parseTableStatus(table,responseData.toString());
-					response.onSuccess(t);
+					response.onSuccess(parseTableStatus(table,responseData.toString()));
 				}
 				catch(Exception e)
 				{
@@ -57,29 +56,29 @@ public class JieBusTaichungBackupTableDAO
 	 * @return JieBusTable object of trip status.
 	 * @throws Exception Error message.
 	 */
-	private JieBusTable parseTableStatus(JieBusTable t,String json) throws Exception
+	private JieBusTable parseTableStatus(JieBusTable table,String json) throws Exception
 	{
 		JieJSONObject jieObject = new JieJSONObject(json);
 		ArrayList<JieJSONObject> statusList = jieObject.getJSONArrayList();
 		
-		for(int i = 0;i < t.goStopList.size();i++)
+		for(int i = 0;i < table.goStopList.size();i++)
 		{
-			JieBusStop stop = t.goStopList.get(i);
+			JieBusStop stop = table.goStopList.get(i);
 			// This API numbers directions 1 for go and 2 for back, unlike PTX's 0 and 1.
 			stop = updateTableStopStatus(stop,1,statusList);
-			t.goStopList.set(i,stop);
+			table.goStopList.set(i,stop);
 		}
 
-		for(int i = 0;i < t.backStopList.size();i++)
+		for(int i = 0;i < table.backStopList.size();i++)
 		{
-			JieBusStop stop = t.backStopList.get(i);
+			JieBusStop stop = table.backStopList.get(i);
 			stop = updateTableStopStatus(stop,2,statusList);
-			t.backStopList.set(i,stop);
+			table.backStopList.set(i,stop);
 		}
 		
-		t.updateTime = JieDateTools.getTodayString();
+		table.updateTime = JieDateTools.getTodayString();
 
-		return t;
+		return table;
 	}
 
 	/**
