@@ -161,70 +161,70 @@ public class JieBusInterCityBackupFavoriteDAO {
      * Direction 0 maps to suffix 1 and direction 1 to suffix 2; any other value maps to 0. For
      * example, routeId "R" with direction 1 gives SubRouteID "R2".
      */
-    private static JieBusFavorite updateFavoriteStopStatus(JieBusFavorite apiResultFavorite, ArrayList<JieJSONObject> apiResultArrayList) {
+    private static JieBusFavorite updateFavoriteStopStatus(JieBusFavorite favorite, ArrayList<JieJSONObject> apiResultArrayList) {
         for (JieJSONObject apiResultObject : apiResultArrayList) {
             int routeDirectionInt = 0;
-            if (apiResultFavorite.stopDirection == 0) {
+            if (favorite.stopDirection == 0) {
                 routeDirectionInt = 1;
-            } else if (apiResultFavorite.stopDirection == 1) {
+            } else if (favorite.stopDirection == 1) {
                 routeDirectionInt = 2;
             }
-            String subRouteId = apiResultFavorite.routeId + routeDirectionInt;
+            String subRouteId = favorite.routeId + routeDirectionInt;
 
             if (subRouteId.equals(apiResultObject.getString("SubRouteID")) &&
-                    apiResultFavorite.stopDirection == apiResultObject.getInt("Direction")
+                    favorite.stopDirection == apiResultObject.getInt("Direction")
             ) {
-                if (apiResultFavorite.stopId.equals(apiResultObject.getString("StopID"))) {
+                if (favorite.stopId.equals(apiResultObject.getString("StopID"))) {
                     // 站序
-                    apiResultFavorite.stopSequence = apiResultObject.getInt("StopSequence");
+                    favorite.stopSequence = apiResultObject.getInt("StopSequence");
                     // EstimateTime wins when present. Otherwise the default is followed by
                     // StopStatus, then NextBusTime, then IsLastBus, each overriding the one
                     // before. StopStatus codes outside 1 to 4 leave "未發車".
                     if (apiResultObject.contains("EstimateTime")) {
                         int sec = apiResultObject.getInt("EstimateTime");
-                        apiResultFavorite.stopStatus = JieBusInterCityBackupTableDAO.getStatus(sec);
+                        favorite.stopStatus = JieBusInterCityBackupTableDAO.getStatus(sec);
                     } else {
-                        apiResultFavorite.stopStatus = "未發車";
+                        favorite.stopStatus = "未發車";
                         // 站況
                         if (apiResultObject.contains("StopStatus")) {
                             int stopStatusInt = apiResultObject.getInt("StopStatus");
                             switch (stopStatusInt) {
                                 case 1:
-                                    apiResultFavorite.stopStatus = "未發車";
+                                    favorite.stopStatus = "未發車";
                                     break;
 
                                 case 2:
-                                    apiResultFavorite.stopStatus = "交管不停";
+                                    favorite.stopStatus = "交管不停";
                                     break;
 
                                 case 3:
-                                    apiResultFavorite.stopStatus = "末班已過";
+                                    favorite.stopStatus = "末班已過";
                                     break;
 
                                 case 4:
-                                    apiResultFavorite.stopStatus = "未營運";
+                                    favorite.stopStatus = "未營運";
                                     break;
                             }
                         }
                         if (apiResultObject.contains("NextBusTime")) {
                             Date nextBusDate = JieDateTools.getDateFromString(apiResultObject.getString("NextBusTime"), "yyyy-MM-dd'T'HH:mm:ss");
-                            apiResultFavorite.stopStatus = JieDateTools.getStringFromDate(nextBusDate, "HH:mm");
+                            favorite.stopStatus = JieDateTools.getStringFromDate(nextBusDate, "HH:mm");
                         }
 
                         if (apiResultObject.contains("IsLastBus")) {
                             if (apiResultObject.getBoolean("IsLastBus")) {
-                                apiResultFavorite.stopStatus = "末班已過";
+                                favorite.stopStatus = "末班已過";
                             }
                         }
                     }
                     // The first matching record wins. The query orders results by EstimateTime
                     // ascending.
-                    return apiResultFavorite;
+                    return favorite;
                 }
             }
         }
         // With no matching record, the favorite keeps the status from an earlier stage.
-        return apiResultFavorite;
+        return favorite;
     }
 
     /**

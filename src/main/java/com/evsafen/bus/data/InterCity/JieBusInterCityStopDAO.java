@@ -50,9 +50,9 @@ public class JieBusInterCityStopDAO {
     public static void getNearStopList(final String city,final JieLocation location,final JieResponse response){
         getStopSourceData("InterCity",new JieCallback(){
             @Override
-            public void onComplete(Object object1,JiePassObject passObject1){
+            public void onComplete(Object object,JiePassObject passObject){
                 //解析
-                ArrayList<JieBusStop> nearStopList = parseNearStopList("InterCity",object1.toString(),location);
+                ArrayList<JieBusStop> nearStopList = parseNearStopList("InterCity",object.toString(),location);
                 JiePrint.print("InterCity找到" + nearStopList.size() + "個站點");
                 if(JieBusCityDAO.currentCity.equals("InterCity")){
                     response.onSuccess(nearStopList);
@@ -65,9 +65,9 @@ public class JieBusInterCityStopDAO {
     private static void getCityNearStopList(final String city,final JieLocation location,final ArrayList<JieBusStop> otherCityList,final JieResponse response){
         getStopSourceData(city,new JieCallback(){
             @Override
-            public void onComplete(Object object1,JiePassObject passObject1){
+            public void onComplete(Object object,JiePassObject passObject){
                 //解析
-                ArrayList<JieBusStop> cityList = parseNearStopList(city,object1.toString(),location);
+                ArrayList<JieBusStop> cityList = parseNearStopList(city,object.toString(),location);
                 JiePrint.print(city + "找到" + cityList.size() + "個站點");
                 for(JieBusStop cityStop:cityList){
                     // A city stop is added only when no stop with the same name is listed yet, so
@@ -90,9 +90,9 @@ public class JieBusInterCityStopDAO {
         final String countyCity = city + "County";
         getStopSourceData(countyCity,new JieCallback(){
             @Override
-            public void onComplete(Object object1,JiePassObject passObject1){
+            public void onComplete(Object object,JiePassObject passObject){
                 //解析
-                ArrayList<JieBusStop> countyCityList = parseNearStopList(countyCity,object1.toString(),location);
+                ArrayList<JieBusStop> countyCityList = parseNearStopList(countyCity,object.toString(),location);
                 JiePrint.print(countyCity + "找到" + countyCityList.size() + "個站點");
                 for(JieBusStop countyCityStop:countyCityList){
                     if(JieArrayListTools.getObjectByKey("name",countyCityStop.name,cityList)==null){
