@@ -151,8 +151,6 @@ public class JieBusTainanBackupTableDAO{
 
     //判斷方向
     public static boolean checkDirection(String routeId, int sequence, JieJSONObject tableData, int direction){
-        boolean result1 = true;
-        boolean result2 = false;
         int routeDirection = tableData.getInt("Direction");
         if(routeDirection == 255){
             //方向未定義時，由子路線代碼末碼判斷
@@ -194,14 +192,14 @@ public class JieBusTainanBackupTableDAO{
             else{
                 //站序正確就放行
                 if(sequence == tableData.getInt("StopSequence"))
-                    return result1;
+                    return true;
             }
         }
         // An unresolved 255 never equals 0 or 1, so such rows are rejected here.
         if(direction != routeDirection){
-            return result2;
+            return false;
         }
-        return result1;
+        return true;
     }
 
     //取得公車動態失敗
