@@ -914,9 +914,8 @@ public class EvsaFenTools {
     private static void openDetailsSettingsForCallPhone() {
         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", EvsaFenTools.getPackageName(), null));
-        // The literal 100 must equal PERMISSION_CALL_PHONE_REQUEST_CODE so that
-        // settingPermissionsResult can match the return from this screen.
-        JieActivity.currentActivity.startActivityForResult(intent, 100);
+        // The request code lets settingPermissionsResult match the return from this screen.
+        JieActivity.currentActivity.startActivityForResult(intent, EvsaFenTools.PERMISSION_CALL_PHONE_REQUEST_CODE);
         JieTips.show("請點選『權限』管理 → 開啟『電話』權限。", JieColor.orange);
     }
 
