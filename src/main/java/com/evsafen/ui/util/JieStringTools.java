@@ -182,7 +182,7 @@ public class JieStringTools {
      */
     public static String breakLine(String str, int strLengthUseBreak) { // max 2 lines
         if (str.length() >= strLengthUseBreak) {
-            str = str.substring(0, (int) (str.length() / 2)) + "\n" + str.substring((int) (str.length() / 2));
+            str = str.substring(0, str.length() / 2) + "\n" + str.substring(str.length() / 2);
         }
         return str;
     }
