@@ -67,8 +67,8 @@ public class JieAdTools {
         adLoader.loadNativeAd(rootView, response);
     }
 
-    public void loadNativeAd(RelativeLayout rootView, int bannerType, JieResponse response) {
-        adLoader.loadNativeAd(rootView, bannerType, response);
+    public void loadNativeAd(RelativeLayout rootView, int nativeLayout, JieResponse response) {
+        adLoader.loadNativeAd(rootView, nativeLayout, response);
     }
 
     public void loadBannerAd(RelativeLayout rootView, JieResponse response) {
