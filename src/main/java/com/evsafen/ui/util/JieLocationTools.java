@@ -97,11 +97,11 @@ public class JieLocationTools {
 							JiePrint.print("on location changed form GPS provider = "+location.getLatitude()+","+location.getLongitude());
 							getUserLocationSuccess(JieLocationTools.TYPE_CHANGED_LOCATION, location, response);
 						}
-						public void onStatusChanged(String s, int i, Bundle bundle) {
+						public void onStatusChanged(String provider, int status, Bundle bundle) {
 						}
-						public void onProviderEnabled(String s) {
+						public void onProviderEnabled(String provider) {
 						}
-						public void onProviderDisabled(String s) {
+						public void onProviderDisabled(String provider) {
 							JiePrint.print("GPS provider disable");
 							response.onFailure("GPS無法定位");
 						}

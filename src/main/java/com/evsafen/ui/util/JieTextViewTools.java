@@ -20,14 +20,14 @@ public class JieTextViewTools {
     public static void setAutoSize(TextView textView, int largeSize, int middleSize, int smallSize) {
         textView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) { }
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The line count is known only after layout, so a one-shot listener waits for it
                 // and removes itself. post moves the resize out of the layout callback.
                 textView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                     @Override
-                    public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+                    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                         textView.post(new Runnable() {
                             @Override
                             public void run() {
