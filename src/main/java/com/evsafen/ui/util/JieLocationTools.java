@@ -193,9 +193,9 @@ public class JieLocationTools {
 		JieLocationTools.userLocation.name = "您的位置";
 		JieLocationTools.userLocation.lat = location.getLatitude();
 		JieLocationTools.userLocation.lng = location.getLongitude();
-		JieLocation l =JieTaiwanCityLocationDAO.getNearestTaiwanCityLocation(JieLocationTools.userLocation);
-		if(l != null)
-			JieLocationTools.userLocation.city = l.city ;
+		JieLocation cityLocation =JieTaiwanCityLocationDAO.getNearestTaiwanCityLocation(JieLocationTools.userLocation);
+		if(cityLocation != null)
+			JieLocationTools.userLocation.city = cityLocation.city ;
 		else
 			JieLocationTools.userLocation.city = "您的位置";
 		response.onSuccess(type);
@@ -210,10 +210,10 @@ public class JieLocationTools {
 		// asin(chord/2). Example: two equator points one degree apart give chord ≈ 0.017453 and
 		// asin(0.0087265) ≈ 0.0087266; times 12742008 that is ≈ 111195 m, returned as about 111.2
 		// km.
-		double a1 = aLat * rad;
-		double b1 = bLat * rad;
-		double chord = Math.sqrt(2.0 - Math.cos(a1) * 2.0 * Math.cos(b1) * Math.cos(aLng * rad - bLng * rad)
-				- Math.sin(a1) * 2.0 * Math.sin(b1));
+		double aLatRad = aLat * rad;
+		double bLatRad = bLat * rad;
+		double chord = Math.sqrt(2.0 - Math.cos(aLatRad) * 2.0 * Math.cos(bLatRad) * Math.cos(aLng * rad - bLng * rad)
+				- Math.sin(aLatRad) * 2.0 * Math.sin(bLatRad));
 		return 1.2742008E07 * Math.asin(chord / 2.0) / 1000.0;
 	}
 	public static String getDistanceStringBetween(double aLat, double aLng,double bLat, double bLng){
