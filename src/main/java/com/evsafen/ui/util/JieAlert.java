@@ -10,8 +10,8 @@ import com.evsafen.ui.handler.JieCallback;
 
 public class JieAlert {
 
-    public static void showConfirm(String title, String message, JieCallback Callback) {
-        JieAlert.show(title, message, JieResource.getString(R.string.cancel), JieResource.getString(R.string.ok), Callback);
+    public static void showConfirm(String title, String message, JieCallback callback) {
+        JieAlert.show(title, message, JieResource.getString(R.string.cancel), JieResource.getString(R.string.ok), callback);
     }
 
     /**
