@@ -148,9 +148,9 @@ public class JieArrayListTools {
 
                 // 交換
                 if (isSwap) {
-                    E swapList = objectArrayList.get(j + 1);
+                    E swapObject = objectArrayList.get(j + 1);
                     objectArrayList.set(j + 1, objectArrayList.get(j));
-                    objectArrayList.set(j, swapList);
+                    objectArrayList.set(j, swapObject);
                 }
             }
         // 反向
