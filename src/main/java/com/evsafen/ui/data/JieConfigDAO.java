@@ -112,7 +112,7 @@ public class JieConfigDAO {
                     JieAlert.show("發現重大更新版本", "舊版本已無法使用，請先前往更新", null, "立即更新", new JieCallback(packageName) {
                         @Override
                         public void onComplete(Object value, JiePassObject passObject) {
-                            EvsaFenTools.openGooglePlay((passObject.getObject(0).toString()));
+                            EvsaFenTools.openGooglePlay(passObject.getObject(0).toString());
                             JieActivity.currentActivity.finish();
                         }
                     });
