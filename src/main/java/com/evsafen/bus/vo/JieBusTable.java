@@ -66,61 +66,61 @@ public class JieBusTable {
     }
 
     // 依終點站、焦點站與目標站名稱判斷方向
-    public int getDirection(String boardingStopName, String alarmStopName, String getOffStopName) {
+    public int getDirection(String endStopName, String focusStopName, String targetStopName) {
         // Returns 0 or 1, and falls back to the back list whenever the go list cannot decide.
         int resultDirection = 0; // 方向||0:去程，1:回程
-        int goIndex = getIndexByStopName(boardingStopName, 0);
-        int goAlarmIndex = getIndexByStopName(alarmStopName, 0);
-        JiePrint.print("goEndIndex = " + goIndex);
-        JiePrint.print("goFocusIndex = " + goAlarmIndex);
+        int goEndIndex = getIndexByStopName(endStopName, 0);
+        int goFocusIndex = getIndexByStopName(focusStopName, 0);
+        JiePrint.print("goEndIndex = " + goEndIndex);
+        JiePrint.print("goFocusIndex = " + goFocusIndex);
 
         // 去程清單找得到終點站
-        if (goIndex != -1) {
+        if (goEndIndex != -1) {
             // 終點站為去程第一站
-            if (goIndex == 0) {
-                // When boardingStopName is the first go stop, the result is 1.
+            if (goEndIndex == 0) {
+                // When endStopName is the first go stop, the result is 1.
                 resultDirection = 1;
             } else {
                 // 去程清單找得到焦點站
-                if (goAlarmIndex != -1) {
+                if (goFocusIndex != -1) {
                     // 焦點站在終點站之後
-                    if (goAlarmIndex > goIndex) {
-                        // For example, with boarding at go index 3, alarm at 5 gives 1, while
-                        // alarm at 2 or at 3 gives 0.
+                    if (goFocusIndex > goEndIndex) {
+                        // For example, with the end stop at go index 3, focus at 5 gives 1, while
+                        // focus at 2 or at 3 gives 0.
                         resultDirection = 1;
                     } else {
                         resultDirection = 0;
                     }
                 } else {
                     // 找不到焦點站，改以回程清單判斷
-                    resultDirection = getBackDirection(boardingStopName, alarmStopName, getOffStopName);
+                    resultDirection = getBackDirection(endStopName, focusStopName, targetStopName);
                 }
             }
             // 去程清單找不到終點站
         } else {
             // 取得去程目標站索引
-            int goStartIndex = getIndexByStopName(getOffStopName, 0);
-            JiePrint.print("goTargetIndex = " + goStartIndex);
+            int goTargetIndex = getIndexByStopName(targetStopName, 0);
+            JiePrint.print("goTargetIndex = " + goTargetIndex);
             // 如果焦點站搜尋到
-            if (goAlarmIndex != -1) {
+            if (goFocusIndex != -1) {
                 // 如果目標站搜尋到
-                if (goStartIndex != -1) {
+                if (goTargetIndex != -1) {
                     // 焦點站在目標站之後
-                    if (goAlarmIndex > goStartIndex) {
-                        // With boarding missing from the go list, 1 is returned only when alarm
-                        // comes after getOff there. Any other case defers to the back list.
+                    if (goFocusIndex > goTargetIndex) {
+                        // With the end stop missing from the go list, 1 is returned only when focus
+                        // comes after target there. Any other case defers to the back list.
                         resultDirection = 1;
                     } else {
                         // 改以回程清單判斷
-                        resultDirection = getBackDirection(boardingStopName, alarmStopName, getOffStopName);
+                        resultDirection = getBackDirection(endStopName, focusStopName, targetStopName);
                     }
                 } else {
                     // 改以回程清單判斷
-                    resultDirection = getBackDirection(boardingStopName, alarmStopName, getOffStopName);
+                    resultDirection = getBackDirection(endStopName, focusStopName, targetStopName);
                 }
             } else {
                 // 改以回程清單判斷
-                resultDirection = getBackDirection(boardingStopName, alarmStopName, getOffStopName);
+                resultDirection = getBackDirection(endStopName, focusStopName, targetStopName);
             }
 
         }
@@ -129,35 +129,35 @@ public class JieBusTable {
     }
 
     // 以回程站牌清單判斷方向
-    private int getBackDirection(String boardingStopName, String alarmStopName, String getOffStopName) {
+    private int getBackDirection(String endStopName, String focusStopName, String targetStopName) {
         int resultDirection = 0; // 方向||0:去程，1:回程
 
-        int checkStartIndex = getIndexByStopName(boardingStopName, 1); // 回程終點站索引
-        int checkEndIndex = getIndexByStopName(alarmStopName, 1); // 回程焦點站索引
-        JiePrint.print("backEndIndex = " + checkStartIndex);
-        JiePrint.print("backFocusIndex = " + checkEndIndex);
+        int backEndIndex = getIndexByStopName(endStopName, 1); // 回程終點站索引
+        int backFocusIndex = getIndexByStopName(focusStopName, 1); // 回程焦點站索引
+        JiePrint.print("backEndIndex = " + backEndIndex);
+        JiePrint.print("backFocusIndex = " + backFocusIndex);
 
         // 回程清單找得到終點站
-        if (checkStartIndex != -1) {
+        if (backEndIndex != -1) {
             // 終點站為回程第一站
-            if (checkStartIndex == 0) {
-                // When boardingStopName is the first back stop, the result is 0.
+            if (backEndIndex == 0) {
+                // When endStopName is the first back stop, the result is 0.
                 resultDirection = 0;
             } else {
                 // 尋找焦點站
-                if (checkEndIndex != -1) {
+                if (backFocusIndex != -1) {
                     // 焦點站在終點站之後
-                    if (checkEndIndex > checkStartIndex) {
+                    if (backFocusIndex > backEndIndex) {
                         resultDirection = 0;
                     } else {
                         resultDirection = 1;
                     }
                 } else {
                     // 尋找不到焦點站，則嘗試尋找目標站
-                    int checkTargetIndex = getIndexByStopName(getOffStopName, 1); // 回程目標站索引
-                    JiePrint.print("backTargetIndex = " + checkTargetIndex);
-                    // If getOff is not found either, the result stays 0.
-                    if (checkTargetIndex != -1) {
+                    int backTargetIndex = getIndexByStopName(targetStopName, 1); // 回程目標站索引
+                    JiePrint.print("backTargetIndex = " + backTargetIndex);
+                    // If target is not found either, the result stays 0.
+                    if (backTargetIndex != -1) {
                         resultDirection = 1;
                     }
                 }
@@ -165,14 +165,14 @@ public class JieBusTable {
             // 回程清單找不到終點站
         } else {
             // 尋找目標站索引
-            int checkTargetIndex = getIndexByStopName(getOffStopName, 1); // 回程目標站索引
-            JiePrint.print("backTargetIndex = " + checkTargetIndex);
+            int backTargetIndex = getIndexByStopName(targetStopName, 1); // 回程目標站索引
+            JiePrint.print("backTargetIndex = " + backTargetIndex);
             // 如果焦點站搜尋到
-            if (checkEndIndex != -1) {
+            if (backFocusIndex != -1) {
                 // 如果目標站搜尋到
-                if (checkTargetIndex != -1) {
+                if (backTargetIndex != -1) {
                     // 焦點站在目標站之後
-                    if (checkEndIndex > checkTargetIndex) {
+                    if (backFocusIndex > backTargetIndex) {
                         resultDirection = 0;
                     } else {
                         resultDirection = 1;
@@ -182,7 +182,7 @@ public class JieBusTable {
                 }
             } else {
                 // 如果目標站搜尋到
-                if (checkTargetIndex != -1) {
+                if (backTargetIndex != -1) {
                     resultDirection = 1;
                 } else {
                     resultDirection = 0;
