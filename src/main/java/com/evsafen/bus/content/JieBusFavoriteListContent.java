@@ -79,7 +79,7 @@ public class JieBusFavoriteListContent extends JieUIListContent {
             defaultDescTextView.setBackground(JieResource.getRadiusDrawable(EvsaFenTools.dpToPx(21), JieColor.accent));
             defaultDescTextView.setTextColor(JieColor.white);
             // setElevation is only available from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 defaultDescTextView.setElevation(10);
             }
             addClickListener(defaultDescTextView, new JieCallback() {

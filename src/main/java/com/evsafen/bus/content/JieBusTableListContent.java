@@ -116,7 +116,7 @@ public class JieBusTableListContent extends JieUIListContent {
     protected void setItemViewHolder(JieUIListItemViewHolder holder, int position) {
         JieBusStop stop = (JieBusStop) getItem(position);
         // setElevation exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             holder.iconImageView.setElevation(10);
         }
         // 若為收藏站牌變更文字呈現
