@@ -7,6 +7,7 @@ import com.evsafen.ui.activity.JieUISearchActivity;
 import com.evsafen.ui.data.JieTaiwanCityLocationDAO;
 import com.evsafen.ui.handler.JieCallback;
 import com.evsafen.ui.handler.JieResponse;
+import com.evsafen.ui.util.JieAdTools;
 import com.evsafen.ui.util.JiePassObject;
 import com.evsafen.ui.view.JieUINativeAdViewHolder;
 import com.evsafen.ui.vo.JieLocation;
@@ -69,14 +70,14 @@ public class JieBusQueryInterCityRouteResultActivity extends JieUISearchActivity
 
     private void update(Object data) {
         closeLoading();
-        // null means no routes: the error layout is shown and the banner ad is enabled with 1.
+        // null means no routes: the error layout is shown and the body banner takes a native ad.
         if (data != null) {
             routeList = (ArrayList<JieBusRoute>) data;
             queryInterCityRouteResultListContent.routeList = routeList;
             queryInterCityRouteResultListContent.update("");
         } else {
             queryInterCityRouteResultListContent.showErrorDefaultLayout("查無路線", "請選擇其他縣市");
-            enableBodyBannerAd(1);
+            enableBodyBannerAd(JieAdTools.TYPE_BANNER_NATIVE);
         }
     }
 

@@ -14,6 +14,7 @@ import com.evsafen.bus.vo.JieBusFavorite;
 import com.evsafen.ui.content.JieUIListContent;
 import com.evsafen.ui.handler.JieCallback;
 import com.evsafen.ui.util.EvsaFenTools;
+import com.evsafen.ui.util.JieAdTools;
 import com.evsafen.ui.util.JieArrayListTools;
 import com.evsafen.ui.util.JieColor;
 import com.evsafen.ui.util.JiePassObject;
@@ -90,7 +91,7 @@ public class JieBusFavoriteListContent extends JieUIListContent {
             });
             updateDefaultLayout(R.drawable.ic_favorite, "目前沒有最愛站牌", "返回查詢");
             showDefaultLayout();
-            activity.enableBodyBannerAd(1);
+            activity.enableBodyBannerAd(JieAdTools.TYPE_BANNER_NATIVE);
         } else {
             hideDefaultLayout();
         }

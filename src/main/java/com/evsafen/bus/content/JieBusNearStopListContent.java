@@ -6,6 +6,7 @@ import com.evsafen.bus.R;
 import com.evsafen.bus.activity.JieBusPassActivity;
 import com.evsafen.bus.vo.JieBusStop;
 import com.evsafen.ui.content.JieUIListContent;
+import com.evsafen.ui.util.JieAdTools;
 import com.evsafen.ui.util.JieColor;
 import com.evsafen.ui.util.JieLocationTools;
 import com.evsafen.ui.util.JieRandomTools;
@@ -61,7 +62,7 @@ public class JieBusNearStopListContent extends JieUIListContent {
 			updateDefaultLayout(R.drawable.ic_place, "查無站牌", "偵測不到附近有站牌");
 			showDefaultLayout();
 			// With no stops the list has no rows to hold ads, so the body banner is used.
-			activity.enableBodyBannerAd(1);
+			activity.enableBodyBannerAd(JieAdTools.TYPE_BANNER_NATIVE);
 		}
 	}
 	

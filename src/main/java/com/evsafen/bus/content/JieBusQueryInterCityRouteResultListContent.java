@@ -1,5 +1,7 @@
 package com.evsafen.bus.content;
 
+import com.evsafen.ui.util.JieAdTools;
+
 public class JieBusQueryInterCityRouteResultListContent extends JieBusSearchRouteListContent {
 	
 	@Override
@@ -23,7 +25,7 @@ public class JieBusQueryInterCityRouteResultListContent extends JieBusSearchRout
 		super.checkDefault();
 		// The body banner is used only when no routes are found.
 		if (routeList.size() == 0) {
-			activity.enableBodyBannerAd(1);
+			activity.enableBodyBannerAd(JieAdTools.TYPE_BANNER_NATIVE);
 		}
 		else {
 			activity.disableBodyBannerAd();
