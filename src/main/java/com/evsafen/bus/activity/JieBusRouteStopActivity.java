@@ -39,8 +39,8 @@ public class JieBusRouteStopActivity extends JieUIActivity {
         super.initView(passObject);
         loadInterstitialAd();
 
-        // Arguments are read by position: table, direction, stop. Line 129 passes them on to the
-        // map screen in the same order.
+        // Arguments are read by position: table, direction, stop. clickToolbarMenu passes them on
+        // to the map screen in the same order.
         table = (JieBusTable) passObject.getObject(0);
         direction = passObject.getInt(1);
         stop = (JieBusStop) passObject.getObject(2);
@@ -98,8 +98,7 @@ public class JieBusRouteStopActivity extends JieUIActivity {
         tableUpdateTimerStatusFooter.startTimer(new JieResponse() {
             @Override
             public void onSuccess(Object object, JiePassObject passObject) {
-                JieBusTable table = (JieBusTable) object;
-                updateTable(table);
+                updateTable((JieBusTable) object);
             }
 
             @Override

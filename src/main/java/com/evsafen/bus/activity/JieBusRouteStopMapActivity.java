@@ -50,7 +50,7 @@ public class JieBusRouteStopMapActivity extends JieUIActivity {
         }
 
         if(this.targetStop == null){
-            targetStop = (JieBusStop) routeStopMapContent.stopList.get(0);
+            targetStop = routeStopMapContent.stopList.get(0);
         }
 
         routeStopMapContent.targetStop = this.targetStop;
