@@ -5,7 +5,7 @@ import com.evsafen.ui.util.JieAdTools;
 public class JieBusQueryInterCityRouteResultListContent extends JieBusSearchRouteListContent {
 	
 	@Override
-	public void update(String citiesName) {
+	public void update(String queryText) {
 		updateAllItems(routeList);
 		if (routeList.size() > 0) {
 			// One route gets a single ad item; two or more get repeated ad rows.

@@ -90,14 +90,14 @@ public class JieBusTableListContent extends JieUIListContent {
     }
 
     // 尋找指定站牌
-    public void scrollToStop(String attribute) {
+    public void scrollToStop(String stopIdOrName) {
         // 依照站牌編號查詢
-        int index = JieArrayListTools.getObjectIndexByKey("id" , attribute, stopList);
+        int index = JieArrayListTools.getObjectIndexByKey("id" , stopIdOrName, stopList);
         // The id is tried first, then the name. If neither matches, index stays -1, no row is
         // bolded and the list scrolls to the top.
         if (index == -1) {
             // 若查詢不到依照站牌名稱查詢
-            index = JieArrayListTools.getObjectIndexByKey("name" , attribute, stopList);
+            index = JieArrayListTools.getObjectIndexByKey("name" , stopIdOrName, stopList);
         }
         scrollToPosition(index);
     }
