@@ -132,7 +132,8 @@ public class JieBusTableActivity extends JieUITabActivity {
                         backTableListContent.timeOutUpdating();
                     } else {
                         backTableListContent.showErrorDefaultLayout(message, "請按下方按鈕重新連線");
-                    }                }
+                    }
+                }
             }
         });
     }

@@ -147,7 +147,8 @@ public class JieBusFavoriteListContent extends JieUIListContent {
                         }
                     })) {
                         cancelFavorite(position);
-                    }                    }
+                    }
+                }
             });
         } else {
             // The direction goes in slot 1 and the stop id in slot 2. JieBusTableActivity uses
