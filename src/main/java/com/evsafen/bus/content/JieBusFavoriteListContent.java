@@ -14,6 +14,7 @@ import com.evsafen.bus.vo.JieBusFavorite;
 import com.evsafen.ui.content.JieUIListContent;
 import com.evsafen.ui.handler.JieCallback;
 import com.evsafen.ui.util.EvsaFenTools;
+import com.evsafen.ui.util.JieAdTools;
 import com.evsafen.ui.util.JieArrayListTools;
 import com.evsafen.ui.util.JieColor;
 import com.evsafen.ui.util.JiePassObject;
@@ -79,7 +80,7 @@ public class JieBusFavoriteListContent extends JieUIListContent {
             defaultDescTextView.setBackground(JieResource.getRadiusDrawable(EvsaFenTools.dpToPx(21), JieColor.accent));
             defaultDescTextView.setTextColor(JieColor.white);
             // setElevation is only available from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 defaultDescTextView.setElevation(10);
             }
             addClickListener(defaultDescTextView, new JieCallback() {
@@ -90,7 +91,7 @@ public class JieBusFavoriteListContent extends JieUIListContent {
             });
             updateDefaultLayout(R.drawable.ic_favorite, "目前沒有最愛站牌", "返回查詢");
             showDefaultLayout();
-            activity.enableBodyBannerAd(1);
+            activity.enableBodyBannerAd(JieAdTools.TYPE_BANNER_NATIVE);
         } else {
             hideDefaultLayout();
         }
@@ -146,7 +147,8 @@ public class JieBusFavoriteListContent extends JieUIListContent {
                         }
                     })) {
                         cancelFavorite(position);
-                    }                    }
+                    }
+                }
             });
         } else {
             // The direction goes in slot 1 and the stop id in slot 2. JieBusTableActivity uses
