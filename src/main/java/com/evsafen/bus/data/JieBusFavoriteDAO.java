@@ -37,7 +37,7 @@ public class JieBusFavoriteDAO {
     }
 
     public static ArrayList<JieBusFavorite> getList() {
-        return (ArrayList<JieBusFavorite>) getFavoriteData().getDataList(JieBusFavorite.class);
+        return getFavoriteData().getDataList(JieBusFavorite.class);
     }
 
     // 是否包含站牌資訊

@@ -29,6 +29,6 @@ public class JieBusQueryDAO {
     }
 
     public static ArrayList<JieBusQuery> getQueryList() {
-        return (ArrayList<JieBusQuery>) queryLocalData.getDataList(JieBusQuery.class);
+        return queryLocalData.getDataList(JieBusQuery.class);
     }
 }

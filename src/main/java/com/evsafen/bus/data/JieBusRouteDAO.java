@@ -41,7 +41,7 @@ public class JieBusRouteDAO {
      * Every served city must have a case here, or the response is never called.
      */
     public static void getRouteList(final JieResponse response) {
-        ArrayList<JieBusRoute> routeList = (ArrayList<JieBusRoute>) routeHashMap.get(JieBusCityDAO.currentCity);
+        ArrayList<JieBusRoute> routeList = routeHashMap.get(JieBusCityDAO.currentCity);
 
         if (routeList == null) {
             switch (JieBusCityDAO.currentCity) {
@@ -227,7 +227,7 @@ public class JieBusRouteDAO {
      */
     private static void queryLocalRouteList(String query, JieResponse response) {
         ArrayList<JieBusRoute> queryRouteList = new ArrayList<>();
-        ArrayList<JieBusRoute> routeList = (ArrayList<JieBusRoute>) routeHashMap.get(JieBusCityDAO.currentCity);
+        ArrayList<JieBusRoute> routeList = routeHashMap.get(JieBusCityDAO.currentCity);
         if (routeList != null) {
             ArrayList<JieBusRoute> searchRouteList = new ArrayList<>();
             // Name matches are added before description matches. The duplicate check is by name,
@@ -419,7 +419,7 @@ public class JieBusRouteDAO {
      * loop throws NullPointerException. Returns null when no id matches.
      */
     public static JieBusRoute getRouteById(String id) {
-        ArrayList<JieBusRoute> routeList = (ArrayList<JieBusRoute>) routeHashMap.get(JieBusCityDAO.currentCity);
+        ArrayList<JieBusRoute> routeList = routeHashMap.get(JieBusCityDAO.currentCity);
 
         for (JieBusRoute route : routeList) {
             if (route.id.equals(id)) {

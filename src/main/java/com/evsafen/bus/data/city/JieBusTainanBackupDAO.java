@@ -174,10 +174,10 @@ public class JieBusTainanBackupDAO {
         }
 
         //排序場站站牌
-        table.goStopList   = (ArrayList<JieBusStop>)JieArrayListTools.orderByKeyList("routeSubIds", table.goStopList, false);
-        table.goStopList   = (ArrayList<JieBusStop>)JieArrayListTools.orderByKeyList("sequence",    table.goStopList);
-        table.backStopList = (ArrayList<JieBusStop>)JieArrayListTools.orderByKeyList("routeSubIds", table.backStopList, false);
-        table.backStopList = (ArrayList<JieBusStop>)JieArrayListTools.orderByKeyList("sequence",    table.backStopList);
+        table.goStopList   = JieArrayListTools.orderByKeyList("routeSubIds", table.goStopList, false);
+        table.goStopList   = JieArrayListTools.orderByKeyList("sequence",    table.goStopList);
+        table.backStopList = JieArrayListTools.orderByKeyList("routeSubIds", table.backStopList, false);
+        table.backStopList = JieArrayListTools.orderByKeyList("sequence",    table.backStopList);
 
         //防錯 單向公車資料處理
         if(table.goStopList.size() == 0 && table.backStopList.size() > 0) {
@@ -356,7 +356,7 @@ public class JieBusTainanBackupDAO {
         if(second >= 0) {
             // `second / 60` is integer division, so 239 s gives 3 (將進站) and 240 s gives "4分".
             // Negative values mean 末班已過.
-            int min = (int) Math.round((second / 60));
+            int min = Math.round(second / 60);
             if(min <= 1) {
                 status = "進站中";
             }
