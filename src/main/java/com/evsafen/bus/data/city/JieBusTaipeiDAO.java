@@ -335,10 +335,10 @@ public class JieBusTaipeiDAO {
             @Override
             public void onSuccess(Object data, JiePassObject passObject) {
                 String url = "https://ebus.gov.taipei/Route/StopStatusOfRoute?routeid=" + table.route.id;
-                HashMap<String,String> headers = new HashMap<>();
-                headers.put("__RequestVerificationToken",token);
-                headers.put("X-Requested-With","XMLHttpRequest");
-                JieHttpClient.post(url, headers, new JieResponse() {
+                HashMap<String,String> body = new HashMap<>();
+                body.put("__RequestVerificationToken",token);
+                body.put("X-Requested-With","XMLHttpRequest");
+                JieHttpClient.post(url, body, new JieResponse() {
                     @Override
                     public void onSuccess(Object data, JiePassObject passObject) {
                         try{
@@ -435,12 +435,12 @@ public class JieBusTaipeiDAO {
                     // Cuts the trailing comma and closes the array. With one favorite this gives
                     // "[{...}]". With an empty favorite list the result is "[]".
                     modelList = (modelList.endsWith(",") ? modelList.substring(0,modelList.length()-1) : modelList) + "]";
-                    HashMap<String,String> headers = new HashMap<>();
-                    headers.put("__RequestVerificationToken",token);
-                    headers.put("X-Requested-With","XMLHttpRequest");
-                    headers.put("models",modelList);
+                    HashMap<String,String> body = new HashMap<>();
+                    body.put("__RequestVerificationToken",token);
+                    body.put("X-Requested-With","XMLHttpRequest");
+                    body.put("models",modelList);
 
-                    JieHttpClient.post("https://ebus.gov.taipei/Stop/StatusOfRutStp", headers, new JieResponse() {
+                    JieHttpClient.post("https://ebus.gov.taipei/Stop/StatusOfRutStp", body, new JieResponse() {
                         @Override
                         public void onSuccess(Object data, JiePassObject passObject) {
                             try{
@@ -520,10 +520,10 @@ public class JieBusTaipeiDAO {
                         try{
                             final ArrayList<JieBusPass> passList = parsePassList(data.toString());
                             String url = "https://ebus.gov.taipei/Stop/StopStatusOfStop?stopid=" + stop.id;
-                            HashMap<String,String> headers = new HashMap<>();
-                            headers.put("__RequestVerificationToken",token);
-                            headers.put("X-Requested-With","XMLHttpRequest");
-                            JieHttpClient.post(url, headers, new JieResponse() {
+                            HashMap<String,String> body = new HashMap<>();
+                            body.put("__RequestVerificationToken",token);
+                            body.put("X-Requested-With","XMLHttpRequest");
+                            JieHttpClient.post(url, body, new JieResponse() {
                                 @Override
                                 public void onSuccess(Object data, JiePassObject passObject) {
                                     retryCount = 0;
