@@ -265,16 +265,16 @@ public class JieBusKeelungDAO {
         // onSuccess, so the caller can be notified once per favorite. An empty list sends no
         // request and gives no callback.
         for (int i=0; i<favoriteList.size();i++) {
-            JieBusFavorite o = favoriteList.get(i);
-            JieHttpClient.get("http://ebus.klcba.gov.tw/Gio.ebus.web/App/GetStopsByName?stopId=" + o.stopId + "&stopName=" + o.stopName, new JieResponse() {
+            JieBusFavorite favorite = favoriteList.get(i);
+            JieHttpClient.get("http://ebus.klcba.gov.tw/Gio.ebus.web/App/GetStopsByName?stopId=" + favorite.stopId + "&stopName=" + favorite.stopName, new JieResponse() {
                 @Override
                 public void onSuccess(Object obj, JiePassObject pass) {
                     JieJSONObject object = new JieJSONObject(obj.toString());
                     ArrayList<JieJSONObject> objectList = object.getJSONArrayList("Data");
                     for (int i=0; i<favoriteList.size();i++) {
-                        JieBusFavorite o = favoriteList.get(i);
-                        o = updateFavoriteStopStatus(o, objectList);
-                        favoriteList.set(i,o);
+                        JieBusFavorite favorite = favoriteList.get(i);
+                        favorite = updateFavoriteStopStatus(favorite, objectList);
+                        favoriteList.set(i,favorite);
                     }
                     response.onSuccess(favoriteList);
                 }
@@ -359,28 +359,28 @@ public class JieBusKeelungDAO {
                 JiePrint.print(targetLatKey + "," + targetLatHighKey + "," + targetLatLowKey);
                 JiePrint.print(targetLngKey + "," + targetLngHighKey + "," + targetLngLowKey);
 
-                for (String o : targetSourceData.split("\"StopID\":")) {
+                for (String stopText : targetSourceData.split("\"StopID\":")) {
                     // This is only a substring test on the whole piece, which can also hit other
                     // numbers. The distance check below decides which stops are kept.
-                    boolean hasValue = (o.contains(targetLatKey) || o.contains(targetLatHighKey) || o.contains(targetLatLowKey)) && (o.contains(targetLngKey) || o.contains(targetLngHighKey) || o.contains(targetLngLowKey));
+                    boolean hasValue = (stopText.contains(targetLatKey) || stopText.contains(targetLatHighKey) || stopText.contains(targetLatLowKey)) && (stopText.contains(targetLngKey) || stopText.contains(targetLngHighKey) || stopText.contains(targetLngLowKey));
                     if (!hasValue){
                         continue;
                     }
-                    double o_lat = Double.parseDouble(JieStringTools.substringAfterFromTo(o, "\"PositionLat\":", ","));
+                    double stopLat = Double.parseDouble(JieStringTools.substringAfterFromTo(stopText, "\"PositionLat\":", ","));
                     // The text up to the next comma can contain a line break, which is stripped
                     // before parsing.
-                    double o_lng = Double.parseDouble(JieStringTools.removeAllNextLine(JieStringTools.substringAfterFromTo(o, "\"PositionLon\":", ",")));
-                    double distance = JieLocationTools.getDistanceBetween(location.lat, location.lng, o_lat, o_lng);
+                    double stopLng = Double.parseDouble(JieStringTools.removeAllNextLine(JieStringTools.substringAfterFromTo(stopText, "\"PositionLon\":", ",")));
+                    double distance = JieLocationTools.getDistanceBetween(location.lat, location.lng, stopLat, stopLng);
                     if (distance <= 1){
-                        String o_name = JieStringTools.substringAfterFromTo(o, "\"Zh_tw\":\"","\"");
+                        String stopName = JieStringTools.substringAfterFromTo(stopText, "\"Zh_tw\":\"","\"");
                         // Stops are de-duplicated by name, and the first stop found with a given
                         // name wins. Unnamed entries are skipped.
-                        if (!JieStringTools.isEmpty(o_name) && JieArrayListTools.getObjectByKey("name",o_name,stopList) == null){
+                        if (!JieStringTools.isEmpty(stopName) && JieArrayListTools.getObjectByKey("name",stopName,stopList) == null){
                             JieBusStop stop = new JieBusStop();
                             stop.city = JieBusCityDAO.currentCity;
-                            stop.name = o_name;
-                            stop.lat = o_lat;
-                            stop.lng = o_lng;
+                            stop.name = stopName;
+                            stop.lat = stopLat;
+                            stop.lng = stopLng;
                             stop.distance = distance;
                             stopList.add(stop);
                         }

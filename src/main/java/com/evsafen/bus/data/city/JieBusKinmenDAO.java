@@ -396,7 +396,7 @@ public class JieBusKinmenDAO {
 			}
 
 			@Override
-			public void onFailure(String error, JiePassObject object) {
+			public void onFailure(String error, JiePassObject passObject) {
 				JiePrint.print(error);
 				response.onFailure("無法取得路線資料");
 			}

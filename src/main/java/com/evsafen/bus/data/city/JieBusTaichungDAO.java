@@ -173,14 +173,14 @@ public class JieBusTaichungDAO {
 	}
 
 	public static void getPassList(final JieBusStop stop, final JieResponse response) {
-		String temp = "http://citybus.taichung.gov.tw/iTravel/ItravelAPI/ExpoAPI/CrossRoutes.ashx?StopName=" + stop.name + "&routeID=" + stop.routeId + "&Type=0&Lang=Cht";
+		String url = "http://citybus.taichung.gov.tw/iTravel/ItravelAPI/ExpoAPI/CrossRoutes.ashx?StopName=" + stop.name + "&routeID=" + stop.routeId + "&Type=0&Lang=Cht";
 		try {
 			// toASCIIString percent-encodes non-ASCII characters, and the URI quotes ASCII characters
 			// it does not allow, such as a space, but it leaves ASCII such as '(', ')' and '/'
 			// literal. After splitting on '%', such a character trails the escape before it.
-			temp = new URI(null, temp, null).toASCIIString();
+			url = new URI(null, url, null).toASCIIString();
 			// replace the percent-encoded stop name with its bytes as comma-separated decimal values
-			String params = JieStringTools.substringAfterFromTo(temp, "StopName=", "&");
+			String params = JieStringTools.substringAfterFromTo(url, "StopName=", "&");
 			String[] paramArray = params.split("%");
 			params = "";
 			// Index 0 is the text before the first '%'. Each literal is appended as its code, after
@@ -194,12 +194,12 @@ public class JieBusTaichungDAO {
 				}
 			}
 			JiePrint.print(params);
-			temp = temp.replace(JieStringTools.substringAfterFromTo(temp, "StopName=", "&"), params);
+			url = url.replace(JieStringTools.substringAfterFromTo(url, "StopName=", "&"), params);
 		} catch (URISyntaxException e) {
 			JiePrint.print(e.getMessage());
 		}
-		JiePrint.print(temp);
-		JieHttpClient.get(temp, new JieResponse() {
+		JiePrint.print(url);
+		JieHttpClient.get(url, new JieResponse() {
 			@Override
 			public void onSuccess(Object object, JiePassObject passObject) {
 				ArrayList<JieBusPass> list = parsePassList(object.toString());

@@ -386,7 +386,7 @@ public class JieBusTainanDAO {
 					String timeId = route.getString("TimeId"); // 動態狀態
 					if(JieObjectTools.isNumeric(timeId) == true){
 						// 狀態
-						favorite.stopStatus = getStatus(Integer.parseInt(timeId));;
+						favorite.stopStatus = getStatus(Integer.parseInt(timeId));
 					}
 					else {
 						// 狀態
@@ -465,8 +465,8 @@ public class JieBusTainanDAO {
 			
 			for(int i=0; i<arrayList.size(); i++){
 				
-				JieJSONObject array = arrayList.get(i);
-				ArrayList<JieJSONObject> routes = array.getJSONArrayList("info");
+				JieJSONObject group = arrayList.get(i);
+				ArrayList<JieJSONObject> routes = group.getJSONArrayList("info");
 				
 				for(JieJSONObject route : routes){
 					
@@ -531,13 +531,13 @@ public class JieBusTainanDAO {
 				String json = stopSourceData;
 				
 				// 以經緯度前兩位小數粗略篩選
-				String latitudeRegex = String.format(Locale.US, "%.2f", location.lat);
-				String latitudeTop = String.format(Locale.US, "%.2f", Double.parseDouble(latitudeRegex) + 0.01);
-				String latitudeBottom = String.format(Locale.US, "%.2f", Double.parseDouble(latitudeRegex) - 0.01);
+				String latitudeKey = String.format(Locale.US, "%.2f", location.lat);
+				String latitudeTop = String.format(Locale.US, "%.2f", Double.parseDouble(latitudeKey) + 0.01);
+				String latitudeBottom = String.format(Locale.US, "%.2f", Double.parseDouble(latitudeKey) - 0.01);
 				
-				String longitudeRegex = String.format(Locale.US, "%.2f", location.lng);
-				String longitudeTop = String.format(Locale.US, "%.2f", Double.parseDouble(longitudeRegex) + 0.01);
-				String longitudeBottom = String.format(Locale.US, "%.2f", Double.parseDouble(longitudeRegex) - 0.01);
+				String longitudeKey = String.format(Locale.US, "%.2f", location.lng);
+				String longitudeTop = String.format(Locale.US, "%.2f", Double.parseDouble(longitudeKey) + 0.01);
+				String longitudeBottom = String.format(Locale.US, "%.2f", Double.parseDouble(longitudeKey) - 0.01);
 				
 				// JSON 字串切割
 				String regex = "\"StopID\":";
@@ -546,13 +546,13 @@ public class JieBusTainanDAO {
 				String[] split = json.split(regex);
 				for(String c : split){
 					
-					if(c.contains(latitudeRegex) == false &&
+					if(c.contains(latitudeKey) == false &&
 							c.contains(latitudeTop) == false &&
 							c.contains(latitudeBottom) == false){
 						continue;
 					}
 					
-					if(c.contains(longitudeRegex) == false &&
+					if(c.contains(longitudeKey) == false &&
 							c.contains(longitudeTop) == false &&
 							c.contains(longitudeBottom) == false){
 						continue;
