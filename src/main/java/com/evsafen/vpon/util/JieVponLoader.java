@@ -123,8 +123,8 @@ public class JieVponLoader extends JieAdLoader {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         JiePrint.print("Vpon Native載入失敗");
                     }
                 });
@@ -168,8 +168,8 @@ public class JieVponLoader extends JieAdLoader {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         JiePrint.print("Vpon Banner載入失敗");
                         // The banner falls back to a native ad with the same layout and response.
                         // Native has no fallback, so this chain ends there.
@@ -207,7 +207,7 @@ public class JieVponLoader extends JieAdLoader {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // retryCount is only incremented in this class. The three retries are shared
                 // across every interstitial load by this loader, not counted per load.
                 if (retryCount < 3) {
