@@ -27,6 +27,7 @@ import com.evsafen.ui.activity.JieUIActivity;
 import com.evsafen.ui.handler.JieCallback;
 import com.evsafen.ui.handler.JieResponse;
 import com.evsafen.ui.util.JieAdLoader;
+import com.evsafen.ui.util.JieAdTools;
 import com.evsafen.ui.util.JieAnimation;
 import com.evsafen.ui.util.EvsaFenTools;
 import com.evsafen.ui.util.JiePrint;
@@ -93,10 +94,10 @@ public class JieAdMobLoader extends JieAdLoader {
         // loadAd(adLayout, response), picks one of the two through
         // JieRandomTools.getHalFProbability().
         switch (adType) {
-            case 0:
+            case JieAdTools.TYPE_BANNER_ONLY:
                 loadBannerAd(adLayout, response);
                 break;
-            case 1:
+            case JieAdTools.TYPE_BANNER_NATIVE:
                 loadNativeAd(adLayout, response);
                 break;
             default:

@@ -9,6 +9,7 @@ import com.evsafen.ui.activity.JieUIActivity;
 import com.evsafen.ui.handler.JieCallback;
 import com.evsafen.ui.handler.JieResponse;
 import com.evsafen.ui.util.JieAdLoader;
+import com.evsafen.ui.util.JieAdTools;
 import com.evsafen.ui.util.JieAnimation;
 import com.evsafen.ui.util.EvsaFenTools;
 import com.evsafen.ui.util.JieColor;
@@ -57,10 +58,10 @@ public class JieVponLoader extends JieAdLoader {
     @Override
     public void loadAd(final RelativeLayout layout, int type, JieResponse response) {
         switch (type) {
-            case 0:
+            case JieAdTools.TYPE_BANNER_ONLY:
                 loadBannerAd(layout, response);
                 break;
-            case 1:
+            case JieAdTools.TYPE_BANNER_NATIVE:
                 loadNativeAd(layout, response);
                 break;
             default:
