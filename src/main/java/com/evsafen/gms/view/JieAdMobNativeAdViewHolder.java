@@ -36,18 +36,18 @@ public class JieAdMobNativeAdViewHolder extends JieUINativeAdViewHolder {
         this.nativeAd = nativeAd;
         this.adView = adView;
 
-        String str = nativeAd.getHeadline();
+        String text = nativeAd.getHeadline();
         try {
             // The limit is in encoded bytes, not characters, so multibyte text is cut sooner. If
             // truncation throws, the full headline is kept.
-            if (str.getBytes().length >= 30) {
-                str = JieStringTools.substringToByByte(str, 30) + "...";
+            if (text.getBytes().length >= 30) {
+                text = JieStringTools.substringToByByte(text, 30) + "...";
             }
         }
         catch (Exception ex) {
             JiePrint.print(ex);
         }
-        titleTextView.setText(str);
+        titleTextView.setText(text);
         adView.setHeadlineView(titleTextView);
         // The icon falls back first to the ad's first image, then to the bundled ic_info drawable.
         if (nativeAd.getIcon() != null) {
@@ -61,17 +61,17 @@ public class JieAdMobNativeAdViewHolder extends JieUINativeAdViewHolder {
         }
         adView.setImageView(iconImageView);
         // A null body becomes "", which is under 90 bytes and is shown untruncated.
-        str = (nativeAd.getBody() != null) ? nativeAd.getBody() : "";
+        text = (nativeAd.getBody() != null) ? nativeAd.getBody() : "";
         try {
-            if (str.getBytes().length >= 90) {
-                str = JieStringTools.substringToByByte(str, 90) + "...";
+            if (text.getBytes().length >= 90) {
+                text = JieStringTools.substringToByByte(text, 90) + "...";
             }
         }
         catch (Exception ex) {
             JiePrint.print(ex);
         }
         descTextView.setLines(2);
-        descTextView.setText(str);
+        descTextView.setText(text);
         adView.setBodyView(descTextView);
         valueTextView.setText(nativeAd.getCallToAction());
         adView.setCallToActionView(valueTextView);
