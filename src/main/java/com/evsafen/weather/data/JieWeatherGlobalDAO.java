@@ -62,41 +62,41 @@ public class JieWeatherGlobalDAO {
         try {
 
             HashMap<String, Object> resultMap = JieXMLParser.parse(result);
-            HashMap<String, Object> rootMap1 = JieXMLParser.parse(resultMap.get("dataset").toString());
+            HashMap<String, Object> datasetMap = JieXMLParser.parse(resultMap.get("dataset").toString());
 
-            ArrayList<String> locationList = (ArrayList<String>) rootMap1.get("location");
+            ArrayList<String> locationList = (ArrayList<String>) datasetMap.get("location");
             for (String location : locationList) {
 
-                HashMap<String, Object> rootMap2 = JieXMLParser.parse(location);
+                HashMap<String, Object> locationMap = JieXMLParser.parse(location);
 
                 JieWeather weather = new JieWeather();
-                weather.city = rootMap2.get("locationName").toString();
+                weather.city = locationMap.get("locationName").toString();
 
-                ArrayList<String> weatherElements = (ArrayList<String>) rootMap2.get("weatherElement");
+                ArrayList<String> weatherElements = (ArrayList<String>) locationMap.get("weatherElement");
                 for (String weatherElement : weatherElements) {
 
-                    HashMap<String, Object> rootMap3 = JieXMLParser.parse(weatherElement);
-                    String elementName = rootMap3.get("elementName").toString();
+                    HashMap<String, Object> elementMap = JieXMLParser.parse(weatherElement);
+                    String elementName = elementMap.get("elementName").toString();
 
                     if (elementName.equals("Wx")) {
                         // Only the first time entry is read. Under Wx the parser yields a list of
                         // elementValue nodes and the first is taken. Under Tmax and Tmin the
                         // single elementValue is parsed directly.
-                        ArrayList<String> times = (ArrayList<String>) rootMap3.get("time");
-                        HashMap<String, Object> rootMap4 = JieXMLParser.parse(times.get(0));
-                        ArrayList<String> elementValues = (ArrayList<String>) rootMap4.get("elementValue");
-                        HashMap<String, Object> rootMap5 = JieXMLParser.parse(elementValues.get(0));
-                        weather.weatherDesc = rootMap5.get("value").toString();
+                        ArrayList<String> times = (ArrayList<String>) elementMap.get("time");
+                        HashMap<String, Object> timeMap = JieXMLParser.parse(times.get(0));
+                        ArrayList<String> elementValues = (ArrayList<String>) timeMap.get("elementValue");
+                        HashMap<String, Object> elementValueMap = JieXMLParser.parse(elementValues.get(0));
+                        weather.weatherDesc = elementValueMap.get("value").toString();
                     } else if (elementName.equals("Tmax")) {
-                        ArrayList<String> times = (ArrayList<String>) rootMap3.get("time");
-                        HashMap<String, Object> rootMap4 = JieXMLParser.parse(times.get(0));
-                        HashMap<String, Object> rootMap5 = JieXMLParser.parse(rootMap4.get("elementValue").toString());
-                        weather.maxTemperature = rootMap5.get("value").toString();
+                        ArrayList<String> times = (ArrayList<String>) elementMap.get("time");
+                        HashMap<String, Object> timeMap = JieXMLParser.parse(times.get(0));
+                        HashMap<String, Object> elementValueMap = JieXMLParser.parse(timeMap.get("elementValue").toString());
+                        weather.maxTemperature = elementValueMap.get("value").toString();
                     } else if (elementName.equals("Tmin")) {
-                        ArrayList<String> times = (ArrayList<String>) rootMap3.get("time");
-                        HashMap<String, Object> rootMap4 = JieXMLParser.parse(times.get(0));
-                        HashMap<String, Object> rootMap5 = JieXMLParser.parse(rootMap4.get("elementValue").toString());
-                        weather.minTemperature = rootMap5.get("value").toString();
+                        ArrayList<String> times = (ArrayList<String>) elementMap.get("time");
+                        HashMap<String, Object> timeMap = JieXMLParser.parse(times.get(0));
+                        HashMap<String, Object> elementValueMap = JieXMLParser.parse(timeMap.get("elementValue").toString());
+                        weather.minTemperature = elementValueMap.get("value").toString();
                     }
 
                 }

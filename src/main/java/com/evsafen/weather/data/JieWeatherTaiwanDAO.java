@@ -63,49 +63,49 @@ public class JieWeatherTaiwanDAO {
         try {
 
             HashMap<String, Object> resultMap = JieXMLParser.parse(result);
-            HashMap<String, Object> rootMap1 = JieXMLParser.parse(resultMap.get("dataset").toString());
+            HashMap<String, Object> datasetMap = JieXMLParser.parse(resultMap.get("dataset").toString());
 
-            ArrayList<String> locationList = (ArrayList<String>) rootMap1.get("location");
+            ArrayList<String> locationList = (ArrayList<String>) datasetMap.get("location");
             for (String location : locationList) {
 
-                HashMap<String, Object> rootMap2 = JieXMLParser.parse(location);
+                HashMap<String, Object> locationMap = JieXMLParser.parse(location);
 
                 JieWeather weather = new JieWeather();
-                weather.city = rootMap2.get("locationName").toString();
+                weather.city = locationMap.get("locationName").toString();
 
-                ArrayList<String> weatherElements = (ArrayList<String>) rootMap2.get("weatherElement");
+                ArrayList<String> weatherElements = (ArrayList<String>) locationMap.get("weatherElement");
                 for (String weatherElement : weatherElements) {
 
-                    HashMap<String, Object> rootMap3 = JieXMLParser.parse(weatherElement);
-                    String elementName = rootMap3.get("elementName").toString();
+                    HashMap<String, Object> elementMap = JieXMLParser.parse(weatherElement);
+                    String elementName = elementMap.get("elementName").toString();
 
                     // Each element reads parameterName from its first time entry only. Element
                     // names not matched below leave the field at its JieWeather default.
                     if (elementName.equals("Wx")) {
-                        ArrayList<String> times = (ArrayList<String>) rootMap3.get("time");
-                        HashMap<String, Object> rootMap4 = JieXMLParser.parse(times.get(0).toString());
-                        HashMap<String, Object> rootMap5 = JieXMLParser.parse(rootMap4.get("parameter").toString());
-                        weather.weatherDesc = rootMap5.get("parameterName").toString();
+                        ArrayList<String> times = (ArrayList<String>) elementMap.get("time");
+                        HashMap<String, Object> timeMap = JieXMLParser.parse(times.get(0).toString());
+                        HashMap<String, Object> parameterMap = JieXMLParser.parse(timeMap.get("parameter").toString());
+                        weather.weatherDesc = parameterMap.get("parameterName").toString();
                     } else if (elementName.equals("MaxT")) {
-                        ArrayList<String> times = (ArrayList<String>) rootMap3.get("time");
-                        HashMap<String, Object> rootMap4 = JieXMLParser.parse(times.get(0).toString());
-                        HashMap<String, Object> rootMap5 = JieXMLParser.parse(rootMap4.get("parameter").toString());
-                        weather.maxTemperature = rootMap5.get("parameterName").toString();
+                        ArrayList<String> times = (ArrayList<String>) elementMap.get("time");
+                        HashMap<String, Object> timeMap = JieXMLParser.parse(times.get(0).toString());
+                        HashMap<String, Object> parameterMap = JieXMLParser.parse(timeMap.get("parameter").toString());
+                        weather.maxTemperature = parameterMap.get("parameterName").toString();
                     } else if (elementName.equals("MinT")) {
-                        ArrayList<String> times = (ArrayList<String>) rootMap3.get("time");
-                        HashMap<String, Object> rootMap4 = JieXMLParser.parse(times.get(0).toString());
-                        HashMap<String, Object> rootMap5 = JieXMLParser.parse(rootMap4.get("parameter").toString());
-                        weather.minTemperature = rootMap5.get("parameterName").toString();
+                        ArrayList<String> times = (ArrayList<String>) elementMap.get("time");
+                        HashMap<String, Object> timeMap = JieXMLParser.parse(times.get(0).toString());
+                        HashMap<String, Object> parameterMap = JieXMLParser.parse(timeMap.get("parameter").toString());
+                        weather.minTemperature = parameterMap.get("parameterName").toString();
                     } else if (elementName.equals("CI")) {
-                        ArrayList<String> times = (ArrayList<String>) rootMap3.get("time");
-                        HashMap<String, Object> rootMap4 = JieXMLParser.parse(times.get(0).toString());
-                        HashMap<String, Object> rootMap5 = JieXMLParser.parse(rootMap4.get("parameter").toString());
-                        weather.temperatureDesc = rootMap5.get("parameterName").toString();
+                        ArrayList<String> times = (ArrayList<String>) elementMap.get("time");
+                        HashMap<String, Object> timeMap = JieXMLParser.parse(times.get(0).toString());
+                        HashMap<String, Object> parameterMap = JieXMLParser.parse(timeMap.get("parameter").toString());
+                        weather.temperatureDesc = parameterMap.get("parameterName").toString();
                     } else if (elementName.equals("PoP")) {
-                        ArrayList<String> times = (ArrayList<String>) rootMap3.get("time");
-                        HashMap<String, Object> rootMap4 = JieXMLParser.parse(times.get(0).toString());
-                        HashMap<String, Object> rootMap5 = JieXMLParser.parse(rootMap4.get("parameter").toString());
-                        weather.rainProbability = rootMap5.get("parameterName").toString();
+                        ArrayList<String> times = (ArrayList<String>) elementMap.get("time");
+                        HashMap<String, Object> timeMap = JieXMLParser.parse(times.get(0).toString());
+                        HashMap<String, Object> parameterMap = JieXMLParser.parse(timeMap.get("parameter").toString());
+                        weather.rainProbability = parameterMap.get("parameterName").toString();
                     }
 
                 }
