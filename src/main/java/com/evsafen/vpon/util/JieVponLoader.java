@@ -9,6 +9,7 @@ import com.evsafen.ui.activity.JieUIActivity;
 import com.evsafen.ui.handler.JieCallback;
 import com.evsafen.ui.handler.JieResponse;
 import com.evsafen.ui.util.JieAdLoader;
+import com.evsafen.ui.util.JieAdTools;
 import com.evsafen.ui.util.JieAnimation;
 import com.evsafen.ui.util.EvsaFenTools;
 import com.evsafen.ui.util.JieColor;
@@ -57,10 +58,10 @@ public class JieVponLoader extends JieAdLoader {
     @Override
     public void loadAd(final RelativeLayout layout, int type, JieResponse response) {
         switch (type) {
-            case 0:
+            case JieAdTools.TYPE_BANNER_ONLY:
                 loadBannerAd(layout, response);
                 break;
-            case 1:
+            case JieAdTools.TYPE_BANNER_NATIVE:
                 loadNativeAd(layout, response);
                 break;
             default:
@@ -123,8 +124,8 @@ public class JieVponLoader extends JieAdLoader {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         JiePrint.print("Vpon Native載入失敗");
                     }
                 });
@@ -168,8 +169,8 @@ public class JieVponLoader extends JieAdLoader {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         JiePrint.print("Vpon Banner載入失敗");
                         // The banner falls back to a native ad with the same layout and response.
                         // Native has no fallback, so this chain ends there.
@@ -207,7 +208,7 @@ public class JieVponLoader extends JieAdLoader {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 // retryCount is only incremented in this class. The three retries are shared
                 // across every interstitial load by this loader, not counted per load.
                 if (retryCount < 3) {
