@@ -237,7 +237,7 @@ public class JieUIActivity extends JieActivity implements NavigationView.OnNavig
   // 設置左側選單
   private void setUpNavigation()
   {
-    drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    drawer = findViewById(R.id.drawer_layout);
     // This is posted so the navigation view and its header are wired after the drawer has been
     // laid out.
     drawer.post(new Runnable()
@@ -248,11 +248,11 @@ public class JieUIActivity extends JieActivity implements NavigationView.OnNavig
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(JieUIActivity.this);
 
-        TextView versionTextView = (TextView) navigationView.findViewById(R.id.versionTextView);
+        TextView versionTextView = navigationView.findViewById(R.id.versionTextView);
         versionTextView.setText(EvsaFenTools.getAppName() + " v" + EvsaFenTools.getAppVersionName());
 
         // The logo button is looked up in the first header view of the navigation view.
-        Button logoButton = (Button) navigationView.getHeaderView(0).findViewById(R.id.logoButton);
+        Button logoButton = navigationView.getHeaderView(0).findViewById(R.id.logoButton);
         logoButton.setOnClickListener(new Button.OnClickListener()
         {
           @Override
