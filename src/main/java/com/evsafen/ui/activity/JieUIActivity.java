@@ -264,7 +264,7 @@ public class JieUIActivity extends JieActivity implements NavigationView.OnNavig
         });
 
         // Android 5.0 修復問題
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
           // Below API 21 the navigation view is shifted up by the status bar height.
           DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) navigationView.getLayoutParams();

@@ -34,7 +34,7 @@ public class JieUIMainActivity extends JieUIActivity {
         fixSSL();
 
         // Only on API 19 is a loading tip shown.
-        if(Build.VERSION.SDK_INT == 19) {
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             JieTips.show(JieResource.getString(R.string.loading));
         }
     }
