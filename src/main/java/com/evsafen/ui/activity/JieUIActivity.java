@@ -790,7 +790,7 @@ public class JieUIActivity extends JieActivity implements NavigationView.OnNavig
         {
           final JieUIDefaultAdViewHolder defaultAdViewHolder = new JieUIDefaultAdViewHolder(getLayoutInflater(R.layout.jie_ui_layout_list_item));
           setDefaultBannerAdViewHolder(defaultAdViewHolder);
-          defaultAdViewHolder.loadAd(1, new JieResponse()
+          defaultAdViewHolder.loadAd(JieAdTools.TYPE_BANNER_NATIVE, new JieResponse()
           {
             @Override
             public void onSuccess(Object response, JiePassObject passObject)
@@ -856,13 +856,13 @@ public class JieUIActivity extends JieActivity implements NavigationView.OnNavig
     enableBodyBannerAd(-1);
   }
 
-  public void enableBodyBannerAd(final int position)
+  public void enableBodyBannerAd(final int adType)
   {
     if (EvsaFenTools.checkEnableAd())
     {
       final JieUIDefaultAdViewHolder defaultAdViewHolder = new JieUIDefaultAdViewHolder(getLayoutInflater(R.layout.jie_ui_layout_list_item));
       setDefaultBannerAdViewHolder(defaultAdViewHolder);
-      defaultAdViewHolder.loadAd(position, new JieResponse()
+      defaultAdViewHolder.loadAd(adType, new JieResponse()
       {
         @Override
         public void onSuccess(Object response, JiePassObject passObject)
@@ -934,7 +934,7 @@ public class JieUIActivity extends JieActivity implements NavigationView.OnNavig
 
     if (JieAdTools.onlyShowBodyBannerAd)
     {
-      enableBodyBannerAd(0);
+      enableBodyBannerAd(JieAdTools.TYPE_BANNER_ONLY);
     }
     else if (isShowHeaderBannerAd)
     {

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.evsafen.ui.R;
 import com.evsafen.ui.content.JieUIReferenceListContent;
+import com.evsafen.ui.util.JieAdTools;
 import com.evsafen.ui.util.JiePassObject;
 import com.evsafen.ui.view.JieUINativeAdViewHolder;
 
@@ -24,7 +25,7 @@ public class JieUIReferenceActivity extends JieUIActivity {
         footerLayout.addView(infoLayout);
         footerLayout.setVisibility(View.VISIBLE);
 
-        enableBodyBannerAd(1);
+        enableBodyBannerAd(JieAdTools.TYPE_BANNER_NATIVE);
     }
 
     /**

@@ -470,7 +470,7 @@ public abstract class JieUIListContent extends JieUIContent {
         if (EvsaFenTools.checkEnableAd()) {
             // In banner-only mode no ad row is added; the body banner is enabled instead.
             if (JieAdTools.onlyShowBodyBannerAd) {
-                activity.enableBodyBannerAd(0);
+                activity.enableBodyBannerAd(JieAdTools.TYPE_BANNER_ONLY);
             } else {
                 addItem(new JieAdItem());
                 recyclerViewAdapter.notifyDataSetChanged();
@@ -480,7 +480,7 @@ public abstract class JieUIListContent extends JieUIContent {
     protected void insertAdItem(int index) {
         if (EvsaFenTools.checkEnableAd()) {
             if (JieAdTools.onlyShowBodyBannerAd) {
-                activity.enableBodyBannerAd(0);
+                activity.enableBodyBannerAd(JieAdTools.TYPE_BANNER_ONLY);
             } else {
                 // An index past the end is clamped to the size, so the ad is appended. A negative
                 // index is logged by insertItem.
@@ -499,7 +499,7 @@ public abstract class JieUIListContent extends JieUIContent {
     protected void insertRepeatAdItem(int startIndex) {
         if (EvsaFenTools.checkEnableAd()) {
             if (JieAdTools.onlyShowBodyBannerAd) {
-                activity.enableBodyBannerAd(0);
+                activity.enableBodyBannerAd(JieAdTools.TYPE_BANNER_ONLY);
             } else {
                 try {
                     int endIndex = getItemListSize();
