@@ -237,7 +237,7 @@ public class JieUIActivity extends JieActivity implements NavigationView.OnNavig
   // 設置左側選單
   private void setUpNavigation()
   {
-    drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+    drawer = findViewById(R.id.drawer_layout);
     // This is posted so the navigation view and its header are wired after the drawer has been
     // laid out.
     drawer.post(new Runnable()
@@ -248,11 +248,11 @@ public class JieUIActivity extends JieActivity implements NavigationView.OnNavig
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(JieUIActivity.this);
 
-        TextView versionTextView = (TextView) navigationView.findViewById(R.id.versionTextView);
+        TextView versionTextView = navigationView.findViewById(R.id.versionTextView);
         versionTextView.setText(EvsaFenTools.getAppName() + " v" + EvsaFenTools.getAppVersionName());
 
         // The logo button is looked up in the first header view of the navigation view.
-        Button logoButton = (Button) navigationView.getHeaderView(0).findViewById(R.id.logoButton);
+        Button logoButton = navigationView.getHeaderView(0).findViewById(R.id.logoButton);
         logoButton.setOnClickListener(new Button.OnClickListener()
         {
           @Override
@@ -264,7 +264,7 @@ public class JieUIActivity extends JieActivity implements NavigationView.OnNavig
         });
 
         // Android 5.0 修復問題
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
           // Below API 21 the navigation view is shifted up by the status bar height.
           DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) navigationView.getLayoutParams();
@@ -790,7 +790,7 @@ public class JieUIActivity extends JieActivity implements NavigationView.OnNavig
         {
           final JieUIDefaultAdViewHolder defaultAdViewHolder = new JieUIDefaultAdViewHolder(getLayoutInflater(R.layout.jie_ui_layout_list_item));
           setDefaultBannerAdViewHolder(defaultAdViewHolder);
-          defaultAdViewHolder.loadAd(1, new JieResponse()
+          defaultAdViewHolder.loadAd(JieAdTools.TYPE_BANNER_NATIVE, new JieResponse()
           {
             @Override
             public void onSuccess(Object response, JiePassObject passObject)
@@ -856,13 +856,13 @@ public class JieUIActivity extends JieActivity implements NavigationView.OnNavig
     enableBodyBannerAd(-1);
   }
 
-  public void enableBodyBannerAd(final int position)
+  public void enableBodyBannerAd(final int adType)
   {
     if (EvsaFenTools.checkEnableAd())
     {
       final JieUIDefaultAdViewHolder defaultAdViewHolder = new JieUIDefaultAdViewHolder(getLayoutInflater(R.layout.jie_ui_layout_list_item));
       setDefaultBannerAdViewHolder(defaultAdViewHolder);
-      defaultAdViewHolder.loadAd(position, new JieResponse()
+      defaultAdViewHolder.loadAd(adType, new JieResponse()
       {
         @Override
         public void onSuccess(Object response, JiePassObject passObject)
@@ -934,7 +934,7 @@ public class JieUIActivity extends JieActivity implements NavigationView.OnNavig
 
     if (JieAdTools.onlyShowBodyBannerAd)
     {
-      enableBodyBannerAd(0);
+      enableBodyBannerAd(JieAdTools.TYPE_BANNER_ONLY);
     }
     else if (isShowHeaderBannerAd)
     {
