@@ -50,14 +50,14 @@ public class JieTextCounter {
                     }
                     // The text changes on the UI thread through post; this thread only sleeps and
                     // counts, and the UI thread gets the value of this step.
-                    final int value = counter + 1;
+                    counter++;
+                    final int value = counter;
                     textView.post(new Runnable() {
                         @Override
                         public void run() {
                             textView.setText(st + value + ed);
                         }
                     });
-                    counter++;
                 }
                 isCounting = false;
                 // The callback runs on the counting thread, not the UI thread.
@@ -89,14 +89,14 @@ public class JieTextCounter {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    final int value = JieTextCounter.this.counter - 1;
+                    JieTextCounter.this.counter--;
+                    final int value = JieTextCounter.this.counter;
                     textView.post(new Runnable() {
                         @Override
                         public void run() {
                             textView.setText(st + value + ed);
                         }
                     });
-                    JieTextCounter.this.counter--;
                 }
                 isCounting = false;
                 if (callback != null) {
