@@ -93,9 +93,6 @@ public class JieVponLoader extends JieAdLoader {
                     public void onNativeAdLoaded(VponNativeAd.NativeAdData data) {
                         JieUINativeAdViewHolder holder = new JieUINativeAdViewHolder(JieActivity.currentActivity.getLayoutInflater(R.layout.jie_ui_layout_list_item));
                         holder.setValueTextViewBackgroundColor(JieColor.pink);
-                        if (layout != null) {
-                            layout.setVisibility(View.VISIBLE);
-                        }
                         holder.titleTextView.setText(data.getTitle());
                         holder.descTextView.setText(data.getBody());
                         holder.valueTextView.setText(data.getCallToAction());
@@ -104,6 +101,7 @@ public class JieVponLoader extends JieAdLoader {
                         // The item replaces what the layout held, as in the banner path, so a
                         // later load (such as a failed banner refresh) doesn't add another item.
                         if (layout != null) {
+                            layout.setVisibility(View.VISIBLE);
                             layout.removeAllViews();
                             layout.addView(holder.itemView);
                         }
